@@ -1,0 +1,4 @@
+package com.alipay.mobile.android.security.upgrade;
+
+public final class R {
+}

@@ -1,0 +1,35 @@
+package com.amap.api.services.internal;
+
+public final class ByteCodec
+{
+  private static byte[] key = KeyTable.key;
+
+  private static byte[] iv = KeyTable.iv;
+  private static int reserved = 6;
+
+  public static byte[] decrypt(byte[] data)
+  {
+    try
+    {
+      byte[] result = CipherUtil.decrypt(key, data, iv);
+      return result;
+    }
+    catch (Exception e)
+    {
+    }
+    return new byte[0];
+  }
+
+  public static byte[] encrypt(byte[] data)
+  {
+    try
+    {
+      byte[] result = CipherUtil.encrypt(key, data, iv);
+      return result;
+    }
+    catch (Throwable t)
+    {
+    }
+    return new byte[0];
+  }
+}

@@ -1,0 +1,5 @@
+package com.amap.api.services.internal;
+
+public final class EmptyMarkerB
+{
+}

@@ -1,0 +1,8 @@
+package com.amap.api.services.internal;
+
+import com.amap.api.services.geocoder.GeocodeAddress;
+
+public final class GeocodeHolder
+{
+  public GeocodeAddress geocodeAddress;
+}

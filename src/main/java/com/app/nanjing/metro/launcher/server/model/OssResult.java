@@ -1,0 +1,10 @@
+package com.app.nanjing.metro.launcher.server.model;
+
+import com.app.nanjing.metro.launcher.server.RpcCommonRsp;
+
+public class OssResult extends RpcCommonRsp {
+    /**
+     * data is returned as a single raw string.
+     */
+    public String data;
+}
