@@ -22,7 +22,7 @@ import com.alipay.android.phone.inside.api.model.account.AccountLogoutModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
-import com.app.nanjing.metro.R;
+import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.home.HomeFragment;
 import com.app.nanjing.metro.launcher.activity.login.LoginActivity;
 import com.app.nanjing.metro.launcher.activity.mine.MineFragment;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.app.nanjing.metro.R;
+import com.app.nanjing.metro.launcher.R;
 
 /**
  * Binds the views in MainActivity's layout to its fields and clears them again in unbind.

@@ -16,7 +16,6 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
 import com.app.nanjing.metro.launcher.widget.mpaas.titlebar.MetroTitleBar;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -27,9 +26,9 @@ import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
  * extra is loaded only when a refresh fires and h5Page is still null.
  */
 public class H5Activity extends BaseActivity {
-    @BindView(R2.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     RefreshLayout refreshLayout;
-    @BindView(R2.id.layout_webView)
+    @BindView(R.id.layout_webView)
     FrameLayout layout_webView;
     private String url;
     private H5Page h5Page;

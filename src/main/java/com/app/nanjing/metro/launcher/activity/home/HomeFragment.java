@@ -15,7 +15,6 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.base.BaseFragment;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
@@ -25,9 +24,9 @@ import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider;
  * url rather than reloading in place.
  */
 public class HomeFragment extends BaseFragment {
-    @BindView(R2.id.refreshLayout)
+    @BindView(R.id.refreshLayout)
     RefreshLayout refreshLayout;
-    @BindView(R2.id.layout_webView)
+    @BindView(R.id.layout_webView)
     FrameLayout layout_webView;
     private String url="http://www.baidu.com";
     private H5Page h5Page;

@@ -14,7 +14,6 @@ import butterknife.BindView;
 
 import com.app.nanjing.metro.launcher.MainActivity;
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
 import com.app.nanjing.metro.launcher.event.EventManager;
 import com.app.nanjing.metro.launcher.server.DataService;
@@ -32,18 +31,18 @@ import com.app.nanjing.metro.launcher.util.StringUtils;
 public class BindPhoneActivity extends BaseActivity {
 
 
-    @BindView(R2.id.et_mobile)
+    @BindView(R.id.et_mobile)
     EditText etPhone;
 
-    @BindView(R2.id.et_code)
+    @BindView(R.id.et_code)
     EditText etCode;
-    @BindView(R2.id.tv_get_code)
+    @BindView(R.id.tv_get_code)
     TextView tvGetCode;
-    @BindView(R2.id.tv_submit)
+    @BindView(R.id.tv_submit)
     TextView tvSubmit;
-    @BindView(R2.id.iv_clear)
+    @BindView(R.id.iv_clear)
     ImageView ivClear;
-    @BindView(R2.id.tv_area_code)
+    @BindView(R.id.tv_area_code)
     TextView tv_area_code;
 
 

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import com.alipay.mobile.common.logging.util.NetUtil;
 import com.alipay.mobile.common.share.widget.ResUtils;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
-import com.app.nanjing.metro.launcher.R2;
+import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.H5Activity;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
 import com.app.nanjing.metro.launcher.glide.GlideUtil;
@@ -34,19 +34,19 @@ import java.util.List;
  */
 public class AboutUsActivity extends BaseActivity {
 
-    @BindView(R2.id.ly_update)
+    @BindView(R.id.ly_update)
     RelativeLayout ly_update;
-    @BindView(R2.id.ly_use_help)
+    @BindView(R.id.ly_use_help)
     RelativeLayout ly_use_help;
-    @BindView(R2.id.ly_user_agreement)
+    @BindView(R.id.ly_user_agreement)
     RelativeLayout ly_user_agreement;
-    @BindView(R2.id.ly_function_introduction)
+    @BindView(R.id.ly_function_introduction)
     RelativeLayout ly_function_introduction;
-    @BindView(R2.id.ly_go_evaluate)
+    @BindView(R.id.ly_go_evaluate)
     RelativeLayout ly_go_evaluate;
-    @BindView(R2.id.icon_image)
+    @BindView(R.id.icon_image)
     ImageView icon_image;
-    @BindView(R2.id.txt_ver)
+    @BindView(R.id.txt_ver)
     TextView txt_ver;
 
     /**
@@ -135,7 +135,7 @@ public class AboutUsActivity extends BaseActivity {
     public void initView() {
 
         GlideUtil.loadDrawable(this, getResources().getDrawable(ResUtils.getResId(this, "drawable", "ic_launcher")), icon_image);
-        txt_ver.setText("Version  " + AppUtil.getVersionName(this));
+        txt_ver.setText("Version  " + AppUtil.getAppVersionName(this));
         ly_update.setOnClickListener(view -> {
             if (NetUtil.isNetworkConnected(AboutUsActivity.this)) {
                 // checkAndRequest returning true means both storage permissions are already held;

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
-import com.app.nanjing.metro.launcher.R2;
+import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
@@ -23,7 +23,7 @@ import com.app.nanjing.metro.launcher.widget.mpaas.titlebar.MetroTitleBar;
  */
 public class ChangeNicknameActivity extends BaseActivity {
 
-    @BindView(R2.id.et_nick_name)
+    @BindView(R.id.et_nick_name)
     EditText etNickName;
 
     @Override

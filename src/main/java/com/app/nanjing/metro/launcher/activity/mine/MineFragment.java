@@ -12,7 +12,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.activity.login.LoginActivity;
 import com.app.nanjing.metro.launcher.base.BaseFragment;
 import com.app.nanjing.metro.launcher.glide.GlideUtil;
@@ -32,23 +31,23 @@ import com.app.nanjing.metro.launcher.widget.dialog.CustomDialog;
  */
 public class MineFragment extends BaseFragment {
 
-    @BindView(R2.id.img_user_head)
+    @BindView(R.id.img_user_head)
     ImageView imgUserHead;
-    @BindView(R2.id.tv_nick_name)
+    @BindView(R.id.tv_nick_name)
     TextView tvNickName;
-    @BindView(R2.id.tv_authentication_status)
+    @BindView(R.id.tv_authentication_status)
     TextView tvAuthenticationStatus;
-    @BindView(R2.id.ly_mine_user_info)
+    @BindView(R.id.ly_mine_user_info)
     LinearLayout ly_mine_user_info;
-    @BindView(R2.id.ly_mine_wallet)
+    @BindView(R.id.ly_mine_wallet)
     LinearLayout ly_mine_wallet;
-    @BindView(R2.id.ly_mine_service)
+    @BindView(R.id.ly_mine_service)
     LinearLayout ly_mine_service;
-    @BindView(R2.id.ly_mine_about_me)
+    @BindView(R.id.ly_mine_about_me)
     LinearLayout ly_mine_about_me;
-    @BindView(R2.id.ly_mine_setting)
+    @BindView(R.id.ly_mine_setting)
     LinearLayout ly_mine_setting;
-    @BindView(R2.id.img_authentication_arrow)
+    @BindView(R.id.img_authentication_arrow)
     ImageView imgAuthenticationArrow;
 
     @Override

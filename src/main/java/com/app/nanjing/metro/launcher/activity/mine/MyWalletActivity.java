@@ -11,7 +11,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
 import com.app.nanjing.metro.launcher.event.EventManager;
 import com.app.nanjing.metro.launcher.util.DensityUtil;
@@ -31,18 +30,18 @@ import me.bakumon.statuslayoutmanager.library.StatusLayoutManager;
  */
 public class MyWalletActivity extends BaseActivity {
 
-    @BindView(R2.id.view_status_bar_h)
+    @BindView(R.id.view_status_bar_h)
     TextView view_status_bar_h;
 
-    @BindView(R2.id.ly_order_detail)
+    @BindView(R.id.ly_order_detail)
     RelativeLayout ly_order_detail;
-    @BindView(R2.id.tv_pay_no)
+    @BindView(R.id.tv_pay_no)
     TextView tv_pay_no;
-    @BindView(R2.id.ly_order_pay_type)
+    @BindView(R.id.ly_order_pay_type)
     RelativeLayout ly_order_pay_type;
-    @BindView(R2.id.tv_order_pay_type)
+    @BindView(R.id.tv_order_pay_type)
     TextView tv_order_pay_type;
-    @BindView(R2.id.ly_root)
+    @BindView(R.id.ly_root)
     RelativeLayout ly_root;
 
     private StatusLayoutManager statusLayoutManager;

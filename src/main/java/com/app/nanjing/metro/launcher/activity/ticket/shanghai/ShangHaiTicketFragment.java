@@ -28,7 +28,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.app.nanjing.metro.launcher.R;
-import com.app.nanjing.metro.launcher.R2;
 import com.app.nanjing.metro.launcher.activity.H5Activity;
 import com.app.nanjing.metro.launcher.activity.mine.TransactionDetailsActivity;
 import com.app.nanjing.metro.launcher.activity.ticket.CityChangeDialog;
@@ -62,21 +61,21 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
         BlueToothService.OnServiceBlueToothAdvertiseStateChangeListener, BlueToothService.OnServiceBlueToothQrCodeVisibleChangeListener, BlueToothService.OnServiceBlueToothShowQrCodeListener, BlueToothService.OnServiceBlueToothStateChangeListener,
         BlueToothService.OnServiceBlueToothTaskListener, BlueToothService.OnServiceBlueToothValidateErrorListener, BlueToothService.OnServiceCheckDeviceListener {
 
-    @BindView(R2.id.ticket_iv_bg)
+    @BindView(R.id.ticket_iv_bg)
     ImageView ticket_iv_bg;
-    @BindView(R2.id.ticket_ly_bg)
+    @BindView(R.id.ticket_ly_bg)
     FrameLayout ticket_ly_bg;
-    @BindView(R2.id.ivScan)
+    @BindView(R.id.ivScan)
     ImageView ivScan;
-    @BindView(R2.id.tvScanTips)
+    @BindView(R.id.tvScanTips)
     TextView tvScanTips;
-    @BindView(R2.id.tvScanTitle)
+    @BindView(R.id.tvScanTitle)
     TextView tvScanTitle;
-    @BindView(R2.id.layScan)
+    @BindView(R.id.layScan)
     LinearLayout layScan;
-    @BindView(R2.id.layOpen)
+    @BindView(R.id.layOpen)
     LinearLayout layOpen;
-    @BindView(R2.id.ivSwitch)
+    @BindView(R.id.ivSwitch)
     ImageView ivSwitch;
 
     private Vibrator vibrator;
@@ -134,7 +133,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
 
     }
 
-    @OnClick({R2.id.layCityChange, R2.id.ivScan, R2.id.layTransaction, R2.id.layProtocol})
+    @OnClick({R.id.layCityChange, R.id.ivScan, R.id.layTransaction, R.id.layProtocol})
     void onClick(View view) {
         int id = view.getId();
         if (id == R.id.layCityChange) {

@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the mPaaS framework's MicroApplicationContext (outside code that can't be had): the
+ * service registry (each service is created on first lookup; an ExternalService gets onCreate
+ * before its first use), the top Activity, and toasts and a progress dialog posted to the main
+ * thread.
+ */
+package com.alipay.mobile.framework;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.alipay.mobile.framework.service.ext.ExternalService;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MicroApplicationContext {
+    /** Interface name to implementation class name, as the bundles' metadata declares them. */
+    static final Map<String, String> SERVICES = new HashMap<>();
+
+    static {
+    }
+
+    static WeakReference<Activity> topActivity = new WeakReference<>(null);
+
+    private final Context context;
+    private final Map<String, Object> services = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ProgressDialog progressDialog;
+
+    MicroApplicationContext(Context context) {
+        this.context = context;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public synchronized Object findServiceByInterface(String interfaceName) {
+        Object service = services.get(interfaceName);
+        if (service == null && SERVICES.containsKey(interfaceName)) {
+            try {
+                service = Class.forName(SERVICES.get(interfaceName)).newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(interfaceName, e);
+            }
+            services.put(interfaceName, service);
+            if (service instanceof ExternalService) {
+                ((ExternalService) service).create();
+            }
+        }
+        return service;
+    }
+
+    public <T> T getExtServiceByInterface(String interfaceName) {
+        @SuppressWarnings("unchecked")
+        T service = (T) findServiceByInterface(interfaceName);
+        return service;
+    }
+
+    /** Registers a service instance under its interface name (tests and hosts hand theirs in). */
+    public synchronized void registerService(String interfaceName, Object service) {
+        services.put(interfaceName, service);
+    }
+
+    public WeakReference<Activity> getTopActivity() {
+        return topActivity;
+    }
+
+    public void Toast(final String msg, final int period) {
+        mainHandler.post(() -> Toast.makeText(context, msg, period).show());
+    }
+
+    public void showProgressDialog(final String msg) {
+        mainHandler.post(() -> {
+            Activity activity = topActivity.get();
+            if (activity != null && progressDialog == null) {
+                progressDialog = ProgressDialog.show(activity, null, msg, true, false);
+            }
+        });
+    }
+
+    public void dismissProgressDialog() {
+        mainHandler.post(() -> {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        });
+    }
+}

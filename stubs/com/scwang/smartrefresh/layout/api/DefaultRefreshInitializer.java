@@ -1,0 +1,10 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served): sets up each new layout.
+ */
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshInitializer {
+    void initialize(Context context, RefreshLayout layout);
+}
