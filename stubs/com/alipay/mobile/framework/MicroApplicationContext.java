@@ -24,6 +24,8 @@ public class MicroApplicationContext {
     static final Map<String, String> SERVICES = new HashMap<>();
 
     static {
+        SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
+                "com.alipay.mobile.framework.service.common.RpcService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);

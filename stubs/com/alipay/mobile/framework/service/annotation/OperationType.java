@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the mPaaS RPC annotation (outside code that can't be had): names the gateway
+ * operation a facade method calls.
+ */
+package com.alipay.mobile.framework.service.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OperationType {
+    String value();
+}
