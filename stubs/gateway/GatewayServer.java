@@ -3,7 +3,8 @@
  * 127.0.0.1 that takes the RPC stand-in's calls (POST {operationType, headers, args}) and
  * dispatches each on its operation type to the operations the parts register. A reply is
  * {"result": ...}; a failure is HTTP 500 with {"code", "message"}. Started in-process by the start
- * and the tests, or alone: java gateway.GatewayServer [port].
+ * and the tests, or alone: java gateway.GatewayServer [port]. Other paths (such as uploaded files)
+ * are served on the same server through serve().
  */
 package gateway;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,19 +45,30 @@ public class GatewayServer {
     }
 
     private final Map<String, Operation> operations = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> contexts = new ConcurrentHashMap<>();
     private HttpServer server;
 
+    /** The metro travel server's operations and store. */
+    public final MetroOperations metro;
+
     public GatewayServer() {
+        metro = MetroOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {
         operations.put(operationType, operation);
     }
 
+    /** Serves another path on the same server; registered before start(). */
+    public void serve(String path, HttpHandler handler) {
+        contexts.put(path, handler);
+    }
+
     /** Binds 127.0.0.1 on the given port (0 picks a free one) and starts serving. */
     public GatewayServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rpc", this::serve);
+        contexts.forEach(server::createContext);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;
@@ -67,7 +80,11 @@ public class GatewayServer {
 
     /** The URL the RPC stand-in's setting "rpc.gateway.url" takes. */
     public String url() {
-        return "http://127.0.0.1:" + getPort() + "/rpc";
+        return url("/rpc");
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + getPort() + path;
     }
 
     public void stop() {

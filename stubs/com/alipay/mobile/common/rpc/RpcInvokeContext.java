@@ -1,6 +1,8 @@
 /*
  * Stand-in for the mPaaS RPC invoke context (outside code that can't be had): the timeout and
- * request headers of one facade proxy, sent with each of its calls.
+ * request headers of one facade proxy. Headers are kept per calling thread and sent with that
+ * thread's calls, so calls that overlap on other threads (each clearing and setting its own) never
+ * see another call's cleared or half-set headers.
  */
 package com.alipay.mobile.common.rpc;
 
@@ -9,7 +11,7 @@ import java.util.Map;
 
 public class RpcInvokeContext {
     private volatile long timeout = 30000L;
-    private final Map<String, String> requestHeaders = new HashMap<>();
+    private final ThreadLocal<Map<String, String>> requestHeaders = ThreadLocal.withInitial(HashMap::new);
 
     public void setTimeout(long timeout) {
         this.timeout = timeout;
@@ -19,16 +21,16 @@ public class RpcInvokeContext {
         return timeout;
     }
 
-    public synchronized void clearRequestHeaders() {
-        requestHeaders.clear();
+    public void clearRequestHeaders() {
+        requestHeaders.get().clear();
     }
 
-    public synchronized void setRequestHeaders(Map<String, String> headers) {
-        requestHeaders.putAll(headers);
+    public void setRequestHeaders(Map<String, String> headers) {
+        requestHeaders.get().putAll(headers);
     }
 
-    /** A copy of the headers, taken when a call is made. */
-    public synchronized Map<String, String> getRequestHeaders() {
-        return new HashMap<>(requestHeaders);
+    /** A copy of the calling thread's headers, taken when a call is made. */
+    public Map<String, String> getRequestHeaders() {
+        return new HashMap<>(requestHeaders.get());
     }
 }

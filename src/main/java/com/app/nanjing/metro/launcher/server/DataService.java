@@ -174,12 +174,13 @@ public class DataService {
     }
 
     /**
-     * With no network this emits an RpcException with code 2 and an empty message. Headers are
-     * only written to the invoke context when a network is reported available.
+     * With no network this throws an RpcException with code 2 and an empty message, which the
+     * caller's catch hands to handleError before any request is made. Headers are only written to
+     * the invoke context when a network is reported available.
      */
     private void ensureNetworkAvailable(ObservableEmitter<?> emitter) {
         if (!NetworkUtil.isNetworkAvailable(appContext)) {
-            emitter.onError(new RpcException(2, ""));
+            throw new RpcException(2, "");
         } else {
             applyRequestHeaders();
         }

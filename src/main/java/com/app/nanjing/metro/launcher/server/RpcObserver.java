@@ -36,7 +36,7 @@ public abstract class RpcObserver<T extends RpcCommonRsp> implements Observer<T>
         handleResponse(t);
     }
 
-    public void handleResponse(T response) {
+    protected void handleResponse(T response) {
         BaseActivity activity = activityRef.get();
         if (null == activity || activity.isFinishing()) {
             return;

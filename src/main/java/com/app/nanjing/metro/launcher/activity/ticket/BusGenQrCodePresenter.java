@@ -74,7 +74,7 @@ public class BusGenQrCodePresenter
     {
         if (NetUtil.isNetworkConnected(ticketFragment.activity))
         {
-          DataService.getInstance().getAlipaySdkParams(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
+          DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
           {
             @Override
             protected void onSpecialError(alisdkParamDataRsp rsp)
@@ -289,7 +289,7 @@ public class BusGenQrCodePresenter
 
             // Chain: fetch auth init data from the server, run the SDK authorization, pull
             // auth_code out of its result, then exchange that code for SDK credentials.
-            DataService.getInstance().getAuthParams().map((authParamRsp rsp) -> {
+            DataService.getInstance().fetchAuthParam().map((authParamRsp rsp) -> {
                      if (ticketFragment == null)
                      {
                          throw new Exception();
@@ -358,7 +358,7 @@ public class BusGenQrCodePresenter
                         }
 
                         String code = stringStringMap.get("auth_code");
-                        return DataService.getInstance().exchangeAuthCode(code);
+                        return DataService.getInstance().fetchAlipayParam(code);
                     }
                     else if (StringUtils
                         .equals(result.getCodeValue(), "bus_auth_5000"))
