@@ -26,6 +26,13 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
+                "com.alipay.mobile.framework.service.common.TaskScheduleService");
+        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSInfoService",
+                "com.alipay.mobilelbs.biz.impl.LBSInfoServiceImpl");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSLocationManagerService",
+                "com.alipay.mobile.framework.service.LBSLocationManagerService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);

@@ -348,9 +348,11 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 		@Override
 		public final void onLocationResult(DiagnosableListener.LocationResult locationResult) {
 			LBSLocation result = (locationResult == null ? null : locationResult.location);
-			// IP lookup runs only when no location was obtained; a real location is never passed
-			// on to the listener.
-			if (result == null){
+			// IP lookup runs only when no location was obtained; a real location is passed on as it
+			// is.
+			if (result != null && listener != null) {
+				listener.onLBSInfoChanged(convertLocation(result));
+			} else if (result == null){
 				// The RPC runs on its own thread; an exception from it ends the thread, so the
 				// listener is never called.
 				new Thread(new Runnable() {
@@ -412,10 +414,11 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 		}
 
 		/**
-		 * Failures are ignored, so the caller gets no callback when the underlying request fails.
+		 * A failed request obtained no location, so it falls back to the IP lookup.
 		 */
 		@Override
 		public final void onLocationFailure(DiagnosableListener.LocationResult locationResult) {
+			onLocationResult(null);
 		}
 	}
 	
@@ -466,8 +469,8 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 		long timespan = System.currentTimeMillis() - lastcompensatetime;
 		LoggerFactory.getTraceLogger().info(TAG, "lastcompensatetime"+lastcompensatetime+"timespan"+timespan);
 		// Compensation is throttled to once per 30 seconds; Math.abs also blocks a stored time up
-		// to 30 seconds in the future, e.g. after a clock change. Nothing shown here writes this
-		// timestamp.
+		// to 30 seconds in the future, e.g. after a clock change. Each compensation that goes ahead
+		// stamps this timestamp.
 		if (lastcompensatetime != 0 && Math.abs(timespan) <= 30 * 1000) {
 			if (listener != null) {
 				listener.onGetLBSInfoFailed(0);
@@ -475,6 +478,8 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 			LoggerFactory.getTraceLogger().info(TAG, "lastcompensatetime != 0 || Math.abs(timespan) <= 30 * 1000");
 			return;
 		}
+		context.getSharedPreferences("com.alipay.android.phone.mobilecommon", Context.MODE_PRIVATE).edit()
+				.putLong(compensateTimeKey, System.currentTimeMillis()).apply();
 		LoggerFactory.getTraceLogger().info(TAG, "requestLBSInfoCompensate");
 		Performance performance = new Performance();
 		performance.setSubType("SDK_LOCATION_COMPENSATE");
@@ -503,6 +508,7 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 				listener.onGetLBSInfoFailed(0);
 			}
 			LoggerFactory.getTraceLogger().info(TAG,"locateService.locate error = " + e.getMessage());
+			return;
 		}
 		// Compensation succeeds only when the response is marked successful and its status code is
 		// 200; every failure path reports error code 0.
