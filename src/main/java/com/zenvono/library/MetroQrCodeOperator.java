@@ -28,16 +28,16 @@ public class MetroQrCodeOperator {
     public static String buildQrCode(MetroQrCodeInfo info) {
         if (!initialized && info == null) {
             String msg = "当前二维码未完成过初始化 无法本地刷新 ";
-            LogUtil.b("MetroQrCodeOperator", msg);
+            LogUtil.error("MetroQrCodeOperator", msg);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "当前二维码缺少服务端信息 无法本地刷新");
         }
         if (info == null) {
-            LogUtil.a("MetroQrCodeOperator", "本地离线刷新 ");
+            LogUtil.info2("MetroQrCodeOperator", "本地离线刷新 ");
             //未接收到服务端返回信息，本地自己刷新
             updateRefreshState(false,false);
         } else {
             //接收到服务端返回，把数据信息填充
-            LogUtil.a("MetroQrCodeOperator", "在线数据填充 ");
+            LogUtil.info2("MetroQrCodeOperator", "在线数据填充 ");
             fillOnlineData(info);
         }
         recalculateAuthCode();
@@ -46,7 +46,7 @@ public class MetroQrCodeOperator {
 
 
     public static void initialize(String dataHex, String processKeyStr,int time) {
-        LogUtil.a("MetroQrCodeOperator", "过程密钥:***");
+        LogUtil.info2("MetroQrCodeOperator", "过程密钥:***");
         data=HexUtil.hexStringToBytes(dataHex);
         processKey=HexUtil.hexStringToBytes(processKeyStr);
         qrInterval = time;
@@ -66,7 +66,7 @@ public class MetroQrCodeOperator {
 
         if (info.getProcessKey() == null || "".equals(info.getProcessKey())) {
             String msg = "过程密钥不存在 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
+            LogUtil.error("MetroQrCodeOperator", msg);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "过程密钥不存在 请检查");
         }
 
@@ -76,8 +76,8 @@ public class MetroQrCodeOperator {
         byte[] bluetoothAddressList = HexUtil.hexStringToBytes(info.getBluetoothAddress());
         if (bluetoothAddressList.length != 6) {
             String msg = "手机蓝牙地址格式非法 请检查 " + " info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10000.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10000.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "手机蓝牙地址格式有误 请检查");
         }
         int index = writeBytes(1, bluetoothAddressList);
@@ -85,8 +85,8 @@ public class MetroQrCodeOperator {
         byte[] userTokenList = HexUtil.hexStringToBytes(info.getUserToken());
         if (userTokenList.length != 10) {
             String msg = "帐户token格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10001.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10001.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "账户token格式有误 请检查");
         }
         index = writeBytes(index, userTokenList);
@@ -94,8 +94,8 @@ public class MetroQrCodeOperator {
         byte[] userCertCodeList = HexUtil.hexStringToBytes(info.getCertCode());
         if (userCertCodeList.length != 4) {
             String msg = "帐户认证码格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10002.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10002.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "账户认证码格式有误 请检查");
         }
         index = writeBytes(index, userCertCodeList);
@@ -104,8 +104,8 @@ public class MetroQrCodeOperator {
         byte[] cardMacList = HexUtil.hexStringToBytes(info.getCardMac());
         if (cardMacList.length != 4) {
             String msg = "发卡方mac格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10003.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10003.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "发卡方mac格式有误 请检查");
         }
 
@@ -114,8 +114,8 @@ public class MetroQrCodeOperator {
         byte[] locationList = HexUtil.hexStringToBytes(info.getLocation());
         if (locationList.length != 2) {
             String msg = "车站位置格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10004.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10004.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "车站位置格式有误 请检查");
         }
 
@@ -124,8 +124,8 @@ public class MetroQrCodeOperator {
         byte[] cardTypeList = HexUtil.hexStringToBytes(info.getCardType());
         if (cardTypeList.length != 1) {
             String msg = "卡类型字段格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10005.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10005.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "卡类型字段格式有误 请检查");
         }
 
@@ -142,8 +142,8 @@ public class MetroQrCodeOperator {
         byte[] dispersionFactorList = HexUtil.hexStringToBytes(info.getFactor());
         if (dispersionFactorList.length != 8) {
             String msg = "分散因子字段格式有误 请检查 " + "info:" + info;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10006.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10006.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "分散因子字段格式有误 请检查");
         }
         writeBytes(72, dispersionFactorList);
@@ -171,25 +171,25 @@ public class MetroQrCodeOperator {
         int dispersionFactorMaxTime = dispersionFactorRequestTime + dispersionFactorTime;
 
         SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        LogUtil.a("MetroQrCodeOperator", "手机当前时间:" + sdf.format(new Date((long) nowPhoneTime * 1000 - 28800000)) + " 生码服务器时间:" + sdf.format(new Date((long) dispersionFactorRequestTime * 1000 - 28800000)) + " 二维码有效期(减刷新时间):" + sdf.format(new Date((long) dispersionFactorRefreshTime * 1000 - 28800000)) + " 二维码有效期(未减刷新时间):" + sdf.format(new Date((long) dispersionFactorMaxTime * 1000 - 28800000)));
+        LogUtil.info2("MetroQrCodeOperator", "手机当前时间:" + sdf.format(new Date((long) nowPhoneTime * 1000 - 28800000)) + " 生码服务器时间:" + sdf.format(new Date((long) dispersionFactorRequestTime * 1000 - 28800000)) + " 二维码有效期(减刷新时间):" + sdf.format(new Date((long) dispersionFactorRefreshTime * 1000 - 28800000)) + " 二维码有效期(未减刷新时间):" + sdf.format(new Date((long) dispersionFactorMaxTime * 1000 - 28800000)));
 
         if (nowPhoneTime + 60 < dispersionFactorRequestTime) {
             String msg = "系统时间小于获取二维码请求申请时间 请重新联机";
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10011.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10011.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_PHONE_TIME_ERROR, "系统时间小于获取二维码请求申请时间 请重新联机");
         }
 
         if (isSetting){
             if (nowPhoneTime >= dispersionFactorMaxTime) {
                 String msg = "回写  当前二维码已经过期 当前时间大于分散因子有效期了 请重新联机";
-                LogUtil.b("MetroQrCodeOperator", msg);
+                LogUtil.error("MetroQrCodeOperator", msg);
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "回写  当前二维码已经过期 当前时间大于分散因子有效期了 请重新联机");
             }
         } else{
             if (nowPhoneTime >= dispersionFactorRefreshTime) {
                 String msg = "非回写  当前二维码已经过期 当前时间大于分散因子有效期了 请重新联机";
-                LogUtil.b("MetroQrCodeOperator", msg);
+                LogUtil.error("MetroQrCodeOperator", msg);
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "非回写  当前二维码已经过期 当前时间大于分散因子有效期了 请重新联机");
             }
         }
@@ -197,8 +197,8 @@ public class MetroQrCodeOperator {
         int refreshCounts = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x39, 0x3B)), radix);
         if (refreshCounts >= maxRefreshCounts) {
             String msg = "当前二维码刷新次数超出限制 请重新初始化 refreshCounts:" + refreshCounts;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10008.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10008.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "当前二维码刷新次数超出限制 请重新初始化");
         }
 
@@ -220,8 +220,8 @@ public class MetroQrCodeOperator {
             data[0x3a] = refreshCountsBytes[1];
         } else {
             String msg = "当前二维码刷新次数格式非法 刷新次数 refreshCounts:" + refreshCounts;
-            LogUtil.b("MetroQrCodeOperator", msg);
-            MpassMonitorUtil.a("fail", MpassMonitorUtil.ErrorCode.Error10009.getErrorCode(), null);
+            LogUtil.error("MetroQrCodeOperator", msg);
+            MpassMonitorUtil.logQrCode("fail", MpassMonitorUtil.ErrorCode.Error10009.getErrorCode(), null);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "当前二维码刷新次数格式非法 刷新次数");
         }
 
@@ -236,9 +236,9 @@ public class MetroQrCodeOperator {
      * 重新计算应用认证码
      */
     private static void recalculateAuthCode() {
-        LogUtil.a("MetroQrCodeOperator", "重新计算应用认证码 0-80字节数据:" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x00, 0x50)));
+        LogUtil.info2("MetroQrCodeOperator", "重新计算应用认证码 0-80字节数据:" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x00, 0x50)));
         byte[] authCode = TripleDesUtil.desEncrypt(processKey, new byte[8], Arrays.copyOfRange(data, 0x00, 0x50));
-        LogUtil.a("MetroQrCodeOperator", "对应的应用认证码:" + HexUtil.bytesToHexString(authCode));
+        LogUtil.info2("MetroQrCodeOperator", "对应的应用认证码:" + HexUtil.bytesToHexString(authCode));
 
         writeBytes(0x50, authCode);
 
@@ -339,12 +339,12 @@ public class MetroQrCodeOperator {
         int vLength = parseFrameLength(data);//L
 
         if (vLength != data.length) {
-            LogUtil.b("MetroQrCodeOperator", "33蓝牙连接认证失败  报文长度不匹配 总长度:" + data.length+" V体报文长度:"+vLength);
+            LogUtil.error("MetroQrCodeOperator", "33蓝牙连接认证失败  报文长度不匹配 总长度:" + data.length+" V体报文长度:"+vLength);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "33蓝牙连接认证失败 LV长度不一致");
         }
 
         if (data[2] != 0x33) {
-            LogUtil.b("MetroQrCodeOperator", "33蓝牙连接认证失败  命令字不匹配:" + data[2]);
+            LogUtil.error("MetroQrCodeOperator", "33蓝牙连接认证失败  命令字不匹配:" + data[2]);
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "33蓝牙连接认证失败 命令字不匹配");
         }
 
@@ -359,12 +359,12 @@ public class MetroQrCodeOperator {
         byte[] qrAuthCode = Arrays.copyOfRange(MetroQrCodeOperator.data, 0x50, 0x54);
 
 
-        LogUtil.a("MetroQrCodeOperator", "33蓝牙连接认证 闸机发过来AuthCode:" + HexUtil.bytesToHexString(cardAuthCode)
+        LogUtil.info2("MetroQrCodeOperator", "33蓝牙连接认证 闸机发过来AuthCode:" + HexUtil.bytesToHexString(cardAuthCode)
                 + " 本地二维码AuthCode:" + HexUtil.bytesToHexString(qrAuthCode));
 
         if (!Arrays.equals(qrAuthCode, cardAuthCode)) {
-            LogUtil.b("MetroQrCodeOperator", "33蓝牙连接认证失败 应用认证码不一致");
-            MpassMonitorUtil.c(MpassMonitorUtil.ErrorCode.Error21003.getErrorCode(), "");
+            LogUtil.error("MetroQrCodeOperator", "33蓝牙连接认证失败 应用认证码不一致");
+            MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error21003.getErrorCode(), "");
 
             throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "33蓝牙连接认证失败 应用认证码不一致");
         }
@@ -386,7 +386,7 @@ public class MetroQrCodeOperator {
 
     //操作31的回写数据, 返回32命令
     public static byte[] handle31Command(byte[] data) {
-        LogUtil.a("MetroQrCodeOperator", "开始校验31数据：" + HexUtil.bytesToHexString(data));
+        LogUtil.info2("MetroQrCodeOperator", "开始校验31数据：" + HexUtil.bytesToHexString(data));
         byte[] resultData = new byte[11];
         // 校验失败时应答首字节使用失败标志
         byte resultFlag = 0;
@@ -395,15 +395,15 @@ public class MetroQrCodeOperator {
 
             // 验证包长度是否合法
             if (data.length != vLength) {
-                LogUtil.b("MetroQrCodeOperator", "31校验失败  报文长度不匹配 总长度:" + data.length+" V体报文长度:"+vLength);
-                MpassMonitorUtil.c(MpassMonitorUtil.ErrorCode.Error20000.getErrorCode(), "");
+                LogUtil.error("MetroQrCodeOperator", "31校验失败  报文长度不匹配 总长度:" + data.length+" V体报文长度:"+vLength);
+                MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error20000.getErrorCode(), "");
 
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "31当前回写数据报文长度异常 请检查");
             }
 
             // 验证命令字是否合法
             if (0x31 != data[2]) {
-                LogUtil.b("MetroQrCodeOperator", "31数据包命令代码错误  请检查"+HexUtil.bytesToHexString(data));
+                LogUtil.error("MetroQrCodeOperator", "31数据包命令代码错误  请检查"+HexUtil.bytesToHexString(data));
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "31数据包命令代码错误 请检查");
             }
 
@@ -421,16 +421,16 @@ public class MetroQrCodeOperator {
             String excetionReplyStr=HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x38, data.length));
             String excetionOkReplyStr=HexUtil.bytesToHexString(TripleDesUtil.desEncrypt(processKey, new byte[8], Arrays.copyOfRange(data, 0x03, 0x38)));
             if (!excetionReplyStr.equals(excetionOkReplyStr)){
-                LogUtil.b("MetroQrCodeOperator", "31数据包参数MAC校验出错 请检查 计算二维码得到MAC:" + excetionOkReplyStr + " 31数据中的MAC:" + excetionReplyStr);
-                MpassMonitorUtil.c(MpassMonitorUtil.ErrorCode.Error20001.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
+                LogUtil.error("MetroQrCodeOperator", "31数据包参数MAC校验出错 请检查 计算二维码得到MAC:" + excetionOkReplyStr + " 31数据中的MAC:" + excetionReplyStr);
+                MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error20001.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
 
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "31数据包参数MAC校验出错");
             }
 
             // 交易类型只接受0X6A、0X6B、0X6C
             if (0x6A != data[3] && 0x6B != data[3] && 0x6c != data[3]) {
-                LogUtil.b("MetroQrCodeOperator", "31无法识别的交易类型 类型:" + HexUtil.bytesToHexString(new byte[]{data[3]}));
-                MpassMonitorUtil.c(MpassMonitorUtil.ErrorCode.Error20001.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
+                LogUtil.error("MetroQrCodeOperator", "31无法识别的交易类型 类型:" + HexUtil.bytesToHexString(new byte[]{data[3]}));
+                MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error21004.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
 
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "31无法识别的交易类型");
             }
@@ -438,16 +438,16 @@ public class MetroQrCodeOperator {
             //判断下当前的动码是不是刚一样的刷新次数
             int mpassTimeNow = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(MetroQrCodeOperator.data, 0x39, 0x3B)), radix);//本地刷新次数
             int mpassTimePay = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2D, 0x2F)), radix);//31命令中的刷新次数
-            LogUtil.a("MetroQrCodeOperator", "本地二维码刷新次数:" + mpassTimeNow + ",31命令中刷新次数:" + mpassTimePay);
+            LogUtil.info2("MetroQrCodeOperator", "本地二维码刷新次数:" + mpassTimeNow + ",31命令中刷新次数:" + mpassTimePay);
 
             if (mpassTimeNow != mpassTimePay){
-                LogUtil.b("MetroQrCodeOperator", "二维码刷新次数不一致 无法写入应用区数据");
-                MpassMonitorUtil.c(MpassMonitorUtil.ErrorCode.Error20002.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
+                LogUtil.error("MetroQrCodeOperator", "二维码刷新次数不一致 无法写入应用区数据");
+                MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error20002.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
 
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "二维码刷新次数不一致 无法写入应用区数据");
             }
         } catch (Exception e) {
-            LogUtil.b("MetroQrCodeOperator", "31蓝牙回写数据包操作失败"+e.getMessage());
+            LogUtil.error("MetroQrCodeOperator", "31蓝牙回写数据包操作失败"+e.getMessage());
             resultFlag = FlagConstants.FAILURE_FLAG;
         }finally {
             //返回32应答
@@ -468,13 +468,13 @@ public class MetroQrCodeOperator {
                 resultData[byteNum++] = (byte) ReflushNum_flag[1];//刷新次数
             } else {
                 String msg = "32命令中刷新次数格式非法";
-                LogUtil.b("MetroQrCodeOperator", msg);
+                LogUtil.error("MetroQrCodeOperator", msg);
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_REFERSH, "32命令中刷新次数格式非法");
             }
         }
 
         byte[] unifiedData = buildFrame(resultData, (byte) 0x32);
-        LogUtil.a("MetroQrCodeOperator", "32应答码:" + HexUtil.bytesToHexString(unifiedData));
+        LogUtil.info2("MetroQrCodeOperator", "32应答码:" + HexUtil.bytesToHexString(unifiedData));
         return unifiedData;
     }
 
@@ -505,7 +505,7 @@ public class MetroQrCodeOperator {
      */
     public static void printDebugInfo()
     {
-        LogUtil.a("MetroQrCodeOperator", "手机操作系统：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x00, 0x01)));
+        LogUtil.info2("MetroQrCodeOperator", "手机操作系统：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x00, 0x01)));
 
         // 日期格式化
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
@@ -518,35 +518,35 @@ public class MetroQrCodeOperator {
         {
             mPhoneNum = mPhoneNum + (Integer.parseInt(mMac.substring(i, i + 1), 16) - 6);
         }
-        LogUtil.a("MetroQrCodeOperator", "手机蓝牙MAC地址：" + mMac + "  手机号：" + mPhoneNum);
-        LogUtil.a("MetroQrCodeOperator", "账户号码（TOKEN）：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x07, 0x11)));
-        LogUtil.a("MetroQrCodeOperator", "账户认证码：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x11, 0x15)));
-        LogUtil.a("MetroQrCodeOperator", "发卡方认证MAC：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x15, 0x19)));
-        LogUtil.a("MetroQrCodeOperator", "当前车站位置：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x19, 0x1B)));
-        LogUtil.a("MetroQrCodeOperator", "卡类型：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1B, 0x1C)));
-        LogUtil.a("MetroQrCodeOperator", "交易标志：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1C, 0x1D)));
-        LogUtil.a("MetroQrCodeOperator", "进站轨道交通终端编号：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1D, 0x21)));
-        LogUtil.a("MetroQrCodeOperator", "进站交易时间：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x21, 0x25)) + " 时间：" + sdf.format(new Date((long) Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x21, 0x25)), 16) * 1000 - 28800000)));
-        LogUtil.a("MetroQrCodeOperator", "出站轨道交通终端编号：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x25, 0x29)));
-        LogUtil.a("MetroQrCodeOperator", "出站交易时间：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x29, 0x2D)) + " 时间：" + sdf.format(new Date((long) Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x29, 0x2D)), 16) * 1000 - 28800000)));
-        LogUtil.a("MetroQrCodeOperator", "交易金额：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2D, 0x2F)));
-        LogUtil.a("MetroQrCodeOperator", "当月累计金额：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2F, 0x33)));
-        LogUtil.a("MetroQrCodeOperator", "当月累计次数：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x33, 0x35)));
-        LogUtil.a("MetroQrCodeOperator", "过程数据MAC：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x35, 0x39)));
-        LogUtil.a("MetroQrCodeOperator", "申请有效内二维码生成次数：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x39, 0x3B)));
-        LogUtil.a("MetroQrCodeOperator", "预留：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x3B, 0x44)));
+        LogUtil.info2("MetroQrCodeOperator", "手机蓝牙MAC地址：" + mMac + "  手机号：" + mPhoneNum);
+        LogUtil.info2("MetroQrCodeOperator", "账户号码（TOKEN）：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x07, 0x11)));
+        LogUtil.info2("MetroQrCodeOperator", "账户认证码：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x11, 0x15)));
+        LogUtil.info2("MetroQrCodeOperator", "发卡方认证MAC：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x15, 0x19)));
+        LogUtil.info2("MetroQrCodeOperator", "当前车站位置：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x19, 0x1B)));
+        LogUtil.info2("MetroQrCodeOperator", "卡类型：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1B, 0x1C)));
+        LogUtil.info2("MetroQrCodeOperator", "交易标志：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1C, 0x1D)));
+        LogUtil.info2("MetroQrCodeOperator", "进站轨道交通终端编号：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x1D, 0x21)));
+        LogUtil.info2("MetroQrCodeOperator", "进站交易时间：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x21, 0x25)) + " 时间：" + sdf.format(new Date((long) Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x21, 0x25)), 16) * 1000 - 28800000)));
+        LogUtil.info2("MetroQrCodeOperator", "出站轨道交通终端编号：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x25, 0x29)));
+        LogUtil.info2("MetroQrCodeOperator", "出站交易时间：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x29, 0x2D)) + " 时间：" + sdf.format(new Date((long) Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x29, 0x2D)), 16) * 1000 - 28800000)));
+        LogUtil.info2("MetroQrCodeOperator", "交易金额：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2D, 0x2F)));
+        LogUtil.info2("MetroQrCodeOperator", "当月累计金额：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2F, 0x33)));
+        LogUtil.info2("MetroQrCodeOperator", "当月累计次数：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x33, 0x35)));
+        LogUtil.info2("MetroQrCodeOperator", "过程数据MAC：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x35, 0x39)));
+        LogUtil.info2("MetroQrCodeOperator", "申请有效内二维码生成次数：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x39, 0x3B)));
+        LogUtil.info2("MetroQrCodeOperator", "预留：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x3B, 0x44)));
 
-        LogUtil.a("MetroQrCodeOperator", "二维码有效期：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x44, 0x48)));
+        LogUtil.info2("MetroQrCodeOperator", "二维码有效期：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x44, 0x48)));
 
-        LogUtil.a("MetroQrCodeOperator", "分散因子：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x48, 0x50)));
+        LogUtil.info2("MetroQrCodeOperator", "分散因子：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x48, 0x50)));
 
-        LogUtil.a("MetroQrCodeOperator", "-------------  已减去了8小时  手机真正时间  -------------");
+        LogUtil.info2("MetroQrCodeOperator", "-------------  已减去了8小时  手机真正时间  -------------");
         long dispersionFactorRequestTime = (long) Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 72, 76)), 16) * 1000 - 28800000;
-        LogUtil.a("MetroQrCodeOperator", "本地请求时间：" + sdf.format(new Date(dispersionFactorRequestTime)));
+        LogUtil.info2("MetroQrCodeOperator", "本地请求时间：" + sdf.format(new Date(dispersionFactorRequestTime)));
         int dispersionFactorTime = Integer.parseInt(HexUtil.toHexTriplet(new byte[]{data[78], data[79]}), 16);
-        LogUtil.a("MetroQrCodeOperator", "分散因子时间(单位:分)：" + dispersionFactorTime);
-        LogUtil.a("MetroQrCodeOperator", "二维码过期时间(减去了刷新时间)：" + sdf.format(new Date(dispersionFactorRequestTime + dispersionFactorTime * 60 * 1000 - qrInterval * 1000)));
-        LogUtil.a("MetroQrCodeOperator", "-------------------------------------------------------");
-        LogUtil.a("MetroQrCodeOperator", "应用认证码：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x50, 0x54)));
+        LogUtil.info2("MetroQrCodeOperator", "分散因子时间(单位:分)：" + dispersionFactorTime);
+        LogUtil.info2("MetroQrCodeOperator", "二维码过期时间(减去了刷新时间)：" + sdf.format(new Date(dispersionFactorRequestTime + dispersionFactorTime * 60 * 1000 - qrInterval * 1000)));
+        LogUtil.info2("MetroQrCodeOperator", "-------------------------------------------------------");
+        LogUtil.info2("MetroQrCodeOperator", "应用认证码：" + HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x50, 0x54)));
     }
 }

@@ -686,7 +686,7 @@ public class BlueToothService extends Service {
             @Override
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
-                MpassMonitorUtil.logAdvertiseError(MpassMonitorUtil.ErrorCode.Error20007.getErrorCode(), errorCode + "");
+                MpassMonitorUtil.logBleTimeout(MpassMonitorUtil.ErrorCode.Error20007.getErrorCode(), errorCode + "");
                 if (errorCode == 1) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,数据大于31个字节");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(1);

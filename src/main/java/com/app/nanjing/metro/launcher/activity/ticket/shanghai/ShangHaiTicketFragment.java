@@ -142,7 +142,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
             // Retry path: clearing both flags lets onResume run the permission and Bluetooth
             // checks again, which would otherwise stay suppressed after an earlier denial or
             // cancel.
-            if (!BlueToothService.isDeviceConnected) {
+            if (!BlueToothService.deviceConnected) {
                 permissionDenied = false;
                 bluetoothEnableCancelled = false;
                 onResume();
@@ -173,7 +173,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
                     // Reuses the live binder only when both the service is running and this
                     // fragment still holds it; otherwise it binds again, because onFragmentHide
                     // nulls the binder.
-                    if (BlueToothService.isServiceRunning && binder != null) {
+                    if (BlueToothService.serviceRunning && binder != null) {
                         if (binder != null) binder.checkDeviceSupport();
                     } else {
                         Intent startIntent = new Intent(activity, BlueToothService.class);
@@ -197,7 +197,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
     protected void onFragmentHide() {
         super.onFragmentHide();
         permissionDenied = false;
-        if (BlueToothService.isServiceRunning) {
+        if (BlueToothService.serviceRunning) {
             activity.unbindService(serviceConnection);
             binder = null;
             bluetoothService = null;

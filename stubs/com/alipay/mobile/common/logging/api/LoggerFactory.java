@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the mPaaS logging API (outside code that can't be had): the trace logger, the
+ * behaviour logger and the log context write to logcat instead of the mPaaS log service.
+ */
+package com.alipay.mobile.common.logging.api;
+
+import com.alipay.mobile.common.logging.api.behavor.BehavorLogger;
+import com.alipay.mobile.common.logging.api.trace.TraceLogger;
+
+public class LoggerFactory {
+    private static final TraceLogger TRACE_LOGGER = new TraceLogger();
+    private static final BehavorLogger BEHAVOR_LOGGER = new BehavorLogger();
+    private static final LogContext LOG_CONTEXT = new LogContext();
+
+    public static TraceLogger getTraceLogger() {
+        return TRACE_LOGGER;
+    }
+
+    public static BehavorLogger getBehavorLogger() {
+        return BEHAVOR_LOGGER;
+    }
+
+    public static LogContext getLogContext() {
+        return LOG_CONTEXT;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the mPaaS behaviour logger (outside code that can't be had): writes each event to
+ * logcat instead of the analytics service.
+ */
+package com.alipay.mobile.common.logging.api.behavor;
+
+import android.util.Log;
+
+public class BehavorLogger {
+
+    public void event(String type, Behavor behavor) {
+        Log.i("BehavorLogger", type + " " + behavor);
+    }
+}
