@@ -1015,7 +1015,7 @@ public class BlueToothService extends Service {
                     LogUtil.info2(CLASS_TAG, "[ 开始自动刷新  检测二维码 ]");
                     if (!deviceConnected) {
                         //刷新二维码数据
-                        refreshQrCode();
+                        new Handler(getMainLooper()).post(() -> refreshQrCode()); // 监听回调更新界面，回到主线程
                     } else {
                         LogUtil.info2(CLASS_TAG, "与闸机连接未断开 不进行刷新二维码");
                     }
