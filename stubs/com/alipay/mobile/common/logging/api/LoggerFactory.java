@@ -1,56 +1,33 @@
 /*
- * Stand-in for the mPaaS logging facade (outside code that can't be had): the trace logger writes
- * to logcat under the caller's tag; the monitor logger writes its performance points to logcat
- * under the tag "MonitorLogger".
+ * Stand-in for the mPaaS logging API (outside code that can't be had): the trace logger, the
+ * behaviour logger, the monitor logger and the log context write to logcat instead of the mPaaS
+ * log service.
  */
 package com.alipay.mobile.common.logging.api;
 
-import android.util.Log;
-
-import com.alipay.mobile.common.logging.api.monitor.Performance;
-import com.alipay.mobile.common.logging.api.monitor.PerformanceID;
+import com.alipay.mobile.common.logging.api.behavor.BehavorLogger;
+import com.alipay.mobile.common.logging.api.monitor.MonitorLogger;
+import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 
 public class LoggerFactory {
     private static final TraceLogger TRACE_LOGGER = new TraceLogger();
+    private static final BehavorLogger BEHAVOR_LOGGER = new BehavorLogger();
     private static final MonitorLogger MONITOR_LOGGER = new MonitorLogger();
+    private static final LogContext LOG_CONTEXT = new LogContext();
 
     public static TraceLogger getTraceLogger() {
         return TRACE_LOGGER;
+    }
+
+    public static BehavorLogger getBehavorLogger() {
+        return BEHAVOR_LOGGER;
     }
 
     public static MonitorLogger getMonitorLogger() {
         return MONITOR_LOGGER;
     }
 
-    public static class TraceLogger {
-        public void info(String tag, String msg) {
-            Log.i(tag, String.valueOf(msg));
-        }
-
-        public void warn(String tag, String msg) {
-            Log.w(tag, String.valueOf(msg));
-        }
-
-        public void warn(String tag, Throwable t) {
-            Log.w(tag, t);
-        }
-
-        public void error(String tag, String msg) {
-            Log.e(tag, String.valueOf(msg));
-        }
-
-        public void error(String tag, Throwable t) {
-            Log.e(tag, String.valueOf(t), t);
-        }
-
-        public void error(String tag, String msg, Throwable t) {
-            Log.e(tag, String.valueOf(msg), t);
-        }
-    }
-
-    public static class MonitorLogger {
-        public void performance(PerformanceID id, Performance performance) {
-            Log.i("MonitorLogger", id + ": " + performance);
-        }
+    public static LogContext getLogContext() {
+        return LOG_CONTEXT;
     }
 }
