@@ -3,6 +3,7 @@ package com.alipay.mobilelbs.biz.impl;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -107,8 +108,10 @@ public class LBSLocationCoreImplTest {
         Location fix = fix(32.0415, 118.7784);
         locationManager.simulateLocation(fix);
         idle();
-        waitForCache();
-        Thread.sleep(200);
+        SharedPreferences stored = app.getSharedPreferences("mobilecommon_lbs_lastknownlocation", Context.MODE_PRIVATE);
+        for (int i = 0; i < 100 && stored.getLong("lastKnowLocationLocationTime", 0) == 0; i++) {
+            Thread.sleep(20);
+        }
 
         resetCore();
         locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
