@@ -53,6 +53,7 @@ public class GatewayServer {
 
     public GatewayServer() {
         metro = MetroOperations.register(this);
+        LocateOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {
