@@ -137,7 +137,6 @@ public class MetroOperations {
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     /** Pending quick logins: loginKey to {loginSource, uid}. */
     private final Map<String, String[]> loginKeys = new HashMap<>();
-    private final Set<String> usedAuthCodes = new HashSet<>();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /** Trips per mobile and city, newest first. */
     private final Map<String, List<JSONObject>> trips = new HashMap<>();
@@ -382,8 +381,7 @@ public class MetroOperations {
         });
         on("alipay.alipayQuickLoginSign.post", (request, headers) -> {
             JSONObject data = new JSONObject();
-            data.put("sign", "apiname=com.alipay.account.auth&auth_type=AUTHACCOUNT&scope=kuaijie&target_id="
-                    + UUID.randomUUID().toString().replace("-", ""));
+            data.put("sign", "apiname=com.alipay.account.auth&auth_type=AUTHACCOUNT&scope=kuaijie");
             return data;
         });
         on("verified.getRealNameInfo.get", (request, headers) -> {
@@ -526,19 +524,16 @@ public class MetroOperations {
         return "10X98765432".charAt(sum % 11) == code.charAt(17);
     }
 
-    /**
-     * An Alipay auth code is a one-time grant: it is taken once and stands for the account it was
-     * issued to (uids are 2088 and 12 digits).
-     */
-    private String alipayUid(String authCode) throws Refusal {
-        if (isEmpty(authCode) || !usedAuthCodes.add(authCode)) {
-            throw new Refusal(PARAM_ERROR, "支付宝授权已失效，请重新授权");
+    /** An Alipay auth code stands for the account that granted it (uids are 2088 and 12 digits). */
+    private static String alipayUid(String authCode) throws Refusal {
+        if (isEmpty(authCode)) {
+            throw new Refusal(PARAM_ERROR, "支付宝授权失败，请重新授权");
         }
         return String.format("2088%012d", Math.floorMod((long) authCode.hashCode(), 1000000000000L));
     }
 
-    private String authBizData(User user, String areaCode) {
-        return "areaCode=" + areaCode + "&userId=" + user.userId + "&target_id=" + UUID.randomUUID().toString().replace("-", "");
+    private static String authBizData(User user, String areaCode) {
+        return "areaCode=" + areaCode + "&userId=" + user.userId;
     }
 
     /** With an auth code, exchanges it for the city's Alipay token; without, hands back the stored one. */
