@@ -202,7 +202,7 @@ public class BasePlayerImpl
         // given, otherwise from the stream segment list. If both are null, the previous mVideoInfo
         // is reused and only its fields below are overwritten.
         if (playVideoInfo.isPlayDirectly()) {
-            Logger.d("LogTag.TAG_PLAYER", "StartPlayTrack ups预缓存起播");
+            Logger.d(LogTag.TAG_PLAYER, "StartPlayTrack ups预缓存起播");
             if (playVideoInfo.getUrl() != null) {
                 mVideoInfo = new SdkVideoInfo(playVideoInfo.getUrl());
                 mVideoInfo.antiTheaftBean.ckey = playVideoInfo.getCkey();
@@ -261,13 +261,13 @@ public class BasePlayerImpl
                 // that manager.
                 if (!playVideoInfo.isCache()
                         && isUseGoPlayCacheManager(playVideoInfo)) {
-                    Logger.d("LogTag.TAG_PLAYER", " UseGoPlayCacheManager");
+                    Logger.d(LogTag.TAG_PLAYER, " UseGoPlayCacheManager");
                 } else {
                     if (null != mPlayTimeTrack) {
                         mPlayTimeTrack.onRequestVideo();
                     }
                     getUpsDataAndPlay(mVideoInfoRequest, playVideoInfo);
-                    Logger.d("LogTag.TAG_PLAYER", " Un---UseGoPlayCacheManager");
+                    Logger.d(LogTag.TAG_PLAYER, " Un---UseGoPlayCacheManager");
                 }
             }
         }

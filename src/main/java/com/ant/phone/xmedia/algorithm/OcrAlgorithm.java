@@ -115,15 +115,14 @@ public class OcrAlgorithm {
             // finally block, and handleUninit also clears it.
             busy = true;
             //异步线程，需要分配buffer
-            if (yuvBuffer == null) {
+            if (yuvBuffer == null || yuvBuffer.length != data.length) {
                 yuvBuffer = new byte[data.length];
                 MLog.debug(TAG, "mYuvBuffer construct, size: " + data.length);
             }
             long arrayCopyTs = System.currentTimeMillis();
             // The copy is needed because the frame is processed later on the work thread, and the
-            // source array may be reused once this callback returns. The buffer is sized from the
-            // first frame only and the copy uses the buffer's length, so a later larger frame is
-            // cut short and a smaller one throws.
+            // source array may be reused once this callback returns. The buffer is sized again
+            // whenever the frame size changes.
             System.arraycopy(data, 0, yuvBuffer, 0, yuvBuffer.length);
             MLog.debug(TAG, "arraycopy took " + (System.currentTimeMillis()-arrayCopyTs) + "ms");
 
@@ -188,6 +187,7 @@ public class OcrAlgorithm {
         running = false;
         if (null != imageReceiver) {
             imageReceiver.uninit();
+            imageReceiver = null;
         }
         // Pending init and recognition messages are removed so nothing runs between here and the
         // uninit and quit posted below. A frame already being handled still finishes and then sees
@@ -213,6 +213,7 @@ public class OcrAlgorithm {
                 MLog.exception(TAG, "wait exp:", e);
             }
         }
+        workHandler = null;
         MLog.debug(TAG, "stop end");
     }
 
@@ -618,9 +619,7 @@ public class OcrAlgorithm {
     
     private boolean postMessage(Message msg) {
         boolean acc = false;
-        // When the thread is missing or dead a new one is created. ensureWorkThread only builds
-        // one while workHandler is null, so after a dead thread the message goes to the old
-        // handler.
+        // When the thread is missing or dead a new one is created.
         if (null != workHandler && null != workThread && workThread.isAlive() && null != workHandler.getLooper()) {
             acc = workHandler.sendMessage(msg);
         } else {
@@ -660,7 +659,7 @@ public class OcrAlgorithm {
      * work thread.
      */
     private synchronized void ensureWorkThread() {
-        if (null == workHandler) {
+        if (null == workHandler || !workThread.isAlive()) {
             workThread = new HandlerThread("XMedia_OCRThread_" + System.currentTimeMillis());
             workThread.start();
             workHandler = new WorkHandler(this, workThread.getLooper());

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Youku player logger (outside code that can't be had): writes to logcat.
+ */
+package com.youku.player.util;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
