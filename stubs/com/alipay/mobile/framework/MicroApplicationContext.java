@@ -26,6 +26,8 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        SERVICES.put("com.alipay.mobile.h5container.service.H5Service",
+                "com.alipay.mobile.h5container.service.H5Service");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);

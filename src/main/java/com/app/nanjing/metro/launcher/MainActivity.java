@@ -188,10 +188,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// ly_ticket has a listener but no case here, so tapping it does nothing; tab 0 is
-		// reachable only through switchTab or onNewIntent.
 		switch (v.getId()) {
 		case R.id.ly_home:
+			switchTab(0);
+			break;
+		case R.id.ly_ticket:
 			switchTab(1);
 			break;
 		case R.id.ly_mine:
@@ -245,9 +246,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case 1:
 			setStatusBarTransparent();
-			// The ticket tab highlights the home icon, not iv_ticket.
-			iv_home.setImageResource(R.mipmap.tab_home_press);
-			main_tab_txt_home.setTextColor(getResources().getColor(R.color.appTabSelect));
+			iv_ticket.setImageResource(R.mipmap.tab_ticket_press);
+			main_tab_txt_ticket.setTextColor(getResources().getColor(R.color.appTabSelect));
 
 			String cityCode= UserInfoSP.getInstance().getCurrentCity();
 			// The ticket fragment is chosen only when it is built; a change of city or login state
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				case 1:
 					if(upgradeRes != null){
 						updateDialog = new UpdateDialog(MainActivity.this, upgradeRes,false);
-						updateDialog.show();
+						updateDialog.showUpdateDialog();
 					}
 					break;
 				default:
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 						accountLogoutModel);
 				return res;
 			}
-		}).a(applySchedulers()).subscribe(new Observer<OperationResult>() {
+		}).compose(applySchedulers()).subscribe(new Observer<OperationResult>() {
 			@Override
 			public void onSubscribe(Disposable d) {
 

@@ -50,7 +50,7 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
         unbinder = ButterKnife.bind(this, rootView);
         // Registered here and unregistered in onDestroyView, so registration follows the view's
         // lifetime and a recreated view registers again only after the old one was removed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Set before initView and initData so subclasses can use the helpers below while
         // initializing.
         activity = (BaseActivity) getActivity();
@@ -140,7 +140,7 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
         dismissLoading();
         if (unbinder != null)
             unbinder.unbind();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -232,6 +232,6 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
     protected <T> ObservableTransformer<T, T> applyDebounce() {
         // Waits 500 ms after the last emission before passing it on; the chain then moves to a
         // worker scheduler and delivers results on the Android main thread.
-        return observable -> observable.b(500L, TimeUnit.MILLISECONDS).b(Schedulers.b()).a(AndroidSchedulers.a());
+        return observable -> observable.debounce(500L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -33,33 +33,33 @@ public class GlideUtil {
      * 加载drawable图片
      */
     public static void loadDrawable(Context context, Drawable drawable, ImageView iv) {
-        RequestOptions requestOptions = new RequestOptions().e()
-                .a(R.mipmap.ic_evaluation_commit_star_divider).b(DiskCacheStrategy.a);
-        Glide.b(context).a(drawable).a(requestOptions).a(iv);
+        RequestOptions requestOptions = new RequestOptions().centerCrop()
+                .placeholder(R.mipmap.ic_evaluation_commit_star_divider).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context).load(drawable).apply(requestOptions).into(iv);
     }
 
     /**
      * 加载图片-图片下载失败使用默认占位图
      */
     public static void loadImage(Context context, String imageUrl, ImageView iv) {
-        RequestOptions requestOptions = new RequestOptions().e().h()
-                .a(R.mipmap.ic_evaluation_commit_star_divider).b(DiskCacheStrategy.a);
-        Glide.b(context)
-                .a(imageUrl)
-                .a(requestOptions)
-                .a(iv);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().dontAnimate()
+                .placeholder(R.mipmap.ic_evaluation_commit_star_divider).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(requestOptions)
+                .into(iv);
     }
 
     /**
      * 加载图片-图片下载失败使用自定义占位图
      */
     public static void loadImageWithPlaceholder(Context context, int placeholder, String imageUrl, ImageView iv) {
-        RequestOptions requestOptions = new RequestOptions().e().h()
-                .a(placeholder).b(DiskCacheStrategy.a);
-        Glide.b(context)
-                .a(imageUrl)
-                .a(requestOptions)
-                .a(iv);
+        RequestOptions requestOptions = new RequestOptions().centerCrop().dontAnimate()
+                .placeholder(placeholder).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(requestOptions)
+                .into(iv);
     }
 
     /**
@@ -67,13 +67,13 @@ public class GlideUtil {
      */
     public static void clearCache(final Context context, final Handler handler) {
         // Memory cache must be cleared on the UI thread and disk cache off it, hence the split.
-        Glide.a(context).f();                //清除内存缓存（必须在UI线程）
+        Glide.get(context).clearMemory();                //清除内存缓存（必须在UI线程）
         //清除硬盘缓存（这里开启了一个新线程来进行）
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                Glide.a(context).g();        //清除硬盘缓存（必须在子线程）
+                Glide.get(context).clearDiskCache();        //清除硬盘缓存（必须在子线程）
                 // Message 0 tells the caller that the disk clear finished; it arrives on the
                 // handler's thread.
                 handler.sendEmptyMessage(0);

@@ -141,9 +141,9 @@ public class DataService {
      */
     private <T> ObservableTransformer<T, T> applySchedulers() {
         return upstream -> upstream
-                .b(500L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.schedulers.Schedulers.b())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                .debounce(500L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     // In release builds a client-side RpcException with code 13 ends the stream without an error.

@@ -33,7 +33,7 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_home;
     }
 

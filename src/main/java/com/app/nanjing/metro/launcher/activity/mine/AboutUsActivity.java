@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.alipay.mobile.common.logging.util.NetUtil;
-import com.alipay.mobile.common.share.widget.ResUtils;
 import com.alipay.mobileappcommon.biz.rpc.client.upgrade.model.ClientUpgradeRes;
 import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.H5Activity;
@@ -22,7 +20,9 @@ import com.app.nanjing.metro.launcher.glide.GlideUtil;
 import com.app.nanjing.metro.launcher.log.LogUtil;
 import com.app.nanjing.metro.launcher.util.AppUtil;
 import com.app.nanjing.metro.launcher.util.Constant;
+import com.app.nanjing.metro.launcher.util.NetworkUtil;
 import com.app.nanjing.metro.launcher.util.PermissionRequesUtil;
+import com.app.nanjing.metro.launcher.util.ResUtils;
 import com.app.nanjing.metro.launcher.widget.update.UpdateDialog;
 import com.mpaas.mpaasadapter.api.upgrade.MPUpgrade;
 
@@ -123,7 +123,7 @@ public class AboutUsActivity extends BaseActivity {
             if (message.what == 0x01) {
                 if (upgradeRes != null) {
                     updateDialog = new UpdateDialog(AboutUsActivity.this, upgradeRes, true);
-                    updateDialog.showDialog();
+                    updateDialog.showUpdateDialog();
                 }
             }
             // Returning false lets the Handler's own handleMessage run as well.
@@ -134,13 +134,13 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        GlideUtil.loadDrawable(this, getResources().getDrawable(ResUtils.getResId(this, "drawable", "ic_launcher")), icon_image);
+        GlideUtil.loadDrawable(this, getResources().getDrawable(ResUtils.getResourceId(this, "drawable", "ic_launcher")), icon_image);
         txt_ver.setText("Version  " + AppUtil.getAppVersionName(this));
         ly_update.setOnClickListener(view -> {
-            if (NetUtil.isNetworkConnected(AboutUsActivity.this)) {
-                // checkAndRequest returning true means both storage permissions are already held;
+            if (NetworkUtil.isNetworkAvailable(AboutUsActivity.this)) {
+                // checkPermissions returning true means both storage permissions are already held;
                 // otherwise the check waits for onPermissionsGranted with id 0x01.
-                if (PermissionRequesUtil.checkAndRequest(AboutUsActivity.this, 
+                if (PermissionRequesUtil.checkPermissions(AboutUsActivity.this, 
                         0x01, 
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     checkUpgrade();

@@ -51,7 +51,7 @@ public class MineFragment extends BaseFragment {
     ImageView imgAuthenticationArrow;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return 604241951;
     }
 

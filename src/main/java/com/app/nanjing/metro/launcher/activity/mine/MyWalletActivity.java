@@ -63,7 +63,7 @@ public class MyWalletActivity extends BaseActivity {
 
         // Status layout wraps the scroll view; only clicks on custom-layout children are handled.
         statusLayoutManager = initStatusLayout(findView(R.id.scrollView))
-                .a(new OnStatusChildClickListener() {
+                .setOnStatusChildClickListener(new OnStatusChildClickListener() {
                     @Override
                     public void onEmptyChildClick(View view) {
 
@@ -92,7 +92,7 @@ public class MyWalletActivity extends BaseActivity {
                         }
                     }
                 })
-                .a();
+                .build();
     }
 
     @Override

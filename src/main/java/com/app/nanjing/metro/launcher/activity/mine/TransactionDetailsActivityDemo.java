@@ -44,7 +44,7 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
         setStatusBarColor(R.color.color_white);
         // The status layout is built around the view with this id. Its error click clears the list
         // and starts a refresh again.
-        statusLayoutManager = initStatusLayout(findView(604569667)).a(new DefaultOnStatusChildClickListener() {
+        statusLayoutManager = initStatusLayout(findView(604569667)).setOnStatusChildClickListener(new DefaultOnStatusChildClickListener() {
 
             @Override
             public void onErrorChildClick(View v) {
@@ -52,7 +52,7 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 // Restores the content view before the refresh runs.
-                statusLayoutManager.a();
+                statusLayoutManager.showContentLayout();
                 refreshLayout.autoRefresh();
             }
 
@@ -60,7 +60,7 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
             public void onEmptyChildClick(View v) {
                 //empty view的child点击
             }
-        }).a();
+        }).build();
 
     }
 
@@ -92,7 +92,7 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
     private void loadData(boolean isRefresh) {
         // With no network the error state is shown and the current list is kept.
         if (!isNetworkAvailable()) {
-            statusLayoutManager.c();
+            statusLayoutManager.showErrorLayout();
             return;
         }
         if (isRefresh) {
@@ -107,9 +107,9 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
         refreshLayout.finishRefresh();
         // An empty result switches to the empty state; otherwise the list content is shown.
         if (mockData.size() == 0) {
-            statusLayoutManager.b();
+            statusLayoutManager.showEmptyLayout();
         } else {
-            statusLayoutManager.a();
+            statusLayoutManager.showContentLayout();
         }
     }
 

@@ -135,14 +135,14 @@ public class UserChooseCertifyActivity extends BaseActivity {
 
                     // resultStatus 为“9000”且 result_code 为“200”代表授权成功
                     if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(resultCode, "200")) {
-                        DataService.getInstance().certifyWithAlipay(authResult.getAuthCode(), new RpcObserver<commonRsp>(UserChooseCertifyActivity.this,true) {
+                        DataService.getInstance().getRealNameInfo(authResult.getAuthCode(), new RpcObserver<commonRsp>(UserChooseCertifyActivity.this,true) {
                             @Override
                             protected void onSpecialError(commonRsp commonRsp) {
                                 // The cached user is marked certified ("1") locally so other
                                 // screens reading UserInfoSP see the new status without a refetch.
                                 userInfoModel user = getUserInfo();
                                 user.user_cert_status = "1";
-                                UserInfoSP.getInstance().saveUserInfo(JsonUtil.toJson(user));
+                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(user));
 
                                 showToast(getString(R.string.cert_success));
                                 // Entered with comefromkey 2 (or none), success returns to

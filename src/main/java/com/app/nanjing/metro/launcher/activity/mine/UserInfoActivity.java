@@ -155,7 +155,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             protected void onSpecialError(GetUserInfoRsp getUserInfoRsp) {
                 // 保存用户信息
-                UserInfoSP.getInstance().saveUserInfo(JsonUtil.toJson(getUserInfoRsp.data));
+                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(getUserInfoRsp.data));
                 refreshUserInfo(getUserInfoRsp.data);
             }
         });

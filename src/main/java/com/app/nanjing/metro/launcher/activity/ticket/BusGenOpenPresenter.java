@@ -130,13 +130,13 @@ public class BusGenOpenPresenter {
                 observableEmitter.onNext(model);
             }
         })
-                .b(new Function<BusGenModel, OperationResult>() {
+                .map(new Function<BusGenModel, OperationResult>() {
                     @Override
                     public OperationResult apply(BusGenModel busGenModel) {
                         return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                     }
                 })
-                .b(new Function<OperationResult, BusReceiveCardModel>() {
+                .map(new Function<OperationResult, BusReceiveCardModel>() {
                     @Override
                     public BusReceiveCardModel apply(OperationResult operationResult) throws Exception {
                         // canOpen is cleared before any of the checks below can throw, so a failed
@@ -170,14 +170,14 @@ public class BusGenOpenPresenter {
                         throw new Exception("5002");
                     }
                 })
-                .b(new Function<BusReceiveCardModel, OperationResult>() {
+                .map(new Function<BusReceiveCardModel, OperationResult>() {
                     @Override
                     public OperationResult apply(BusReceiveCardModel busGenModel) {
                         return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -251,7 +251,7 @@ public class BusGenOpenPresenter {
      */
     public void authorizeCard() {
         DataService.getInstance().fetchAuthParam()
-                .b(new Function<authParamRsp, String>() {
+                .map(new Function<authParamRsp, String>() {
                     @Override
                     public String apply(authParamRsp authParamRsp) throws Exception {
                         fragment.dismissLoading();
@@ -266,7 +266,7 @@ public class BusGenOpenPresenter {
                         return authParamRsp.data;
                     }
                 })
-                .b(new Function<String, BusAuthModel>() {
+                .map(new Function<String, BusAuthModel>() {
                     @Override
                     public BusAuthModel apply(String data) throws Exception {
                         BusAuthModel model = new BusAuthModel();
@@ -289,8 +289,8 @@ public class BusGenOpenPresenter {
                         return model;
                     }
                 })
-                .b(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
-                .a(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
+                .map(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
+                .flatMap(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
                     @Override
                     public Observable<alisdkParamDataRsp> apply(OperationResult operationResult) throws Exception {
                         MpassMonitorUtil.reportBehaviorFailure(MpassMonitorUtil.MonitorCode.MonitorCode20003, operationResult.getCodeValue() + operationResult.getCodeMemo());
@@ -331,7 +331,7 @@ public class BusGenOpenPresenter {
                         return DataService.getInstance().fetchAlipayParam(authCode);
                     }
                 })
-                .b(new Function<alisdkParamDataRsp, BusGenModel>() {
+                .map(new Function<alisdkParamDataRsp, BusGenModel>() {
                     @Override
                     public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                         // Only the token comes from this reply; the user id is the one parsed from
@@ -352,13 +352,13 @@ public class BusGenOpenPresenter {
                         return model;
                     }
                 })
-                .b(new Function<BusGenModel, OperationResult>() {
+                .map(new Function<BusGenModel, OperationResult>() {
                     @Override
                     public OperationResult apply(BusGenModel busGenModel) {
                         return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                     }
                 })
-                .b(new Function<OperationResult, BusReceiveCardModel>() {
+                .map(new Function<OperationResult, BusReceiveCardModel>() {
                     @Override
                     public BusReceiveCardModel apply(OperationResult operationResult) throws Exception {
                         LogUtil.info(logTag + "doAuthNanJing", operationResult.getCode() + operationResult.getCodeMemo());
@@ -381,14 +381,14 @@ public class BusGenOpenPresenter {
                         throw new Exception("5002");
                     }
                 })
-                .b(new Function<BusReceiveCardModel, OperationResult>() {
+                .map(new Function<BusReceiveCardModel, OperationResult>() {
                     @Override
                     public OperationResult apply(BusReceiveCardModel busGenModel) {
                         return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -486,14 +486,14 @@ public class BusGenOpenPresenter {
                 observableEmitter.onNext(model);
             }
         })
-                .b(new Function<BusGenModel, OperationResult>() {
+                .map(new Function<BusGenModel, OperationResult>() {
                     @Override
                     public OperationResult apply(BusGenModel busGenModel) {
                         canOpen = false;
                         return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                     }
                 })
-                .b(new Function<OperationResult, String>() {
+                .map(new Function<OperationResult, String>() {
                     @Override
                     public String apply(OperationResult operationResult) throws Exception {
                         canOpen = true;
@@ -522,13 +522,13 @@ public class BusGenOpenPresenter {
                         throw new Exception();
                     }
                 })
-                .a(new Function<String, Observable<commonRsp>>() {
+                .flatMap(new Function<String, Observable<commonRsp>>() {
                     @Override
                     public Observable<commonRsp> apply(String cardNo) throws Exception {
                         return DataService.getInstance().saveCardNo(cardNo);
                     }
                 })
-                .a(new Function<commonRsp, ObservableSource<GetUserInfoRsp>>() {
+                .flatMap(new Function<commonRsp, ObservableSource<GetUserInfoRsp>>() {
                     @Override
                     public ObservableSource<GetUserInfoRsp> apply(commonRsp commonRsp) throws Exception {
                         // The card number counts as saved only when errCode is "9999"; otherwise
@@ -539,8 +539,8 @@ public class BusGenOpenPresenter {
                         return DataService.getInstance().fetchUserInfo();
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<GetUserInfoRsp>(fragment.activity) {
                     @Override
                     protected void onSpecialError(GetUserInfoRsp rsp) {

@@ -7,7 +7,6 @@ import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
-import com.alipay.mobile.common.logging.util.NetUtil;
 import com.app.nanjing.metro.launcher.log.MpassMonitorUtil;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
@@ -18,6 +17,7 @@ import com.app.nanjing.metro.launcher.server.model.authParamRsp;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
 import com.app.nanjing.metro.launcher.util.EncodingUtil;
 import com.app.nanjing.metro.launcher.util.JsonUtil;
+import com.app.nanjing.metro.launcher.util.NetworkUtil;
 import com.app.nanjing.metro.launcher.util.StringUtils;
 
 import io.reactivex.Observable;
@@ -72,9 +72,9 @@ public class BusGenQrCodePresenter
      */
     void requestQrCode()
     {
-        if (NetUtil.isNetworkConnected(ticketFragment.activity))
+        if (NetworkUtil.isNetworkAvailable(ticketFragment.activity))
         {
-          DataService.getInstance().getAlipaySdkParams(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
+          DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
           {
             @Override
             protected void onSpecialError(alisdkParamDataRsp rsp)
@@ -117,7 +117,7 @@ public class BusGenQrCodePresenter
         }
         else
         {
-            startBusCodeGen(UserInfoSP.getInstance().getAccessToken(), UserInfoSP.getInstance().getAliUserId());
+            startBusCodeGen(UserInfoSP.getInstance().getAlipayAccessToken(), UserInfoSP.getInstance().getAlipayUserId());
         }
     }
 
@@ -142,8 +142,8 @@ public class BusGenQrCodePresenter
                     busGenModel.setAlipayUserId(aliUserId);
                     // Whatever credentials are used get stored in UserInfoSP here, so the offline
                     // path can reuse them on the next call.
-                    UserInfoSP.getInstance().setAccessToken(accessToken);
-                    UserInfoSP.getInstance().setAliUserId(aliUserId);
+                    UserInfoSP.getInstance().setAlipayAccessToken(accessToken);
+                    UserInfoSP.getInstance().setAlipayUserId(aliUserId);
                     busGenModel.setCardType(cardType);
                     e.onNext(busGenModel);
                 }
@@ -289,7 +289,7 @@ public class BusGenQrCodePresenter
 
             // Chain: fetch auth init data from the server, run the SDK authorization, pull
             // auth_code out of its result, then exchange that code for SDK credentials.
-            DataService.getInstance().getAuthParams().map((authParamRsp rsp) -> {
+            DataService.getInstance().fetchAuthParam().map((authParamRsp rsp) -> {
                      if (ticketFragment == null)
                      {
                          throw new Exception();
@@ -358,7 +358,7 @@ public class BusGenQrCodePresenter
                         }
 
                         String code = stringStringMap.get("auth_code");
-                        return DataService.getInstance().exchangeAuthCode(code);
+                        return DataService.getInstance().fetchAlipayParam(code);
                     }
                     else if (StringUtils
                         .equals(result.getCodeValue(), "bus_auth_5000"))

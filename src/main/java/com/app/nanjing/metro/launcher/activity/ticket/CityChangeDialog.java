@@ -79,7 +79,7 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
                 @Override
                 protected void convert(BaseViewHolder helper, ConnectCityUserStatusModel model)
                 {
-                    String currentCity = UserInfoSP.getInstance().getCurrentCityCode();
+                    String currentCity = UserInfoSP.getInstance().getCurrentCity();
                     helper.setText(R.id.city_name,model.cityTravelName);
                     // City codes come as strings, so the enum codes are concatenated with ""
                     // before comparing; a code matching none of these keeps the layout's default

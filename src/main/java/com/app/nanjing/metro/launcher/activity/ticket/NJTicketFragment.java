@@ -84,7 +84,7 @@ public class NJTicketFragment extends BaseFragment {
     private int countLimit = -1;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return R.layout.activity_ticket;
     }
 

@@ -33,8 +33,8 @@ public class TimeCountInsideUtil {
 
         // Emits after secs_delay seconds and delivers the value on the main thread, so callbacks
         // may touch views.
-        Observable.a(secs_delay, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+        Observable.interval(secs_delay, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Observer<Object>() {
                             @Override

@@ -24,6 +24,7 @@ public class UpdateDialog {
     private ClientUpgradeRes upgradeInfo;
     private View dialogView;
     private boolean notifyWhenNoUpdate;
+    private CustomDialog dialog;
 
     public UpdateDialog(Context context, ClientUpgradeRes res, boolean showDenial) {
         this.context = context;
@@ -45,7 +46,7 @@ public class UpdateDialog {
             TextView contentTV = dialogView.findViewById(R.id.tv_content);
             titleTv.setText("v" + upgradeInfo.newestVersion + "  " + context.getString(R.string.update_available));
             contentTV.setText(upgradeInfo.guideMemo);
-            CustomDialog dialog = new CustomDialog(context, dialogView);
+            dialog = new CustomDialog(context, dialogView);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
 
@@ -97,6 +98,12 @@ public class UpdateDialog {
 
         receiver = new DownloadReceiver(file, context);
         context.registerReceiver(receiver, filter);
+    }
+
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 
     public void releaseReceiver() {

@@ -39,7 +39,7 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
     private int pageSize=20;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return 604241949;
     }
 
@@ -94,8 +94,8 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
         DataService.getInstance().getOtherCityBills(page, pageSize, new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
             protected void onSpecialError(OtherCityBillResponse data) {
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
                 // A null data list leaves the adapter unchanged; only a non-null list is appended.
                 if(data.data!=null){
                     billAdapter.addData(data.data);
@@ -112,8 +112,8 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
                 super.showErrorMessage(code, message);
                 // The refresh and load-more indicators are stopped on failure too, so neither
                 // spinner stays stuck.
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
             }
         });
     }

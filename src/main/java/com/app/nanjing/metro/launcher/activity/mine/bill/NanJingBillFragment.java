@@ -39,7 +39,7 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
     private int pageSize=20;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return 604241949;
     }
 
@@ -88,8 +88,8 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
         DataService.getInstance().queryBills(page, pageSize, new RpcObserver<BillRsp>(activity) {
             @Override
             protected void onSpecialError(BillRsp data) {
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the list as it was.
                 if(data.data!=null){
                     billAdapter.addData(data.data);
@@ -104,8 +104,8 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
                 // The indicators are stopped on error too, so the spinner does not keep running.
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
             }
         });
     }

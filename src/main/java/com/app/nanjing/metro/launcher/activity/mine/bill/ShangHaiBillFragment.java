@@ -44,7 +44,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
     private int pageSize=20;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return 604241949;
     }
 
@@ -110,8 +110,8 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
         DataService.getInstance().getShanghaiBills(pageSize+"",lastFlowId ,new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
             protected void onSpecialError(OtherCityBillResponse data) {
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the rows and the cursor
                 // unchanged.
                 if(data.data!=null){
@@ -127,8 +127,8 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
                 // The indicators are stopped on error too, so the spinner does not keep running.
-                mPullToRefresh.e();
-                mPullToRefresh.d();
+                mPullToRefresh.finishRefresh();
+                mPullToRefresh.finishLoadMore();
             }
         });
     }

@@ -6,7 +6,7 @@ import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
-import com.alipay.mobile.common.logging.util.NetUtil;
+import com.app.nanjing.metro.launcher.util.NetworkUtil;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
 import com.app.nanjing.metro.launcher.server.DataService;
@@ -18,6 +18,7 @@ import com.app.nanjing.metro.launcher.server.model.authParamRsp;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
 import com.app.nanjing.metro.launcher.util.EncodingUtil;
 import com.app.nanjing.metro.launcher.util.JsonUtil;
+import com.app.nanjing.metro.launcher.util.NetworkUtil;
 import com.app.nanjing.metro.launcher.util.StringUtils;
 
 import io.reactivex.Observable;
@@ -53,7 +54,7 @@ public class BusGenQrCodeHangZhouPresenter {
     }
 
     void requestQrCode() {
-        if (NetUtil.isNetworkConnected(fragment.activity)) {
+        if (NetworkUtil.isNetworkAvailable(fragment.activity)) {
             DataService.getInstance().getAlipayInsideParam(null, CityCode.CityCodeHz.getCityCode(), new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
                 protected void showErrorMessage(String errCode, String errMsg) {
@@ -123,7 +124,7 @@ public class BusGenQrCodeHangZhouPresenter {
 
                     }
                 })
-                .b(new Function<BusGenModel, OperationResult>() {
+                .map(new Function<BusGenModel, OperationResult>() {
 
                     @Override
                     public OperationResult apply(BusGenModel model) {
@@ -131,8 +132,8 @@ public class BusGenQrCodeHangZhouPresenter {
                     }
 
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OperationResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -219,7 +220,7 @@ public class BusGenQrCodeHangZhouPresenter {
      */
     private void authenticateBus() {
         DataService.getInstance().fetchConnectAuthParam(CityCode.CityCodeHz.getCityCode())
-                .b((Function<authParamRsp, String>) returnData -> {
+                .map((Function<authParamRsp, String>) returnData -> {
                     // Throwing stops the chain once the fragment is gone; the error reaches
                     // RpcObserver.
                     if (fragment == null) throw new Exception();
@@ -229,7 +230,7 @@ public class BusGenQrCodeHangZhouPresenter {
                         throw new Exception(returnData.errMsg);
                     }
                 })
-                .b((Function<String, BusAuthModel>) authBizData -> {
+                .map((Function<String, BusAuthModel>) authBizData -> {
                     BusAuthModel busAuthModel = new BusAuthModel();
                     busAuthModel.setAppKey("");
                     // true:使用三方租户uid方式生成乘车码
@@ -259,8 +260,8 @@ public class BusGenQrCodeHangZhouPresenter {
                     busAuthModel.setPushDeviceId(fragment.getUserInfo().user_mobile);
                     return busAuthModel;
                 })
-                .b((Function<BusAuthModel, OperationResult>) model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
-                .a(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
+                .map((Function<BusAuthModel, OperationResult>) model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
+                .flatMap(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
                     @Override
                     public Observable<alisdkParamDataRsp> apply(OperationResult result) throws Exception {
                         if (fragment == null) throw new Exception();
@@ -292,8 +293,8 @@ public class BusGenQrCodeHangZhouPresenter {
                     }
 
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                     @Override
                     protected void onSpecialError(alisdkParamDataRsp returnData) {

@@ -67,7 +67,7 @@ public class HZTicketFragment extends BaseFragment {
     private CityChangeDialog cityDialog;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return R.layout.ticket_inside_fragment;
     }
 

@@ -102,7 +102,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
     private final int initialMode = 0;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return R.layout.fragment_ticket;
     }
 

@@ -134,12 +134,12 @@ public class BusGenOpenHangZhouPresenter {
                 readyToOpen = false;
                 emitter.onNext(busGenModel);
             }
-        }).b(new Function<BusGenModel, OperationResult>() {
+        }).map(new Function<BusGenModel, OperationResult>() {
             @Override
             public OperationResult apply(BusGenModel busGenModel) {
                 return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
             }
-        }).b(new Function<OperationResult, BusReceiveCardModel>() {
+        }).map(new Function<OperationResult, BusReceiveCardModel>() {
             @Override
             public BusReceiveCardModel apply(OperationResult operationResult) throws Exception {
                 readyToOpen = true;
@@ -154,13 +154,13 @@ public class BusGenOpenHangZhouPresenter {
                     receiveCardModel.setAlipayUserId(alipayUserId);
                     receiveCardModel.setCardType(cardType);
                     return receiveCardModel;
-                } else if (StringUtils.a(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
+                } else if (StringUtils.isEqual(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
                     HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                     // The message carries the wallet link after the first underscore; onError
                     // splits on "_" and opens element 1, so a link that itself holds "_" reaches
                     // openUrl cut short.
                     throw new Exception("8002_"+hzQrModel.getJumpWalletUrl());
-                } else if (StringUtils.a(operationResult.getCodeValue(), "bus_gen_code_7000")) {
+                } else if (StringUtils.isEqual(operationResult.getCodeValue(), "bus_gen_code_7000")) {
                     // Tag 7000 makes onError run authorizeAndOpen again, so authorization is
                     // retried with fresh credentials.
                     throw new Exception("7000");
@@ -170,14 +170,14 @@ public class BusGenOpenHangZhouPresenter {
                     throw new Exception("5002");
                 }
             }
-        }).b(new Function<BusReceiveCardModel, OperationResult>() {
+        }).map(new Function<BusReceiveCardModel, OperationResult>() {
             @Override
             public OperationResult apply(BusReceiveCardModel result) {
                 return InsideOperationService.getInstance().startAction(fragment.activity, result);
             }
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OperationResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -188,7 +188,7 @@ public class BusGenOpenHangZhouPresenter {
                     public void onNext(OperationResult o) {
                         if (fragment != null) {
 
-                            if (StringUtils.a(o.getCodeValue(), "bus_receivecard_9000")) {//领卡成功
+                            if (StringUtils.isEqual(o.getCodeValue(), "bus_receivecard_9000")) {//领卡成功
                                 Log.e("TicketPresenter", "领卡成功");
                             } else if (o.getCodeValue().equals("bus_receivecard_5000")) {
                                 if (fragment != null) {
@@ -204,9 +204,9 @@ public class BusGenOpenHangZhouPresenter {
                     @Override
                     public void onError(Throwable e) {
                         if (fragment != null) {
-                            if (StringUtils.a(e.getMessage(), "5002")) {
+                            if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkAndBindCard();
-                            } else if (StringUtils.a(e.getMessage(), "7000")) {
+                            } else if (StringUtils.isEqual(e.getMessage(), "7000")) {
                                 authorizeAndOpen();
 
                             } else if (e.getMessage().contains("8002")) {
@@ -232,7 +232,7 @@ public class BusGenOpenHangZhouPresenter {
     public void authorizeAndOpen() {
         DataService.getInstance()
                 .fetchConnectAuthParam(CityCode.CityCodeHz.getCityCode())
-                .b(new Function<authParamRsp, String>() {
+                .map(new Function<authParamRsp, String>() {
                     @Override
                     public String apply(authParamRsp rsp) throws Exception {
                         // Runs before the null check, so a null fragment raises an exception here
@@ -243,13 +243,13 @@ public class BusGenOpenHangZhouPresenter {
                         }
                         // Only errCode "9999" is success; rsp.data is the auth business data
                         // handed to the SDK.
-                        if (StringUtils.a(rsp.errCode, "9999")) {
+                        if (StringUtils.isEqual(rsp.errCode, "9999")) {
                             return rsp.data;
                         } else {
                             throw new Exception(rsp.errMsg);
                         }
                     }
-                }).b(new Function<String, BusAuthModel>() {
+                }).map(new Function<String, BusAuthModel>() {
             @Override
             public BusAuthModel apply(String authBizData) {
                 BusAuthModel busAuthModel = new BusAuthModel();
@@ -270,8 +270,8 @@ public class BusGenOpenHangZhouPresenter {
                 busAuthModel.setPushDeviceId(fragment.getUserInfo().user_mobile);
                 return busAuthModel;
             }
-        }).b(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
-                .a(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
+        }).map(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
+                .flatMap(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
                     @Override
                     public Observable<alisdkParamDataRsp> apply(OperationResult operationResult) throws Exception {
                         if (fragment == null) {
@@ -295,7 +295,7 @@ public class BusGenOpenHangZhouPresenter {
                             // reads from data.accessToken.
                             return DataService.getInstance().fetchAlipayInsideParam(authCode, CityCode.CityCodeHz.getCityCode());
 
-                        } else if (StringUtils.a(operationResult.getCodeValue(), "bus_auth_5000")) {
+                        } else if (StringUtils.isEqual(operationResult.getCodeValue(), "bus_auth_5000")) {
                             if (fragment != null) {
                                 fragment.setPendingToast(operationResult.getCodeMemo());
                             }
@@ -307,7 +307,7 @@ public class BusGenOpenHangZhouPresenter {
                         }
 
                     }
-                }).b(new Function<alisdkParamDataRsp, BusGenModel>() {
+                }).map(new Function<alisdkParamDataRsp, BusGenModel>() {
             @Override
             public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                 // The user id comes from the authorization result and the token from the exchange;
@@ -327,12 +327,12 @@ public class BusGenOpenHangZhouPresenter {
                 }
                 return busGenModel;
             }
-        }).b(new Function<BusGenModel, OperationResult>() {
+        }).map(new Function<BusGenModel, OperationResult>() {
             @Override
             public OperationResult apply(BusGenModel busGenModel) {
                 return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
             }
-        }).b(new Function<OperationResult, BusReceiveCardModel>() {
+        }).map(new Function<OperationResult, BusReceiveCardModel>() {
             @Override
             public BusReceiveCardModel apply(OperationResult operationResult) throws Exception {
                 if (operationResult.getCode().getValue().equals("bus_gen_code_7001")) {
@@ -344,7 +344,7 @@ public class BusGenOpenHangZhouPresenter {
                     receiveCardModel.setAlipayUserId(alipayUserId);
                     receiveCardModel.setCardType(cardType);
                     return receiveCardModel;
-                } else if (StringUtils.a(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
+                } else if (StringUtils.isEqual(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
                     HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                     throw new Exception("8002_"+hzQrModel.getJumpWalletUrl());
                 } else {
@@ -352,13 +352,13 @@ public class BusGenOpenHangZhouPresenter {
                     throw new Exception("5002");
                 }
             }
-        }).b(new Function<BusReceiveCardModel, OperationResult>() {
+        }).map(new Function<BusReceiveCardModel, OperationResult>() {
             @Override
             public OperationResult apply(BusReceiveCardModel result) {
                 return InsideOperationService.getInstance().startAction(fragment.activity, result);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<OperationResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -369,7 +369,7 @@ public class BusGenOpenHangZhouPresenter {
                     public void onNext(OperationResult o) {
                         if (fragment != null) {
 
-                            if (StringUtils.a(o.getCode().getValue(), "bus_receivecard_9000")) {//领卡成功
+                            if (StringUtils.isEqual(o.getCode().getValue(), "bus_receivecard_9000")) {//领卡成功
                                 Log.e("TicketPresenter", "领卡成功");
                             } else if (o.getCode().getValue().equals("bus_receivecard_5000")) {
                                 if (fragment != null) {
@@ -386,7 +386,7 @@ public class BusGenOpenHangZhouPresenter {
                     public void onError(Throwable e) {
                         if (fragment != null) {
 
-                            if (StringUtils.a(e.getMessage(), "5002")) {
+                            if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkAndBindCard();
                             } else if (e.getMessage().contains("8002")) {
                                 String[] ss = e.getMessage().split("_");
@@ -443,19 +443,19 @@ public class BusGenOpenHangZhouPresenter {
                     busGenModel.setCardType(cardType);
                     emitter.onNext(busGenModel);
                 }
-            }).b(new Function<BusGenModel, OperationResult>() {
+            }).map(new Function<BusGenModel, OperationResult>() {
                 @Override
                 public OperationResult apply(BusGenModel busGenModel) {
                     readyToOpen = false;
                     return InsideOperationService.getInstance().startAction(fragment.activity, busGenModel);
                 }
-            }).b(new Function<OperationResult, String>() {
+            }).map(new Function<OperationResult, String>() {
                 @Override
                 public String apply(OperationResult operationResult) throws Exception {
                     readyToOpen = true;
                     // Only code 9000 with a non-empty result gives a card number; the first card
                     // model listed is used.
-                    if (operationResult != null && StringUtils.a("bus_gen_code_9000", operationResult.getCodeValue()) && !TextUtils.isEmpty(operationResult.getResult())) {
+                    if (operationResult != null && StringUtils.isEqual("bus_gen_code_9000", operationResult.getCodeValue()) && !TextUtils.isEmpty(operationResult.getResult())) {
                         HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                         if (hzQrModel != null) {
                             List<HZQrModel.CardDetailBean.CardModelsBean> cardModelsBeans = hzQrModel.getCardDetail().getCardModels();
@@ -466,7 +466,7 @@ public class BusGenOpenHangZhouPresenter {
                         // No card in the result gives an exception with a null message, which the
                         // onError below tests for before using it.
                         throw new Exception();
-                    } else if (StringUtils.a(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
+                    } else if (StringUtils.isEqual(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
                         HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                         throw new Exception("8002_"+hzQrModel.getJumpWalletUrl());
                     } else {
@@ -474,22 +474,22 @@ public class BusGenOpenHangZhouPresenter {
                     }
 
                 }
-            }).a(new Function<String, Observable<commonRsp>>() {
+            }).flatMap(new Function<String, Observable<commonRsp>>() {
                 @Override
                 public Observable<commonRsp> apply(String cardNo) {
                     // Registers the card number with the server for the Hangzhou city code;
                     // errCode "9999" then shows the success view.
                     return DataService.getInstance().openConnectCityWithCard(CityCode.CityCodeHz.getCityCode(), cardNo);
                 }
-            }).b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RpcObserver<commonRsp>(fragment.activity) {
 
                         @Override
                         protected void onSpecialError(commonRsp rsp) {
                             if (fragment != null) {
                                 fragment.dismissLoading();
-                                if (StringUtils.a(rsp.errCode, "9999")) {
+                                if (StringUtils.isEqual(rsp.errCode, "9999")) {
                                     fragment.showSuccess();
                                 } else {
                                     fragment.showToastOnUi(rsp.errMsg);

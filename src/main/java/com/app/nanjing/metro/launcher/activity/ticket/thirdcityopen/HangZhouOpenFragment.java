@@ -48,7 +48,7 @@ public class HangZhouOpenFragment extends BaseFragment {
     private String pendingToast;
 
     @Override
-    protected int tryLazyLoad() {
+    protected int getLayoutId() {
         return R.layout.fragment_hang_zhou_open;
     }
 
@@ -71,14 +71,14 @@ public class HangZhouOpenFragment extends BaseFragment {
             protected void convert(BaseViewHolder helper, String item) {
                 //设置图片大小
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) helper.getView(R.id.img_net_image).getLayoutParams();
-                int itemWidth = ScreenUtils.a(mContext) - DensityUtil.a(30.0F);
+                int itemWidth = ScreenUtils.getScreenWidth(mContext) - DensityUtil.dp2px(30.0F);
                 layoutParams.width = itemWidth;
                 // Keeps the image ratio at about 3.89 to 1; with a 1080 px item width the height
                 // is 277 px.
                 layoutParams.height = (int) (itemWidth / 3.89);
                 helper.getView(R.id.img_net_image).setLayoutParams(layoutParams);
 
-                if (StringUtils.a(item, "aliPay")) {
+                if (StringUtils.isEqual(item, "aliPay")) {
                     helper.setBackgroundRes(R.id.img_net_image, R.mipmap.image_pay_alipay);
                 }
 
