@@ -31,7 +31,7 @@ done
 # Base package: manifest, app theme, support libraries. The first commit's metro R stays the
 # source of com.app.nanjing.metro.R.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
-  -I "$FW" -J "$GEN" -F "$T/resources.ap_" ${EXTRA:+--extra-packages "$EXTRA"}
+  -A src/main/assets -I "$FW" -J "$GEN" -F "$T/resources.ap_" ${EXTRA:+--extra-packages "$EXTRA"}
 rm -f "$GEN/com/app/nanjing/metro/R.java"
 
 # Bundle packages with fixed package ids.

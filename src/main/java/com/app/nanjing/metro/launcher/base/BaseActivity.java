@@ -17,6 +17,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.event.EventManager;
 import com.app.nanjing.metro.launcher.server.model.userInfoModel;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
@@ -202,11 +203,18 @@ public abstract class BaseActivity extends Activity implements PermissionRequesU
     }
 
     public void showSingleButtonDialog(String msg) {
-        showSimpleDialog(msg, getString(android.R.string.ok));
+        showSimpleDialog(msg, getString(R.string.dialog_ok));
     }
 
     public void showSimpleDialog(String msg, String sureBtnText) {
         new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(sureBtnText, null).show();
+    }
+
+    /**
+     * 带标题的消息对话框
+     */
+    public void showMessageDialog(String title, String msg) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(msg).setPositiveButton(R.string.dialog_ok, null).show();
     }
 
     public void showTwoButtonDialog(String title, String msg, String positiveText, View.OnClickListener positive,

@@ -229,6 +229,10 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
         activity.showSimpleDialog(message, sureBtnText);
     }
 
+    public void showMessageDialog(String title, String message) {
+        activity.showMessageDialog(title, message);
+    }
+
     protected <T> ObservableTransformer<T, T> applyDebounce() {
         // Waits 500 ms after the last emission before passing it on; the chain then moves to a
         // worker scheduler and delivers results on the Android main thread.
