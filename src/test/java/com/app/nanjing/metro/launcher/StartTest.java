@@ -1,6 +1,10 @@
 package com.app.nanjing.metro.launcher;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.app.nanjing.metro.AppStart;
 import com.app.nanjing.metro.launcher.bean.DeviceInfo;
 
 import org.junit.Test;
@@ -19,5 +23,16 @@ public class StartTest {
         DeviceInfo info = MockLauncherApplicationAgent.getDeviceInfo();
         assertEquals("Android", info.getPhone_type());
         assertEquals("com.app.nanjing.metro", info.getApp_packeage());
+    }
+
+    /** The launcher Activity's agent opens the main screen after the splash second. */
+    @Test
+    public void startOpensTheMainScreenWithItsThreeTabs() {
+        Activity screen = AppStart.launch();
+        assertTrue(LauncherApplicationAgent.getInstance() instanceof MockLauncherApplicationAgent);
+        assertTrue(screen instanceof MainActivity);
+        for (int tab : new int[]{R.id.ly_home, R.id.ly_ticket, R.id.ly_mine}) {
+            assertEquals(View.VISIBLE, screen.findViewById(tab).getVisibility());
+        }
     }
 }

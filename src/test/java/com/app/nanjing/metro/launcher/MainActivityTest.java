@@ -1,0 +1,125 @@
+package com.app.nanjing.metro.launcher;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.app.nanjing.metro.launcher.activity.home.HomeFragment;
+import com.app.nanjing.metro.launcher.activity.login.LoginActivity;
+import com.app.nanjing.metro.launcher.activity.mine.MineFragment;
+import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
+import com.app.nanjing.metro.launcher.activity.ticket.NJTicketFragment;
+import com.app.nanjing.metro.launcher.activity.ticket.hangzhou.HZTicketFragment;
+import com.app.nanjing.metro.launcher.event.EventManager;
+import com.app.nanjing.metro.launcher.server.DataService;
+import com.app.nanjing.metro.launcher.sp.SystemSP;
+import com.app.nanjing.metro.launcher.sp.UserInfoSP;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen's jobs, driven through its tab bar, keys and events.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The stores keep the first test's context in statics; each test starts from its own. */
+    @Before
+    public void freshStores() {
+        ReflectionHelpers.setStaticField(UserInfoSP.class, "instance", null);
+        ReflectionHelpers.setStaticField(SystemSP.class, "instance", null);
+        ReflectionHelpers.setStaticField(DataService.class, "instance", null);
+    }
+
+    static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    static Fragment shownFragment(MainActivity activity) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensOnTheTicketTabOfTheCurrentCity() {
+        assertTrue(shownFragment(startMain()) instanceof NJTicketFragment);
+
+        UserInfoSP.getInstance().setUserInfo("{\"user_mobile\":\"13800000000\",\"user_cert_status\":\"1\",\"openBusCard\":\"1\"}");
+        UserInfoSP.getInstance().setCurrentCity(CityCode.CityCodeHz.getCityCode());
+        assertTrue(shownFragment(startMain()) instanceof HZTicketFragment);
+    }
+
+    @Test
+    public void homeTabShowsTheH5Page() {
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.ly_home).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        HomeFragment home = (HomeFragment) shownFragment(activity);
+        FrameLayout container = home.getView().findViewById(R.id.layout_webView);
+        WebView page = (WebView) container.getChildAt(0);
+        assertEquals("http://www.baidu.com", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void mineTabShows() {
+        MainActivity activity = startMain();
+        activity.findViewById(R.id.ly_mine).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        MineFragment mine = (MineFragment) shownFragment(activity);
+        TextView name = mine.getView().findViewById(R.id.tv_nick_name);
+        assertEquals(activity.getString(R.string.mine_not_login_name), name.getText().toString());
+    }
+
+    @Test
+    public void backTwiceExitsAfterTheToast() {
+        MainActivity activity = startMain();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+        activity.dispatchKeyEvent(back);
+        assertEquals(activity.getString(R.string.exit_press_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void forcedLogoutShowsItsDialogAndReLoginOpensLogin() {
+        UserInfoSP.getInstance().setUserToken("token");
+        MainActivity activity = startMain();
+
+        EventBus.getDefault().post(new EventManager.userByLogOut());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.user_logOutByOther), shadowOf(dialog).getMessage().toString());
+        assertEquals("", UserInfoSP.getInstance().getUserToken());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+    }
+}
