@@ -28,6 +28,13 @@ public class MicroApplicationContext {
                 "com.alipay.mobile.framework.service.common.RpcService");
         SERVICES.put("com.alipay.mobile.h5container.service.H5Service",
                 "com.alipay.mobile.h5container.service.H5Service");
+        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
+                "com.alipay.mobile.framework.service.common.TaskScheduleService");
+        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSInfoService",
+                "com.alipay.mobilelbs.biz.impl.LBSInfoServiceImpl");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSLocationManagerService",
+                "com.alipay.mobile.framework.service.LBSLocationManagerService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);
