@@ -1,7 +1,12 @@
 package com.app.nanjing.metro.launcher;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -18,12 +23,18 @@ import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.sp.SystemSP;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
 
+import com.alibaba.fastjson.JSONObject;
+
+import gateway.GatewayServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +133,54 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void upgradeOfferedAtStartShowsTheDialogAndDownloadsThroughTheReceiver() throws Exception {
+        GatewayServer gateway = new GatewayServer().start(0);
+        String apkUrl = "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
+        gateway.register("mobileappcommon.client.upgrade.versionUpdateCheck", (args, headers) -> {
+            JSONObject res = new JSONObject();
+            res.put("resultStatus", 202);
+            res.put("newestVersion", "9.0.0");
+            res.put("upgradeVersion", "9.0.0");
+            res.put("guideMemo", "fixes");
+            res.put("downloadURL", apkUrl);
+            return res;
+        });
+        System.setProperty("rpc.gateway.url", gateway.url());
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            MainActivity activity = startMain();
+            Dialog dialog = null;
+            for (int i = 0; i < 100 && dialog == null; i++) {
+                Thread.sleep(50);
+                shadowOf(getMainLooper()).idle();
+                dialog = ShadowDialog.getLatestDialog();
+            }
+            assertNotNull(dialog);
+            TextView title = dialog.findViewById(R.id.tv_title);
+            assertEquals("v9.0.0  " + activity.getString(R.string.update_available), title.getText().toString());
+
+            dialog.findViewById(R.id.iv_confirm).performClick();
+            assertFalse(dialog.isShowing());
+            DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(1, shadowOf(downloads).getRequestCount());
+            DownloadManager.Request request = null;
+            for (long id = 0; request == null && id < 100; id++) {
+                request = shadowOf(downloads).getRequest(id);
+            }
+            assertEquals(apkUrl, shadowOf(request).getUri().toString());
+
+            activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            shadowOf(getMainLooper()).idle();
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            System.clearProperty("rpc.gateway.url");
+            gateway.stop();
+        }
     }
 }
