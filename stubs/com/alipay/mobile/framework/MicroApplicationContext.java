@@ -26,6 +26,8 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        SERVICES.put("com.alipay.mobile.h5container.service.H5Service",
+                "com.alipay.mobile.h5container.service.H5Service");
         SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
                 "com.alipay.mobile.framework.service.common.TaskScheduleService");
         SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
