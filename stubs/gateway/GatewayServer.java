@@ -46,6 +46,7 @@ public class GatewayServer {
     private HttpServer server;
 
     public GatewayServer() {
+        EggOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {

@@ -9,10 +9,12 @@ package com.alipay.mobile.framework;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.alipay.mobile.framework.app.MicroApplication;
 import com.alipay.mobile.framework.service.ext.ExternalService;
 
 import java.lang.ref.WeakReference;
@@ -26,6 +28,10 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
+                "com.alipay.mobile.framework.service.common.TaskScheduleService");
+        SERVICES.put("com.alipay.multimedia.sound.APSoundEffectService",
+                "com.alipay.multimedia.sound.APSoundEffectService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);
@@ -72,6 +78,17 @@ public class MicroApplicationContext {
 
     public WeakReference<Activity> getTopActivity() {
         return topActivity;
+    }
+
+    /** The top micro application; this host runs none. */
+    public MicroApplication getTopApplication() {
+        return null;
+    }
+
+    /** Starts an Activity from the top Activity, else from the application context. */
+    public void startActivity(MicroApplication app, Intent intent) {
+        Activity activity = topActivity.get();
+        (activity != null ? activity : context).startActivity(intent);
     }
 
     public void Toast(final String msg, final int period) {

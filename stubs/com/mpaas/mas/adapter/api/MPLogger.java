@@ -1,18 +1,23 @@
 /*
- * Stand-in for the mPaaS analytics logger (MAS, outside code that can't be had): writes each call to logcat instead of the analytics service.
+ * Stand-in for the mPaaS analytics logger (MAS, outside code that can't be had): writes each call to logcat instead of the analytics service;
+ * a client launch starts the APM's ANR scan.
  */
 package com.mpaas.mas.adapter.api;
 
 import android.app.Activity;
 import android.util.Log;
 
+import com.alipay.android.phone.mobilesdk.apm.anr.ANRScanner;
+
 import java.util.Map;
 
 public class MPLogger {
     private static final String TAG = "MPLogger";
 
+    /** A client launch also starts the APM's one scan for an ANR of the last run. */
     public static void reportClientLaunch() {
         Log.i(TAG, "client launch");
+        ANRScanner.start();
     }
 
     public static void enableAutoLog() {

@@ -1,18 +1,16 @@
 /*
  * Stand-in for the mPaaS RpcService (outside code that can't be had): each facade proxy carries
- * its calls over HTTP to the gateway whose URL the setting "rpc.gateway.url" gives (manifest
- * meta-data, overridden by the system property of the same name). A call posts the operation
- * type, the proxy's request headers and the arguments as JSON; the reply's result is parsed into
- * the method's return type.
+ * its calls over HTTP to the gateway whose URL the system property "rpc.gateway.url" gives, else
+ * the mPaaS gateway setting (manifest meta-data "mpaasapi", read by MpaasPropertiesUtil). A call
+ * posts the operation type, the proxy's request headers and the arguments as JSON; the reply's
+ * result is parsed into the method's return type.
  */
 package com.alipay.mobile.framework.service.common;
-
-import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alipay.android.phone.mobilecommon.dynamicrelease.config.MpaasPropertiesUtil;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.common.rpc.RpcInvokeContext;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
@@ -62,13 +60,11 @@ public class RpcService {
         if (url != null) {
             return url;
         }
-        try {
-            Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(GATEWAY_SETTING);
-        } catch (PackageManager.NameNotFoundException e) {
+        url = MpaasPropertiesUtil.getMpaasApi(LauncherApplicationAgent.getInstance().getApplicationContext());
+        if (url == null) {
             throw new RpcException(2, "no gateway");
         }
+        return url;
     }
 
     private Object invoke(RpcInvokeContext context, Method method, Object[] args) {

@@ -196,6 +196,7 @@ public class BundleDownloadPage extends BaseActivity {
                     callback.onFinish();
                 }
             }, BundleDownloadPageCallback.class.getSimpleName());
+            finish();
         }
     }
 
@@ -449,6 +450,7 @@ public class BundleDownloadPage extends BaseActivity {
         }, BundleDownloadPageCallback.class.getSimpleName());
 
         reportError(errCode,errMsg);
+        finish();
     }
 
     class DRCallBack extends DynamicReleaseCallBack {

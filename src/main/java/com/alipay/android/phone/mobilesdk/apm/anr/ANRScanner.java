@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alipay.android.phone.mobilesdk.apm.util.APMTimer;
 import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.alipay.mobile.logmonitor.util.MonitorSPPrivate;
+import com.app.nanjing.metro.BuildConfig;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,7 +49,7 @@ public class ANRScanner {
     /**
      * 进程名
      */
-    private String processName = "AlipayGphone";
+    private String processName = BuildConfig.APPLICATION_ID;
     /**
      * Anr分割
      */

@@ -1343,4 +1343,339 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         }
     }
 
+    /** Asks for the next page when the list reaches its load-more row. */
+    public interface RequestLoadMoreListener {
+        void onLoadMoreRequested();
+    }
+
+    public interface RefreshListener {
+        /** The user released the header past the refresh distance, or startRefresh reached it. */
+        void onRefresh();
+
+        /** The header went back after the refresh finished. */
+        void onLoadingFinished();
+    }
+
+    /** Scroll events of the list. */
+    public interface OnScrollListenerEx {
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
+
+        void onScrolled(RecyclerView recyclerView, int dx, int dy);
+    }
+
+    public interface SelectionListener {
+        void setSelection(int position);
+    }
+
+    /** A tap on an item of the wrapped adapter; the position is the wrapped adapter's. */
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(View view, int position);
+    }
+
+    public static class BaseViewHolder extends RecyclerView.ViewHolder {
+        public BaseViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    /** A header or footer change that waits for the layout pass to end. */
+    static final class HeaderFooterOp {
+        int type;
+        int position;
+        View view;
+
+        HeaderFooterOp(BosomPullRefreshRecyclerView recyclerView, byte unused) {
+        }
+    }
+
+    /** Runs the queued header and footer changes once no layout pass is running. */
+    static final class PostponeOpRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        PostponeOpRunnable(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            if (rv.isComputingLayout()) {
+                rv.mUiHandler.postDelayed(this, 16);
+                return;
+            }
+            HeaderFooterOp op;
+            while ((op = rv.mHeaderFooterPostponeOps.poll()) != null) {
+                switch (op.type) {
+                case ADD_HEADER:
+                    rv.addHeaderInternal(op.position, op.view);
+                    break;
+                case REMOVE_HEADER:
+                    rv.removeHeaderInternal(op.view);
+                    break;
+                case ADD_FOOTER:
+                    rv.addFooterInternal(op.position, op.view);
+                    break;
+                case REMOVE_FOOTER:
+                    rv.removeFooterInternal(op.view);
+                    break;
+                case UPDATE_FOOTER:
+                    rv.updateFooterViewInternal(op.view);
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+    }
+
+    /** A load-more status change that waits while a layout pass or a refresh runs. */
+    static final class LoadMoreNoMoreRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+        private final boolean isFooterGone;
+
+        LoadMoreNoMoreRunnable(BosomPullRefreshRecyclerView rv, boolean isFooterGone) {
+            this.rv = rv;
+            this.isFooterGone = isFooterGone;
+        }
+
+        @Override
+        public void run() {
+            if (!rv.loadMoreNoMoreDataInternal(isFooterGone)) {
+                rv.mUiHandler.postDelayed(this, 16);
+            }
+        }
+    }
+
+    static final class LoadMoreCompleteRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        LoadMoreCompleteRunnable(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            if (!rv.loadMoreOnceCompleteInternal()) {
+                rv.mUiHandler.postDelayed(this, 16);
+            }
+        }
+    }
+
+    static final class LoadMoreFailRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        LoadMoreFailRunnable(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            if (!rv.loadMoreFailInternal()) {
+                rv.mUiHandler.postDelayed(this, 16);
+            }
+        }
+    }
+
+    static final class ClickNotifyRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        ClickNotifyRunnable(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            rv.notifyLoadMoreToLoading();
+        }
+    }
+
+    static final class AutoLoadMoreRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        AutoLoadMoreRunnable(BosomPullRefreshRecyclerView rv) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            if (rv.mRequestLoadMoreListener != null) {
+                rv.mRequestLoadMoreListener.onLoadMoreRequested();
+            }
+        }
+    }
+
+    /** A tap on a failed load-more row loads again, when enabled. */
+    static final class LoadMoreFooterClickListener implements View.OnClickListener {
+        private final BosomPullRefreshRecyclerView rv;
+
+        LoadMoreFooterClickListener(BosomPullRefreshRecyclerView rv) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (rv.mEnableLoadMoreFailedClick && rv.mLoadMoreFooter != null
+                    && rv.mLoadMoreFooter.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                rv.notifyLoadMoreToLoading();
+            }
+        }
+    }
+
+    /** Sends the header back when a finished refresh is still showing after 3 seconds. */
+    static final class RefreshDelayRunnable implements Runnable {
+        private final BosomPullRefreshRecyclerView rv;
+
+        RefreshDelayRunnable(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void run() {
+            rv.refreshFinished(false);
+        }
+    }
+
+    /** Keeps the loading view at the refresh position once the release animation ends. */
+    static final class ReleaseToRefreshListener implements Animation.AnimationListener {
+        private final BosomPullRefreshRecyclerView rv;
+
+        ReleaseToRefreshListener(BosomPullRefreshRecyclerView rv) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            MarginLayoutParams params = (MarginLayoutParams) rv.mHeaderLoadingView.getLayoutParams();
+            params.topMargin = rv.mLoadingViewTopMargin + rv.mRefreshDistance;
+            rv.mHeaderLoadingView.setLayoutParams(params);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** Lays the header out at rest once it went back, and gives load-more back if a refresh took it. */
+    static final class RefreshFinishListener implements Animation.AnimationListener {
+        private final BosomPullRefreshRecyclerView rv;
+
+        RefreshFinishListener(BosomPullRefreshRecyclerView rv, byte unused) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            rv.refreshFinishLayoutAction();
+            if (rv.isMutualLoadMore) {
+                rv.isMutualLoadMore = false;
+                rv.recoverLoadMore();
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** A refresh finished before the loading showed is ended once the first loading cycle showed. */
+    static final class HeaderLoadingListener implements AbsLoadingView.LoadingListener {
+        private final BosomPullRefreshRecyclerView rv;
+
+        HeaderLoadingListener(BosomPullRefreshRecyclerView rv) {
+            this.rv = rv;
+        }
+
+        @Override
+        public void onLoadingAppeared() {
+            if (rv.mRefreshFinished && rv.mIsRefreshing) {
+                rv.refreshFinished(true);
+            }
+        }
+    }
+
+    /** Moves the loading view's top margin from where it is to the target. */
+    static final class LoadingViewAnimation extends Animation {
+        private final AbsLoadingView view;
+        private final int from;
+        private final int to;
+
+        LoadingViewAnimation(BosomPullRefreshRecyclerView rv, AbsLoadingView view, int targetTopMargin) {
+            this.view = view;
+            this.from = ((MarginLayoutParams) view.getLayoutParams()).topMargin;
+            this.to = targetTopMargin;
+        }
+
+        @Override
+        protected void applyTransformation(float interpolatedTime, android.view.animation.Transformation t) {
+            MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = from + (int) ((to - from) * interpolatedTime);
+            view.setLayoutParams(params);
+        }
+    }
+
+    /**
+     * Moves the loading view down to the refresh position as startRefresh's animator runs, telling
+     * it how far it is pulled; at the end the refresh listener is called if asked for.
+     */
+    static final class RefreshAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+        private final BosomPullRefreshRecyclerView rv;
+        private final AbsLoadingView view;
+        private final int from;
+        private final int to;
+        private final boolean callListener;
+        private boolean called;
+
+        RefreshAnimatorListener(BosomPullRefreshRecyclerView rv, AbsLoadingView view, int targetTopMargin,
+                                boolean callListener) {
+            this.rv = rv;
+            this.view = view;
+            this.from = ((MarginLayoutParams) view.getLayoutParams()).topMargin;
+            this.to = targetTopMargin;
+            this.callListener = callListener;
+        }
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation) {
+            float fraction = animation.getAnimatedFraction();
+            MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = from + (int) ((to - from) * fraction);
+            view.setLayoutParams(params);
+            view.onPullOver(params.topMargin - rv.mLoadingViewTopMargin, rv.mRefreshDistance);
+            if (fraction >= 1f && !called) {
+                called = true;
+                if (callListener && rv.mRefreshListener != null) {
+                    rv.mRefreshListener.onRefresh();
+                }
+            }
+        }
+    }
+
+    static final class ScrollListenerWrapper extends RecyclerView.OnScrollListener {
+        private final OnScrollListenerEx listener;
+
+        ScrollListenerWrapper(BosomPullRefreshRecyclerView rv, OnScrollListenerEx listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            listener.onScrollStateChanged(recyclerView, newState);
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            listener.onScrolled(recyclerView, dx, dy);
+        }
+    }
 }
