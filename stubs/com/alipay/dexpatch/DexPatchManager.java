@@ -5,27 +5,17 @@
  */
 package com.alipay.dexpatch;
 
-import android.content.Context;
-
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 import java.io.File;
 
 public class DexPatchManager {
-    private static DexPatchManager instance;
-    private final File workDir;
+    private static final DexPatchManager INSTANCE = new DexPatchManager();
     private final DexPatchContext context = new DexPatchContext();
 
-    private DexPatchManager(Context context) {
-        workDir = new File(context.getFilesDir(), "dexpatch");
-    }
-
     /** Null until the framework (the agent) is up. */
-    public static synchronized DexPatchManager getInstance() {
-        if (instance == null && LauncherApplicationAgent.getInstance() != null) {
-            instance = new DexPatchManager(LauncherApplicationAgent.getInstance().getApplicationContext());
-        }
-        return instance;
+    public static DexPatchManager getInstance() {
+        return LauncherApplicationAgent.getInstance() == null ? null : INSTANCE;
     }
 
     public DexPatchContext getDPContext() {
@@ -33,15 +23,16 @@ public class DexPatchManager {
     }
 
     public String getPatchWorkDir() {
-        return workDir.getAbsolutePath();
+        return new File(LauncherApplicationAgent.getInstance().getApplicationContext().getFilesDir(), "dexpatch")
+                .getAbsolutePath();
     }
 
     public void cleanPatches(boolean all, boolean restart) {
-        delete(workDir);
+        delete(new File(getPatchWorkDir()));
     }
 
-    private static void delete(File f) {
-        File[] children = f.listFiles();
+    private static void delete(File dir) {
+        File[] children = dir.listFiles();
         if (children != null) {
             for (File c : children) {
                 delete(c);

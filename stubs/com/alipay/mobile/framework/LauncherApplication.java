@@ -22,6 +22,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         loadBundles();
+        MicroApplicationContext.topActivity = new WeakReference<>(null);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
         try {
             String agentClass = getPackageManager()

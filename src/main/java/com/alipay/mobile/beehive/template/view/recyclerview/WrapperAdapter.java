@@ -21,6 +21,8 @@ import java.util.Map;
  */
 public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LOAD_MORE = -0x10000000;
+    /** The load-more row before a LoadMoreView is set: an empty view. */
+    private static final int TYPE_NO_LOAD_MORE = -0x10000001;
     private static final int TYPE_FIXED_VIEW = -0x20000000;
 
     private final BosomPullRefreshRecyclerView recyclerView;
@@ -123,7 +125,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (position < items + recyclerView.getFooterViews().size()) {
             return fixedViewType(recyclerView.getFooterViews().get(position - items));
         }
-        return TYPE_LOAD_MORE;
+        return recyclerView.mLoadMoreFooter == null ? TYPE_NO_LOAD_MORE : TYPE_LOAD_MORE;
     }
 
     /** Each header or footer view keeps a view type of its own, as it is its only holder's view. */
@@ -139,7 +141,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_LOAD_MORE) {
+        if (viewType == TYPE_LOAD_MORE || viewType == TYPE_NO_LOAD_MORE) {
             RecyclerView.ViewHolder holder = recyclerView.getFooterLoadingViewHolder(parent);
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params != null) {
@@ -175,7 +177,7 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (recyclerView.mLoadMoreFooter != null) {
             recyclerView.autoLoadMore(position);
         }
-        if (holder.getItemViewType() == TYPE_LOAD_MORE) {
+        if (holder.getItemViewType() == TYPE_LOAD_MORE || holder.getItemViewType() == TYPE_NO_LOAD_MORE) {
             bindLoadMore(holder);
         } else if (isWrappedItem(position)) {
             if (payloads == null) {
