@@ -47,6 +47,7 @@ public class GatewayServer {
 
     public GatewayServer() {
         EggOperations.register(this);
+        LocateOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {

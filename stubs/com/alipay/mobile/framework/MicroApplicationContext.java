@@ -32,6 +32,11 @@ public class MicroApplicationContext {
                 "com.alipay.mobile.framework.service.common.TaskScheduleService");
         SERVICES.put("com.alipay.multimedia.sound.APSoundEffectService",
                 "com.alipay.multimedia.sound.APSoundEffectService");
+        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSInfoService",
+                "com.alipay.mobilelbs.biz.impl.LBSInfoServiceImpl");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSLocationManagerService",
+                "com.alipay.mobile.framework.service.LBSLocationManagerService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);

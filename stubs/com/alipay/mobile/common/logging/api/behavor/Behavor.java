@@ -1,8 +1,11 @@
 /*
- * Stand-in for the mPaaS logging framework's Behavor (outside code that can't be had): one
- * behaviour event's fields, written out by the behaviour logger.
+ * Stand-in for the mPaaS behaviour event (outside code that can't be had): a plain holder of the
+ * event's ids and extra parameters.
  */
 package com.alipay.mobile.common.logging.api.behavor;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Behavor {
     private String behaviourPro;
@@ -13,6 +16,7 @@ public class Behavor {
     private String param2;
     private String param3;
     private int loggerLevel;
+    private final Map<String, String> extParams = new LinkedHashMap<>();
 
     public void setBehaviourPro(String behaviourPro) {
         this.behaviourPro = behaviourPro;
@@ -46,9 +50,14 @@ public class Behavor {
         this.loggerLevel = loggerLevel;
     }
 
+    public void addExtParam(String key, String value) {
+        extParams.put(key, value);
+    }
+
     @Override
     public String toString() {
-        return "Behavor{pro=" + behaviourPro + ", seed=" + seedID + ", userCase=" + userCaseID + ", app=" + appID
-                + ", param1=" + param1 + ", param2=" + param2 + ", param3=" + param3 + ", level=" + loggerLevel + "}";
+        return "Behavor{behaviourPro=" + behaviourPro + ", seedID=" + seedID + ", userCaseID=" + userCaseID
+                + ", appID=" + appID + ", param1=" + param1 + ", param2=" + param2 + ", param3=" + param3
+                + ", loggerLevel=" + loggerLevel + ", extParams=" + extParams + "}";
     }
 }
