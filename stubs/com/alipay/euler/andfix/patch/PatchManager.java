@@ -1,12 +1,14 @@
 /*
  * Plain stand-in for AndFix's native patch engine (outside code that can't be had): method
  * replacement needs the native ART hook, so this engine loads and applies no patch. It keeps the
- * version it was started for and removes its patch folder when asked to clean.
+ * version it was started for and empties its patch folder (with AndFix's FileUtil) when asked to
+ * clean.
  */
 package com.alipay.euler.andfix.patch;
 
 import android.content.Context;
 
+import com.alipay.euler.andfix.file.FileUtil;
 import com.alipay.euler.andfix.log.AndfixLog;
 
 import java.io.File;
@@ -29,7 +31,7 @@ public class PatchManager {
         File[] files = patchDir.listFiles();
         if (files != null) {
             for (File f : files) {
-                f.delete();
+                FileUtil.deleteFile(f);
             }
         }
         AndfixLog.info("PatchManager", "cleanPatches(" + all + ") for " + appVersion);

@@ -49,8 +49,12 @@ public class AlipayAndfixManagerTest {
     @Test
     public void startupCrashCleansPatchesAtNextStart() throws Exception {
         lastCrash("pid: 123\nStartupCrash: true\n");
+        File andfixPatch = new File(app.getFilesDir(), "apatch/1.apatch");
+        andfixPatch.getParentFile().mkdirs();
+        andfixPatch.createNewFile();
         MPHotpatch.init();
         assertFalse(dexPatch.exists());
+        assertFalse(andfixPatch.exists());
         assertEquals(1, app.getSharedPreferences("framework_preferences", Context.MODE_PRIVATE)
                 .getInt("native_crash_times", 0));
     }
