@@ -21,6 +21,8 @@ for aar in "$T"/aar/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# Packages whose code reads base resources through their own R.
+PKGS+=(com.alipay.mobile.beehive com.alipay.android.phone.mobilecommon.dynamicrelease)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 # Robolectric's own AARs (androidx.test) go on the test classpath only.
 for aar in "$T"/aar-test/*.aar; do
@@ -31,7 +33,7 @@ done
 # Base package: manifest, app theme, support libraries. The first commit's metro R stays the
 # source of com.app.nanjing.metro.R.
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
-  -I "$FW" -J "$GEN" -F "$T/resources.ap_" ${EXTRA:+--extra-packages "$EXTRA"}
+  -A src/main/assets -I "$FW" -J "$GEN" -F "$T/resources.ap_" ${EXTRA:+--extra-packages "$EXTRA"}
 rm -f "$GEN/com/app/nanjing/metro/R.java"
 
 # Bundle packages with fixed package ids.

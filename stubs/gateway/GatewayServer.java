@@ -53,6 +53,7 @@ public class GatewayServer {
 
     public GatewayServer() {
         metro = MetroOperations.register(this);
+        EggOperations.register(this);
         LocateOperations.register(this);
     }
 

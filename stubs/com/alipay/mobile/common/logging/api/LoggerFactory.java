@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mPaaS logging API (outside code that can't be had): the trace logger, the
  * behaviour logger, the monitor logger and the log context write to logcat instead of the mPaaS
- * log service.
+ * log service; the process info tells the main process by its name.
  */
 package com.alipay.mobile.common.logging.api;
 
@@ -14,6 +14,7 @@ public class LoggerFactory {
     private static final BehavorLogger BEHAVOR_LOGGER = new BehavorLogger();
     private static final MonitorLogger MONITOR_LOGGER = new MonitorLogger();
     private static final LogContext LOG_CONTEXT = new LogContext();
+    private static final ProcessInfo PROCESS_INFO = new ProcessInfo();
 
     public static TraceLogger getTraceLogger() {
         return TRACE_LOGGER;
@@ -29,5 +30,9 @@ public class LoggerFactory {
 
     public static LogContext getLogContext() {
         return LOG_CONTEXT;
+    }
+
+    public static ProcessInfo getProcessInfo() {
+        return PROCESS_INFO;
     }
 }

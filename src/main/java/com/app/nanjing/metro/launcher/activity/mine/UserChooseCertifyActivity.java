@@ -142,7 +142,7 @@ public class UserChooseCertifyActivity extends BaseActivity {
                                 // screens reading UserInfoSP see the new status without a refetch.
                                 userInfoModel user = getUserInfo();
                                 user.user_cert_status = "1";
-                                UserInfoSP.getInstance().saveUserInfo(JsonUtil.toJson(user));
+                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(user));
 
                                 showToast(getString(R.string.cert_success));
                                 // Entered with comefromkey 2 (or none), success returns to
