@@ -21,6 +21,8 @@ for aar in "$T"/aar/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
 done
+# The map screens read base resources through their own R.
+PKGS+=(com.alipay.mobile.map)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 # Robolectric's own AARs (androidx.test) go on the test classpath only.
 for aar in "$T"/aar-test/*.aar; do

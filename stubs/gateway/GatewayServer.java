@@ -47,6 +47,7 @@ public class GatewayServer {
 
     public GatewayServer() {
         LocateOperations.register(this);
+        MapOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {

@@ -31,6 +31,7 @@ public class MicroApplicationContext {
         SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
         SERVICES.put("com.alipay.mobile.framework.service.LBSInfoService",
                 "com.alipay.mobilelbs.biz.impl.LBSInfoServiceImpl");
+        SERVICES.put("com.alipay.mobile.framework.service.GeocodeService", "com.alipay.mobile.framework.service.GeocodeService");
         SERVICES.put("com.alipay.mobile.framework.service.LBSLocationManagerService",
                 "com.alipay.mobile.framework.service.LBSLocationManagerService");
     }

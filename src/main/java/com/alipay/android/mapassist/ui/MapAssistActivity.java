@@ -308,6 +308,21 @@ public class MapAssistActivity extends BaseFragmentActivity implements AdapterAM
     }
 
     /**
+     * A new keyword search starts again at page 0, with more pages possible.
+     */
+    final void resetSearchState() {
+        keywordPage = 0;
+        searchHasMore = true;
+    }
+
+    /**
+     * Hides the previous keyword search's "no result" notice.
+     */
+    final void clearSearchResult() {
+        noResultView.setVisibility(View.GONE);
+    }
+
+    /**
      * 刷新列表
      */
     final void refreshPoiList() {
@@ -377,7 +392,7 @@ public class MapAssistActivity extends BaseFragmentActivity implements AdapterAM
     }
 
     @SuppressLint("WrongCall")
-    private void setShowMode(int showMode) {
+    void setShowMode(int showMode) {
         this.showMode = showMode;
         switch (showMode) {
             case 1:
@@ -409,12 +424,12 @@ public class MapAssistActivity extends BaseFragmentActivity implements AdapterAM
     private void showEmptyState() {
         searchHasMore = false;
         searchContainer.setVisibility(View.VISIBLE);
-        searchListView.setVisibility(View.GONE);
         searchFooter.setVisibility(View.GONE);
 
         // On page 0, an empty result shows the "no result" view. On later pages the results
-        // already shown stay hidden behind it, and only a toast says there is nothing more.
+        // already shown stay, and only a toast says there is nothing more.
         if (keywordPage == 0) {
+            searchListView.setVisibility(View.GONE);
             noResultView.setVisibility(View.VISIBLE);
         } else {
             noResultView.setVisibility(View.GONE);

@@ -403,7 +403,7 @@ public class MapMainActivity extends BaseFragmentActivity
 			snippetUi.setVisibility(View.VISIBLE);
 		}
 
-		badge.setOnClickListener(new BadgeClickListener(this, marker));
+		badge.setOnClickListener(new MarkerClickListener(this, marker));
 		gototaxi.setOnClickListener(new GotoTaxiClickListener(this, marker));
 	}
 
@@ -418,7 +418,7 @@ public class MapMainActivity extends BaseFragmentActivity
     	locationService.locationWithRequest(requestParam, this);
 	}
 
-	private static void disableMyLocation() {
+	static void disableMyLocation() {
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "disableMyLocation start");
 
 	}
@@ -506,7 +506,7 @@ public class MapMainActivity extends BaseFragmentActivity
 
 
 	@SuppressLint("WrongCall")
-	private void switchShowMode(int showMode) {
+	void switchShowMode(int showMode) {
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "showModeSwitch showMode = " + showMode);
 		this.showMode = showMode;
 	
@@ -700,9 +700,10 @@ public class MapMainActivity extends BaseFragmentActivity
 					stringBuilder.append("https://maps.google.com/maps?q=")
 							.append(latitude).append(",").append(longitude).append("&z=17&hl=en");
 
-					Intent.getIntent(stringBuilder.toString());
+					startActivity(Intent.getIntent(stringBuilder.toString()));
 				} else {
 					intent.setData(uri);
+					startActivity(intent);
 				}
 			} else {
 				uri = Uri.parse("http://wap.amap.com/");

@@ -19,11 +19,11 @@ final class MarkerClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The app list is loaded and location updates stopped only on a tap that comes before
-		// my-location was requested.
+		// The app list is loaded and location updates stopped only on the first tap.
 		if (!this.activity.myLocationRequested) {
 			this.activity.initAppList();
 			this.activity.disableMyLocation();
+			this.activity.myLocationRequested = true;
 		}
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "popupActionDialog(mMyLocation.getLongitude(), mMyLocation.getLatitude(),  marker) badge");
 		// Without a known location the dialog cannot be placed, so the tap is only logged.

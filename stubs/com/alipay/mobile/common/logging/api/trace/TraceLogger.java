@@ -8,6 +8,10 @@ import android.util.Log;
 
 public class TraceLogger {
 
+    public void debug(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
     public void info(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }

@@ -1,0 +1,127 @@
+package com.alipay.android.mapassist.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+
+import com.alipay.mobile.commonui.widget.APMultiTextTableView;
+import com.alipay.mobile.commonui.widget.APSearchBar;
+import com.alipay.mobile.commonui.widget.APTitleBar;
+import com.alipay.mobile.map.R;
+import com.alipay.mobile.map.model.geocode.PoiItem;
+import com.alipay.mobilelbs.biz.cache.CacheManager;
+import com.alipay.mobilelbs.biz.impl.LBSLocationCoreImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gateway.GatewayServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapAssistActivityTest {
+    private Application app;
+    private ShadowLocationManager locationManager;
+    private GatewayServer gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(LBSLocationCoreImpl.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        gateway = new GatewayServer().start(0);
+        System.setProperty("rpc.gateway.url", gateway.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("rpc.gateway.url");
+        gateway.stop();
+    }
+
+    @Test
+    public void locatesSearchesAndBroadcastsThePickedPosition() throws InterruptedException {
+        MapAssistActivity activity = Robolectric.buildActivity(MapAssistActivity.class,
+                new Intent(app, MapAssistActivity.class)).setup().get();
+        locationManager.simulateLocation(fix(32.0418, 118.7847));
+        waitFor(() -> activity.poiAdapter.getCount() > 0 && activity.regeocodeResults != null);
+
+        // The header shows the address at the fix; the nearby places come nearest first.
+        assertTrue(textOf(activity.selectedPoiTable).contains("江苏省南京市玄武区"));
+        assertEquals("地铁新街口站", ((PoiItem) activity.poiAdapter.getItem(0)).getTitle());
+
+        APSearchBar searchBar = (APSearchBar) activity.findViewById(R.id.search_bar);
+        searchBar.getmSearchBarInputBox().setText("博物院");
+        searchBar.getmSearchBarButton().performClick();
+        waitFor(() -> activity.searchAdapter.getCount() > 0);
+        ListView results = (ListView) activity.findViewById(R.id.list_search);
+        shadowOf(results).populateItems();
+        APMultiTextTableView row = (APMultiTextTableView) results.getChildAt(0);
+        assertEquals("南京博物院", row.getLeftText());
+        row.performClick();
+
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("com.alipay.mobile.map.msg.assist.position"));
+        ((APTitleBar) activity.findViewById(R.id.title_bar)).getGenericButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(32.0413, received.get(0).getDoubleExtra("lat", 0), 1e-6);
+        assertEquals(118.8226, received.get(0).getDoubleExtra("lon", 0), 1e-6);
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String textOf(APMultiTextTableView row) {
+        return row.getLeftText() + ((android.widget.TextView) ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(1)).getText();
+    }
+
+    /** The searches run on background threads and answer through the main looper. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Location fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(20);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+}
