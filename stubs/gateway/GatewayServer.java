@@ -46,6 +46,7 @@ public class GatewayServer {
     private HttpServer server;
 
     public GatewayServer() {
+        EggOperations.register(this);
         LocateOperations.register(this);
         MapOperations.register(this);
     }
