@@ -1,6 +1,7 @@
 /*
  * Stand-in for the mPaaS H5 container (outside code that cannot be had): a page: a WebView showing the
- * bundle's "url" that sends "h5PageStarted" and "h5PageFinished" to its plugins.
+ * bundle's "url" that sends "h5PageStarted" and "h5PageFinished" to its plugins, with its bridge to
+ * the page's script.
  */
 package com.alipay.mobile.h5container.api;
 
@@ -13,10 +14,12 @@ import android.webkit.WebViewClient;
 public class H5Page implements H5BridgeContext {
     private final WebView webView;
     private final H5PluginManager pluginManager = new H5PluginManager();
+    private final H5Bridge bridge;
 
     public H5Page(Activity activity, H5Bundle bundle) {
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
+        bridge = new H5Bridge(webView);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -33,6 +36,10 @@ public class H5Page implements H5BridgeContext {
 
     public H5PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    public H5Bridge getBridge() {
+        return bridge;
     }
 
     public View getContentView() {
