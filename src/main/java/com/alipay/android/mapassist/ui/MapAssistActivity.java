@@ -148,9 +148,6 @@ public class MapAssistActivity extends BaseFragmentActivity implements AdapterAM
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         AdapterSupportMapFragment mapFragment = new AdapterSupportMapFragment();
         fragmentTransaction.replace(R.id.map_layout, mapFragment.getSupportMapFragment());
-        // The map fragment goes on the back stack, so a back press can remove it before the
-        // activity closes.
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
         aMap = mapFragment.getAdapterMap();
     }

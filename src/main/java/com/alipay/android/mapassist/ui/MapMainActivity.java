@@ -247,7 +247,6 @@ public class MapMainActivity extends BaseFragmentActivity
 		// The fragment is committed asynchronously; aMap is read from the adapter right after, not
 		// from the attached fragment.
 		fragmentTransation.replace(R.id.map_layout, supportmapFragment.getSupportMapFragment());
-		fragmentTransation.addToBackStack(null);
 		fragmentTransation.commit();
 		
 		aMap = supportmapFragment.getAdapterMap();

@@ -32,6 +32,7 @@ import gateway.GatewayServer;
 import static com.alipay.android.mapassist.ui.MapAssistActivityTest.fix;
 import static com.alipay.android.mapassist.ui.MapAssistActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +99,9 @@ public class MapMainActivityTest {
         assertEquals(32.0892, marker.getPosition().getLatitude(), 1e-9);
         assertEquals(32.0892, activity.aMap.getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals("南京站", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // Back closes the screen, map and all.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
