@@ -22,7 +22,7 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 # Packages whose code reads base resources through their own R.
-PKGS+=(com.alipay.mobile.beehive com.alipay.android.phone.mobilecommon.dynamicrelease)
+PKGS+=(com.alipay.mobile.beehive com.alipay.android.phone.mobilecommon.dynamicrelease com.alipay.mobile.map)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 # Robolectric's own AARs (androidx.test) go on the test classpath only.
 for aar in "$T"/aar-test/*.aar; do

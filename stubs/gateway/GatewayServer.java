@@ -55,6 +55,7 @@ public class GatewayServer {
         metro = MetroOperations.register(this);
         EggOperations.register(this);
         LocateOperations.register(this);
+        MapOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {
