@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.alipay.pushsdk.thirdparty.huawei.HuaweiInitializer;
 import com.alipay.pushsdk.thirdparty.huawei.HuaweiThirdPush;
-import com.alipay.pushsdk.thirdparty.xiaomi.XiaoMiChecker;
+import com.alipay.pushsdk.thirdparty.xiaomi.XiaoMiHelper;
 import com.alipay.pushsdk.thirdparty.xiaomi.XiaoMiInitializer;
 import com.alipay.pushsdk.util.log.LogUtil;
 
@@ -79,7 +79,7 @@ public class ThirdPartyPushManager {
         ThirdPartyInitializer initializer = null;
 
         //先判断小米，如果不是小米的，判断HMS
-        if (XiaoMiChecker.isAvailable(context)) {
+        if (XiaoMiHelper.isShouldRegXiaoMi(context)) {
             initializer = new XiaoMiInitializer();
         } else if (HuaweiThirdPush.isAvailable(context)) {
             initializer = new HuaweiInitializer();

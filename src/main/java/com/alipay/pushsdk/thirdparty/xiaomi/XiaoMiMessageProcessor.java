@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alipay.pushsdk.data.NotifierInfo;
-import com.alipay.pushsdk.util.NotifierDataHelper;
+import com.alipay.pushsdk.util.NotificationHelper;
 import com.alipay.pushsdk.util.log.LogUtil;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
 
 /**
- * Turns Xiaomi pass-through message content into a notification via NotifierDataHelper.
+ * Turns Xiaomi pass-through message content into a notification via NotificationHelper.
  */
 public final class XiaoMiMessageProcessor {
     /**
@@ -51,8 +51,8 @@ public final class XiaoMiMessageProcessor {
         if (!TextUtils.isEmpty(message.getContent())) {
             try {
                 JSONObject jsonObj = new JSONObject(message.getContent());
-                NotifierDataHelper dataHelper = new NotifierDataHelper(context);
-                notifierInfo = NotifierDataHelper.parseNotifierInfo(jsonObj);
+                NotificationHelper dataHelper = new NotificationHelper(context);
+                notifierInfo = NotificationHelper.parseNotifierInfo(jsonObj);
                 dataHelper.showNotification(notifierInfo, context.getPackageName() + ".push.action.SHOW_NOTIFICATION");
             } catch (Exception e) {
                 LogUtil.printErr(e);

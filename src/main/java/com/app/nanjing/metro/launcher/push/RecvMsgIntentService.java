@@ -44,7 +44,7 @@ public class RecvMsgIntentService extends AliPushRcvService {
                     //pushId包含pushLogout时通知退出登录，其余消息显示为通知
                     EventManager.userByLogOut userByLogOut = new EventManager.userByLogOut();
                     userByLogOut.fromUser = true;
-                    EventBus.getDefault().d(userByLogOut);
+                    EventBus.getDefault().post(userByLogOut);
                 } else {
                     notificationHelper.showNotification(title, content);
                 }
