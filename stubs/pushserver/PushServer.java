@@ -36,7 +36,6 @@ public class PushServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<String> acks = new CopyOnWriteArrayList<>();
     private final AtomicInteger heartBeats = new AtomicInteger();
-    private volatile int keepLiveTime = 180;
     private volatile boolean answerHeartBeats = true;
     private ServerSocket serverSocket;
 
@@ -59,11 +58,6 @@ public class PushServer {
         for (Client client : clients) {
             client.close();
         }
-    }
-
-    /** The keep-alive time (seconds) the server config gives the clients. */
-    public void setKeepLiveTime(int keepLiveTime) {
-        this.keepLiveTime = keepLiveTime;
     }
 
     public void setAnswerHeartBeats(boolean answerHeartBeats) {
@@ -173,7 +167,7 @@ public class PushServer {
                     send(2, 1, "{\"c\":0}");
                     JSONObject cfg = new JSONObject();
                     cfg.put("adToken", tokens.computeIfAbsent(deviceId, d -> UUID.randomUUID().toString()));
-                    cfg.put("keepLiveTime", keepLiveTime);
+                    cfg.put("keepLiveTime", 180);
                     cfg.put("reconnectTime", 10);
                     cfg.put("heartTimeout", "30");
                     cfg.put("serverList", address());

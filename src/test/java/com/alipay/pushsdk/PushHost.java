@@ -27,9 +27,11 @@ public final class PushHost {
     private PushHost() {
     }
 
+    /** Starts the push server, points the app at it and lets the app's start run until registered. */
     public static PushServer startServer() throws IOException {
         PushServer server = new PushServer().start(0);
         System.setProperty("push.server", server.address());
+        await(() -> PushManager.getInstance(RuntimeEnvironment.getApplication()).isRegistered());
         return server;
     }
 

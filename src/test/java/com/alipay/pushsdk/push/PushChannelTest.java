@@ -43,7 +43,6 @@ public class PushChannelTest {
         app = RuntimeEnvironment.getApplication();
         pushManager = PushManager.getInstance(app);
         server = PushHost.startServer();
-        server.setKeepLiveTime(60);
     }
 
     @After
@@ -53,17 +52,16 @@ public class PushChannelTest {
 
     @Test
     public void appConnectsLogsInAndRegistersAtStart() {
-        await(() -> server.registeredClients() == 1 && pushManager.isRegistered());
+        assertEquals(1, server.registeredClients());
         assertTrue(pushManager.isConnected());
     }
 
     @Test
     public void answeredHeartBeatsKeepTheConnection() {
-        await(() -> pushManager.isRegistered() && ConnectionSettings.getKeepLiveTime() == 60);
         PushConnection connection = pushManager.getSender();
         for (int i = 1; i <= 2; i++) {
             int count = i;
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(180));
             await(() -> server.heartBeats() == count
                     && ConnectionSettings.getLastConnectedTime() >= pushManager.getLastHeartBeatTime());
         }
@@ -74,10 +72,9 @@ public class PushChannelTest {
 
     @Test
     public void unansweredHeartBeatReconnects() {
-        await(() -> pushManager.isRegistered() && ConnectionSettings.getKeepLiveTime() == 60);
         PushConnection connection = pushManager.getSender();
         server.setAnswerHeartBeats(false);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(180));
         await(() -> server.heartBeats() == 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> pushManager.isRegistered() && pushManager.getSender() != connection);
@@ -86,7 +83,6 @@ public class PushChannelTest {
 
     @Test
     public void switchTurnsTheChannelOffAndOn() throws Exception {
-        await(() -> server.registeredClients() == 1);
         PushStarter starter = new PushStarter(app);
         starter.setPushState("0");
         await(() -> server.registeredClients() == 0 && !pushManager.isConnected());

@@ -5,11 +5,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alipay.pushsdk.PushHost;
 import com.alipay.pushsdk.thirdparty.xiaomi.storage.RegIdStore;
 import com.app.nanjing.metro.launcher.sp.SystemSP;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Collections;
+
+import pushserver.PushServer;
 
 import static com.alipay.pushsdk.PushHost.await;
 import static org.junit.Assert.assertEquals;
@@ -31,12 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiMsgReceiverTest {
     private Application app;
+    private PushServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        server = PushHost.startServer();
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowSystemProperties.override("ro.miui.ui.version.name", "V12");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PushHost.stopServer(server);
     }
 
     private void broadcast(java.io.Serializable message) {
