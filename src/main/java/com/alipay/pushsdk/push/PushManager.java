@@ -82,10 +82,6 @@ public final class PushManager implements ConnectionListener {
 		return conn != null && conn.isConnected();
 	}
 
-	public final boolean isLoggedIn() {
-		return loggedIn;
-	}
-
 	public final void setLoggedIn(boolean loggedIn) {
 		this.loggedIn = loggedIn;
 	}
