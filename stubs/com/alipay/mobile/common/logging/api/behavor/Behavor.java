@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the mPaaS behaviour event (outside code that can't be had): a plain holder of the
+ * event's ids and extra parameters.
+ */
+package com.alipay.mobile.common.logging.api.behavor;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Behavor {
+    private String behaviourPro;
+    private String seedID;
+    private String param1;
+    private final Map<String, String> extParams = new LinkedHashMap<>();
+
+    public void setBehaviourPro(String behaviourPro) {
+        this.behaviourPro = behaviourPro;
+    }
+
+    public void setSeedID(String seedID) {
+        this.seedID = seedID;
+    }
+
+    public void setParam1(String param1) {
+        this.param1 = param1;
+    }
+
+    public void addExtParam(String key, String value) {
+        extParams.put(key, value);
+    }
+
+    @Override
+    public String toString() {
+        return "Behavor{behaviourPro=" + behaviourPro + ", seedID=" + seedID + ", param1=" + param1 + ", extParams=" + extParams + "}";
+    }
+}
