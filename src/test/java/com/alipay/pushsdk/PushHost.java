@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.alipay.pushsdk.push.PushManager;
+import com.app.nanjing.metro.launcher.sp.SystemSP;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,8 @@ public final class PushHost {
 
     /** Starts the push server, points the app at it and lets the app's start run until registered. */
     public static PushServer startServer() throws IOException {
+        // SystemSP keeps the first test's context in a static; each test starts from its own
+        ReflectionHelpers.setStaticField(SystemSP.class, "instance", null);
         PushServer server = new PushServer().start(0);
         System.setProperty("push.server", server.address());
         await(() -> PushManager.getInstance(RuntimeEnvironment.getApplication()).isRegistered());
@@ -51,7 +55,7 @@ public final class PushHost {
                 Class<? extends Service> service = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
                 Robolectric.buildService(service, intent).create().startCommand(0, 1);
             } catch (ClassNotFoundException e) {
-                System.out.println("TEMP skip " + intent);
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.alipay.mobile.common.share.widget.ResUtils;
+import com.app.nanjing.metro.launcher.util.ResUtils;
 import com.app.nanjing.metro.launcher.MainActivity;
 
 /**
@@ -60,7 +60,7 @@ public class NotificationHelper extends ContextWrapper {
                     .setWhen(System.currentTimeMillis())
                     .setChannelId("pushChannel")
                     .setSmallIcon(getApplicationContext().getApplicationInfo().icon) // 设置状态栏内的小图标
-                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), ResUtils.getResId(getApplicationContext(),"drawable","ic_launcher"))) // 设置通知中心的大图标
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), ResUtils.getResourceId(getApplicationContext(),"drawable","ic_launcher"))) // 设置通知中心的大图标
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent) // 设置PendingIntent
                     .build();
@@ -70,7 +70,7 @@ public class NotificationHelper extends ContextWrapper {
                     .setContentText(content)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(getApplicationContext().getApplicationInfo().icon) // 设置状态栏内的小图标
-                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), ResUtils.getResId(getApplicationContext(),"drawable","ic_launcher"))) // 设置通知中心的大图标
+                    .setLargeIcon(BitmapFactory.decodeResource(getResources(), ResUtils.getResourceId(getApplicationContext(),"drawable","ic_launcher"))) // 设置通知中心的大图标
                     .setAutoCancel(true)
                     .setContentIntent(resultPendingIntent) // 设置PendingIntent
                     .build();
