@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One TCP connection to the push server. A reader thread decodes the incoming packets and hands
@@ -59,16 +60,20 @@ public class PushConnection {
 	}
 
 	public final void send(final Packet packet) {
-		writer.execute(() -> {
-			try {
-				OutputStream out = socket.getOutputStream();
-				out.write(packet.encode());
-				out.flush();
-			} catch (IOException e) {
-				LogUtil.e("send failed id=" + packet.getId(), e);
-				close();
-			}
-		});
+		try {
+			writer.execute(() -> {
+				try {
+					OutputStream out = socket.getOutputStream();
+					out.write(packet.encode());
+					out.flush();
+				} catch (IOException e) {
+					LogUtil.e("send failed id=" + packet.getId(), e);
+					close();
+				}
+			});
+		} catch (RejectedExecutionException e) {
+			LogUtil.d("connection closed, packet dropped id=" + packet.getId());
+		}
 	}
 
 	public final void close() {
