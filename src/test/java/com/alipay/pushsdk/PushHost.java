@@ -29,13 +29,14 @@ public final class PushHost {
     private PushHost() {
     }
 
-    /** Starts the push server, points the app at it and lets the app's start run until registered. */
+    /** Starts the push server, points the app at it and lets the app's start run until it has its token. */
     public static PushServer startServer() throws IOException {
         // SystemSP keeps the first test's context in a static; each test starts from its own
         ReflectionHelpers.setStaticField(SystemSP.class, "instance", null);
         PushServer server = new PushServer().start(0);
         System.setProperty("push.server", server.address());
-        await(() -> PushManager.getInstance(RuntimeEnvironment.getApplication()).isRegistered());
+        await(() -> PushManager.getInstance(RuntimeEnvironment.getApplication()).isRegistered()
+                && !SystemSP.getInstance().getDeliveryToken().isEmpty());
         return server;
     }
 
