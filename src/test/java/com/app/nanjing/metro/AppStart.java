@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import gateway.GatewayServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: boots the app as Android would (the manifest's Application, then its launcher
  * Activity), waits the splash second, opens the screen the launcher asks for, prints what it shows
- * and writes a screenshot to target/start.png. Run it with the README's start command.
+ * and writes a screenshot to target/start.png. The RPC gateway replacement runs in-process on a
+ * free port. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        GatewayServer gateway = new GatewayServer().start(0);
+        System.setProperty("rpc.gateway.url", gateway.url());
         Activity screen = launch();
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getName());
@@ -67,6 +72,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        gateway.stop();
     }
 
     private static void printTexts(View view, String indent) {
