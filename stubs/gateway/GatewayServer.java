@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -43,19 +44,27 @@ public class GatewayServer {
     }
 
     private final Map<String, Operation> operations = new ConcurrentHashMap<>();
+    private final Map<String, HttpHandler> contexts = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public GatewayServer() {
+        UpgradeOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {
         operations.put(operationType, operation);
     }
 
+    /** Serves another context beside /rpc (e.g. files to download); register before start. */
+    public void context(String path, HttpHandler handler) {
+        contexts.put(path, handler);
+    }
+
     /** Binds 127.0.0.1 on the given port (0 picks a free one) and starts serving. */
     public GatewayServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/rpc", this::serve);
+        contexts.forEach(server::createContext);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return this;

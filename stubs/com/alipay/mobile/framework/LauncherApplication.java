@@ -1,15 +1,24 @@
 /*
  * Stand-in for the mPaaS framework's Application (the host program): loads the bundle resource
  * packages, builds the application agent named in the manifest meta-data "agents.application" and
- * runs its preInit()/postInit(), and keeps track of the top Activity.
+ * runs its preInit()/postInit(), starts the bundles' entry points (the upgrade bundle's broadcast
+ * receiver and sync channel), keeps track of the top Activity and announces each Activity's resume
+ * and destroy as broadcasts within the app, as the framework does.
  */
 package com.alipay.mobile.framework;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
+
+import com.alipay.mobile.android.security.upgrade.receiver.UpgradeBroadcastReceiver;
+import com.alipay.mobile.android.security.upgrade.sync.UpgradeSyncManager;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -17,12 +26,14 @@ import java.net.URL;
 
 public class LauncherApplication extends Application {
     static final String[] BUNDLES = {"launcher", "upgrade"};
+    static final String ACTIVITY_RESUME = "com.alipay.mobile.framework.ACTIVITY_RESUME";
+    static final String ACTIVITY_DESTROY = "com.alipay.mobile.framework.ACTIVITY_DESTROY";
 
     @Override
     public void onCreate() {
         super.onCreate();
         loadBundles();
-        registerActivityLifecycleCallbacks(new TopActivityTracker());
+        registerActivityLifecycleCallbacks(new TopActivityTracker(this));
         try {
             String agentClass = getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
@@ -31,6 +42,7 @@ public class LauncherApplication extends Application {
                     .getConstructor(Application.class, Object.class).newInstance(this, null);
             agent.preInit();
             agent.postInit();
+            startBundles();
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("application agent", e);
         }
@@ -52,7 +64,33 @@ public class LauncherApplication extends Application {
         }
     }
 
+    /** The upgrade bundle's entry points: its receiver for the framework's broadcasts, its sync channel. */
+    private void startBundles() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.alipay.mobile.about.UPDATE_CLIENT");
+        filter.addAction("com.alipay.security.login");
+        filter.addAction(ACTIVITY_RESUME);
+        filter.addAction(ACTIVITY_DESTROY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(new UpgradeBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new UpgradeBroadcastReceiver(), filter);
+        }
+        new UpgradeSyncManager().registUpgradeSync();
+    }
+
     private static class TopActivityTracker implements ActivityLifecycleCallbacks {
+        private final Context context;
+
+        TopActivityTracker(Context context) {
+            this.context = context;
+        }
+
+        private void announce(String action, Activity activity) {
+            context.sendBroadcast(new Intent(action).setPackage(context.getPackageName())
+                    .putExtra("com.alipay.mobile.framework.ACTIVITY_DATA", activity.getClass().getName()));
+        }
+
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             MicroApplicationContext.topActivity = new WeakReference<>(activity);
@@ -65,6 +103,7 @@ public class LauncherApplication extends Application {
         @Override
         public void onActivityResumed(Activity activity) {
             MicroApplicationContext.topActivity = new WeakReference<>(activity);
+            announce(ACTIVITY_RESUME, activity);
         }
 
         @Override
@@ -84,6 +123,7 @@ public class LauncherApplication extends Application {
             if (MicroApplicationContext.topActivity.get() == activity) {
                 MicroApplicationContext.topActivity = new WeakReference<>(null);
             }
+            announce(ACTIVITY_DESTROY, activity);
         }
     }
 }

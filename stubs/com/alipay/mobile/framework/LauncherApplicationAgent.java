@@ -11,10 +11,12 @@ public class LauncherApplicationAgent {
     private static LauncherApplicationAgent instance;
     private final Application application;
     private final MicroApplicationContext microApplicationContext;
+    private final BundleContext bundleContext;
 
     public LauncherApplicationAgent(Application application, Object proxy) {
         this.application = application;
         this.microApplicationContext = new MicroApplicationContext(application);
+        this.bundleContext = new BundleContext(application);
         instance = this;
     }
 
@@ -35,5 +37,9 @@ public class LauncherApplicationAgent {
 
     public MicroApplicationContext getMicroApplicationContext() {
         return microApplicationContext;
+    }
+
+    public BundleContext getBundleContext() {
+        return bundleContext;
     }
 }

@@ -7,6 +7,8 @@
 package com.alipay.mobile.framework;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
@@ -26,6 +28,26 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        // upgrade bundle
+        SERVICES.put("com.alipay.mobile.android.security.upgrade.service.UpdateServices",
+                "com.alipay.mobile.android.security.upgrade.service.impl.UpdateServicesImpl");
+        SERVICES.put("com.alipay.mobile.android.security.upgrade.download.normal.UpgradeExternalDownloadManager",
+                "com.alipay.mobile.android.security.upgrade.download.normal.impl.UpgradeExternalDownloadManagerImpl");
+        SERVICES.put("com.alipay.mobile.android.security.upgrade.download.silent.UpgradeSilentDownloadService",
+                "com.alipay.mobile.android.security.upgrade.download.silent.impl.UpgradeSilentDownloadServiceImpl");
+        SERVICES.put("com.alipay.mobile.upgrade.service.mpaas.MPaaSCheckVersionService",
+                "com.alipay.mobile.upgrade.service.mpaas.impl.MPaaSCheckVersionServiceImpl");
+        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
+        SERVICES.put("com.alipay.mobile.rome.longlinkservice.LongLinkSyncService",
+                "com.alipay.mobile.rome.longlinkservice.LongLinkSyncService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
+                "com.alipay.mobile.framework.service.common.TaskScheduleService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.DiskCacheService",
+                "com.alipay.mobile.framework.service.common.DiskCacheService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.GenericMemCacheService",
+                "com.alipay.mobile.framework.service.common.GenericMemCacheService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.DownloadService",
+                "com.alipay.mobile.framework.service.common.DownloadService");
     }
 
     static WeakReference<Activity> topActivity = new WeakReference<>(null);
@@ -92,6 +114,30 @@ public class MicroApplicationContext {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+        });
+    }
+
+    /** An alert on the top Activity, posted to the main thread. */
+    public void Alert(final String title, final String msg, final String positive,
+                      final DialogInterface.OnClickListener positiveListener, final String negative,
+                      final DialogInterface.OnClickListener negativeListener) {
+        mainHandler.post(() -> {
+            Activity activity = topActivity.get();
+            if (activity != null) {
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(msg)
+                        .setPositiveButton(positive, positiveListener)
+                        .setNegativeButton(negative, negativeListener).show();
+            }
+        });
+    }
+
+    /** Leaves the app: finishes the top Activity and those below it in its task. */
+    public void exit() {
+        mainHandler.post(() -> {
+            Activity activity = topActivity.get();
+            if (activity != null) {
+                activity.finishAffinity();
             }
         });
     }

@@ -1,10 +1,12 @@
 /*
- * Stand-in for the mPaaS analytics logger (MAS, outside code that can't be had): writes each call to logcat instead of the analytics service.
+ * Stand-in for the mPaaS analytics logger (MAS, outside code that can't be had): writes each call to logcat instead of the analytics service; the user id also goes to the mPaaS log context.
  */
 package com.mpaas.mas.adapter.api;
 
 import android.app.Activity;
 import android.util.Log;
+
+import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 import java.util.Map;
 
@@ -25,6 +27,7 @@ public class MPLogger {
 
     public static void setUserId(String id) {
         Log.i(TAG, "user id " + id);
+        LoggerFactory.getLogContext().setUserId(id);
     }
 
     public static void reportUserLogin(String id) {

@@ -191,7 +191,7 @@ public class MPaaSCheckVersionServiceImpl extends MPaaSCheckVersionService {
 			}
 			try {
 				ConfigService configService = (ConfigService) LauncherApplicationAgent.getInstance().getMicroApplicationContext().findServiceByInterface(ConfigService.class.getName());
-				String interval = configService.getConfig("KEY_CONFIG_INTERVAL_202");
+				String interval = configService.getConfig(KEY_CONFIG_INTERVAL_202);
 				if (!TextUtils.isEmpty(interval)) {
 					// The config value is in days and may be fractional, e.g. "0.5" gives
 					// 43,200,000 ms.

@@ -82,12 +82,12 @@ public class UpgradeExternalDownloadManagerImpl extends UpgradeExternalDownloadM
                                 Intent intent = new Intent(context, UpgradeExternalDownloadIntentService.class);
                                 intent.putExtra("command", "add");
                                 intent.putExtra("isUsedInAppCenter", true);
-                                intent.putParcelableArrayListExtra("request", downloadRequestList);
+                                intent.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
                                 context.startService(intent);
 
-                                // Runs on the timer thread after the intent has captured the list;
-                                // anything added to this shared list later starts a new batch and
-                                // a new timer task.
+                                // Runs on the timer thread after the intent has taken its copy of
+                                // the list; anything added to this shared list later starts a new
+                                // batch and a new timer task.
                                 UpgradeExternalDownloadManagerImpl.downloadRequestList.clear();
                             }
                         }, 500);

@@ -1,0 +1,10 @@
+package com.alipay.mobile.android.security.upgrade.util;
+
+/**
+ * 升级检查结果
+ */
+public class UpgradeConstants {
+    public static final int HAS_NO_NEW_VERSION = 0;
+    public static final int HAS_NEW_VERSION = 1;
+    public static final int HAS_SOME_ERROR = 2;
+}
