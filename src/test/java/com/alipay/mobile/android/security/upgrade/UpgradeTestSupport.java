@@ -1,0 +1,58 @@
+package com.alipay.mobile.android.security.upgrade;
+
+import com.alipay.mobile.framework.service.common.RpcService;
+
+import gateway.GatewayServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the upgrade tests: the gateway with its upgrade settings, and waiting on real threads. */
+public final class UpgradeTestSupport {
+    private static final String[] SETTINGS = {"upgrade.newestVersion", "upgrade.minVersion", "upgrade.optionalStatus",
+            "upgrade.forcedStatus", "upgrade.apk", "upgrade.isWifi", "upgrade.silentType", "config.UPDATE_CHECK_MD5",
+            "config.SilentCanDownload", RpcService.GATEWAY_SETTING};
+
+    private UpgradeTestSupport() {
+    }
+
+    /** Starts the gateway on a free port, points the app at it and clears the upgrade settings. */
+    public static GatewayServer startGateway() throws IOException {
+        for (String setting : SETTINGS) {
+            System.clearProperty(setting);
+        }
+        GatewayServer gateway = new GatewayServer().start(0);
+        System.setProperty(RpcService.GATEWAY_SETTING, gateway.url());
+        return gateway;
+    }
+
+    /** A package for the gateway to serve. */
+    public static File servePackage(byte[] bytes) throws IOException {
+        File apk = File.createTempFile("upgrade", ".apk");
+        apk.deleteOnExit();
+        Files.write(apk.toPath(), bytes);
+        System.setProperty("upgrade.apk", apk.getPath());
+        return apk;
+    }
+
+    /**
+     * Runs the main looper, its clock running ahead of real time, until the condition holds (work on
+     * other threads goes on meanwhile).
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(20);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+}
