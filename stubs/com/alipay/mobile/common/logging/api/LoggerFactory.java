@@ -1,7 +1,7 @@
 /*
- * Stand-in for the mPaaS logging API (outside code that can't be had): the trace log goes to
- * logcat; behaviour and monitor records are written to logcat too instead of the analytics
- * service. The log context keeps the user the app reported through MPLogger.setUserId.
+ * Stand-in for the mPaaS logging API (outside code that can't be had): the trace logger, the
+ * behaviour and monitor loggers and the log context write to logcat instead of the mPaaS log
+ * service; the log context keeps the current user id.
  */
 package com.alipay.mobile.common.logging.api;
 
@@ -10,24 +10,24 @@ import com.alipay.mobile.common.logging.api.monitor.MonitorLogger;
 import com.alipay.mobile.common.logging.api.trace.TraceLogger;
 
 public class LoggerFactory {
-    private static final TraceLogger TRACE = new TraceLogger();
-    private static final BehavorLogger BEHAVOR = new BehavorLogger();
-    private static final MonitorLogger MONITOR = new MonitorLogger();
-    private static final LogContext CONTEXT = new LogContext();
+    private static final TraceLogger TRACE_LOGGER = new TraceLogger();
+    private static final BehavorLogger BEHAVOR_LOGGER = new BehavorLogger();
+    private static final MonitorLogger MONITOR_LOGGER = new MonitorLogger();
+    private static final LogContext LOG_CONTEXT = new LogContext();
 
     public static TraceLogger getTraceLogger() {
-        return TRACE;
+        return TRACE_LOGGER;
     }
 
     public static BehavorLogger getBehavorLogger() {
-        return BEHAVOR;
+        return BEHAVOR_LOGGER;
     }
 
     public static MonitorLogger getMonitorLogger() {
-        return MONITOR;
+        return MONITOR_LOGGER;
     }
 
     public static LogContext getLogContext() {
-        return CONTEXT;
+        return LOG_CONTEXT;
     }
 }

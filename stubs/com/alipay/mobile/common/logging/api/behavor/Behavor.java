@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mPaaS behaviour record (outside code that can't be had): the fields of one
- * user-behaviour log entry.
+ * Stand-in for the mPaaS behaviour event (outside code that can't be had): a plain holder of the
+ * event's ids and extra parameters.
  */
 package com.alipay.mobile.common.logging.api.behavor;
 
@@ -8,12 +8,17 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class Behavor {
+    private String behaviourPro;
     private String userCaseID;
     private String seedID;
     private String viewID;
     private String refViewID;
     private String param1;
     private final Map<String, String> extParams = new LinkedHashMap<>();
+
+    public void setBehaviourPro(String behaviourPro) {
+        this.behaviourPro = behaviourPro;
+    }
 
     public void setUserCaseID(String userCaseID) {
         this.userCaseID = userCaseID;
@@ -41,7 +46,8 @@ public class Behavor {
 
     @Override
     public String toString() {
-        return "userCase=" + userCaseID + " seed=" + seedID + " view=" + viewID + " refView=" + refViewID
-                + " param1=" + param1 + " ext=" + extParams;
+        return "Behavor{behaviourPro=" + behaviourPro + ", userCaseID=" + userCaseID + ", seedID=" + seedID
+                + ", viewID=" + viewID + ", refViewID=" + refViewID + ", param1=" + param1
+                + ", extParams=" + extParams + "}";
     }
 }

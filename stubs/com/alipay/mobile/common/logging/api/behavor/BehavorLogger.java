@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mPaaS behaviour logger (outside code that can't be had): writes each record to
+ * Stand-in for the mPaaS behaviour logger (outside code that can't be had): writes each event to
  * logcat instead of the analytics service.
  */
 package com.alipay.mobile.common.logging.api.behavor;
@@ -7,10 +7,10 @@ package com.alipay.mobile.common.logging.api.behavor;
 import android.util.Log;
 
 public class BehavorLogger {
-    private static final String TAG = "Behavor";
+    private static final String TAG = "BehavorLogger";
 
-    public void event(String eventId, Behavor behavor) {
-        Log.i(TAG, "event " + eventId + " " + behavor);
+    public void event(String type, Behavor behavor) {
+        Log.i(TAG, type + " " + behavor);
     }
 
     public void click(Behavor behavor) {
