@@ -1,8 +1,15 @@
 package com.alipay.mobile.android.security.upgrade;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.RpcService;
+import com.alipay.mobile.rome.longlinkservice.LongLinkSyncService;
+import com.alipay.mobile.rome.longlinkservice.syncmodel.SyncMessage;
 
 import gateway.GatewayServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +47,17 @@ public final class UpgradeTestSupport {
         Files.write(apk.toPath(), bytes);
         System.setProperty("upgrade.apk", apk.getPath());
         return apk;
+    }
+
+    /** Pushes a message of the given type over the long link under the upgrade biz. */
+    public static void sendSync(String type, String data) throws JSONException {
+        JSONObject pl = new JSONObject().put("type", type).put("data", data);
+        SyncMessage message = new SyncMessage();
+        message.biz = "MS-DUPGRADE";
+        message.id = String.valueOf(System.nanoTime());
+        message.msgData = new JSONArray().put(new JSONObject().put("pl", pl.toString())).toString();
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .<LongLinkSyncService>getExtServiceByInterface(LongLinkSyncService.class.getName()).onMessage(message);
     }
 
     /**
