@@ -252,7 +252,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         cancelIntent.putExtra("command", "cancel");
         cancelIntent.putExtra("downloadUrl", request.getDownloadUrl());
         PendingIntent cancelPI = PendingIntent.getService(context.getApplicationContext(), notifyId,
-                cancelIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                cancelIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         updateView.setOnClickPendingIntent(getResourceId("id", "update_cancel_btn"), cancelPI);
 
         builder.setSmallIcon(getResourceId("drawable", "download_icon"));
@@ -280,7 +280,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
             intent.putExtra("cancelDownloadConfirm", "true");
         }
         PendingIntent contentIntent = PendingIntent.getService(context.getApplicationContext(), 0,
-                intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = contentIntent;
 
         notification.contentView = updateView;
