@@ -28,6 +28,13 @@ public class MicroApplicationContext {
     static {
         SERVICES.put("com.alipay.mobile.framework.service.common.RpcService",
                 "com.alipay.mobile.framework.service.common.RpcService");
+        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
+                "com.alipay.mobile.framework.service.common.TaskScheduleService");
+        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSInfoService",
+                "com.alipay.mobilelbs.biz.impl.LBSInfoServiceImpl");
+        SERVICES.put("com.alipay.mobile.framework.service.LBSLocationManagerService",
+                "com.alipay.mobile.framework.service.LBSLocationManagerService");
         // upgrade bundle
         SERVICES.put("com.alipay.mobile.android.security.upgrade.service.UpdateServices",
                 "com.alipay.mobile.android.security.upgrade.service.impl.UpdateServicesImpl");
@@ -37,11 +44,8 @@ public class MicroApplicationContext {
                 "com.alipay.mobile.android.security.upgrade.download.silent.impl.UpgradeSilentDownloadServiceImpl");
         SERVICES.put("com.alipay.mobile.upgrade.service.mpaas.MPaaSCheckVersionService",
                 "com.alipay.mobile.upgrade.service.mpaas.impl.MPaaSCheckVersionServiceImpl");
-        SERVICES.put("com.alipay.mobile.base.config.ConfigService", "com.alipay.mobile.base.config.ConfigService");
         SERVICES.put("com.alipay.mobile.rome.longlinkservice.LongLinkSyncService",
                 "com.alipay.mobile.rome.longlinkservice.LongLinkSyncService");
-        SERVICES.put("com.alipay.mobile.framework.service.common.TaskScheduleService",
-                "com.alipay.mobile.framework.service.common.TaskScheduleService");
         SERVICES.put("com.alipay.mobile.framework.service.common.DiskCacheService",
                 "com.alipay.mobile.framework.service.common.DiskCacheService");
         SERVICES.put("com.alipay.mobile.framework.service.common.GenericMemCacheService",

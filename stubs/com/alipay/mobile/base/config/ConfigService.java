@@ -1,7 +1,8 @@
 /*
- * Stand-in for the mPaaS ConfigService (outside code that can't be had): the switch values the
- * config server would push, read from the setting "config.KEY" (application meta-data, overridden
- * by the system property of the same name); null when unset.
+ * Stand-in for the mPaaS config service (outside code that can't be had): the switches the mPaaS
+ * console would push, read from the setting "config.KEY" (application meta-data, overridden by the
+ * system property of the same name). None is set here, so every key is unset (null) and the
+ * callers keep their defaults unless a run sets one.
  */
 package com.alipay.mobile.base.config;
 
@@ -12,14 +13,6 @@ import android.os.Bundle;
 import com.alipay.mobile.framework.service.ext.ExternalService;
 
 public class ConfigService extends ExternalService {
-
-    @Override
-    protected void onCreate(Bundle bundle) {
-    }
-
-    @Override
-    protected void onDestroy(Bundle bundle) {
-    }
 
     public String getConfig(String key) {
         String value = System.getProperty("config." + key);
@@ -34,5 +27,13 @@ public class ConfigService extends ExternalService {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+    }
+
+    @Override
+    protected void onDestroy(Bundle bundle) {
     }
 }

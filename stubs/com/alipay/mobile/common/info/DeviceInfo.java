@@ -1,30 +1,33 @@
 /*
- * Stand-in for the mPaaS DeviceInfo (outside code that can't be had): the device id (utdid), made
- * once at random and kept in the app's shared preferences.
+ * Stand-in for the mPaaS device info (outside code that can't be had): the device id is the
+ * system's ANDROID_ID; IMEI and IMSI are not readable by apps since API 29, so they are empty.
  */
 package com.alipay.mobile.common.info;
 
-import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
-import java.util.UUID;
-
 public class DeviceInfo {
-    private static final DeviceInfo INSTANCE = new DeviceInfo();
+    private static DeviceInfo instance;
 
-    public static DeviceInfo getInstance() {
-        return INSTANCE;
+    public static synchronized DeviceInfo getInstance() {
+        if (instance == null) {
+            instance = new DeviceInfo();
+        }
+        return instance;
     }
 
-    public synchronized String getmDid() {
-        SharedPreferences sp = LauncherApplicationAgent.getInstance().getApplicationContext()
-                .getSharedPreferences("mpaas_device_info", 0);
-        String did = sp.getString("utdid", null);
-        if (did == null) {
-            did = UUID.randomUUID().toString().replace("-", "");
-            sp.edit().putString("utdid", did).apply();
-        }
-        return did;
+    public String getmDid() {
+        return Settings.Secure.getString(LauncherApplicationAgent.getInstance().getApplicationContext()
+                .getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public String getImei() {
+        return "";
+    }
+
+    public String getImsi() {
+        return "";
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mPaaS monitor logger (outside code that can't be had): writes each record to
- * logcat instead of the monitoring service.
+ * Stand-in for the mPaaS monitor logger (outside code that can't be had): writes its performance
+ * points and key business traces to logcat under the tag "MonitorLogger".
  */
 package com.alipay.mobile.common.logging.api.monitor;
 
@@ -9,9 +9,12 @@ import android.util.Log;
 import java.util.Map;
 
 public class MonitorLogger {
-    private static final String TAG = "Monitor";
+
+    public void performance(PerformanceID id, Performance performance) {
+        Log.i("MonitorLogger", id + ": " + performance);
+    }
 
     public void keyBizTrace(String bizType, String subName, String msg, Map<String, String> params) {
-        Log.i(TAG, bizType + " " + subName + " " + msg + " " + params);
+        Log.i("MonitorLogger", bizType + " " + subName + " " + msg + " " + params);
     }
 }

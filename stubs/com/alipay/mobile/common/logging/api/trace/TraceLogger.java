@@ -1,5 +1,6 @@
 /*
- * Stand-in for the mPaaS trace logger (outside code that can't be had): writes to logcat.
+ * Stand-in for the mPaaS trace logger (outside code that can't be had): writes to logcat under the
+ * caller's tag.
  */
 package com.alipay.mobile.common.logging.api.trace;
 
@@ -23,12 +24,16 @@ public class TraceLogger {
         Log.w(tag, String.valueOf(msg));
     }
 
+    public void warn(String tag, Throwable t) {
+        Log.w(tag, t);
+    }
+
     public void error(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
 
     public void error(String tag, Throwable t) {
-        Log.e(tag, "", t);
+        Log.e(tag, String.valueOf(t), t);
     }
 
     public void error(String tag, String msg, Throwable t) {
