@@ -1,15 +1,19 @@
 package com.alipay.mobile.android.security.upgrade;
 
+import android.app.Dialog;
+
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.rome.longlinkservice.LongLinkSyncService;
 import com.alipay.mobile.rome.longlinkservice.syncmodel.SyncMessage;
+import com.alipay.mobile.upgrade.ui.UpdateCommonDialog;
 
 import gateway.GatewayServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,5 +76,21 @@ public final class UpgradeTestSupport {
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The bundle's upgrade dialog now showing, if any. */
+    public static Dialog shownDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof UpdateCommonDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Gives work started on other threads time to finish, running the main looper meanwhile. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
     }
 }
