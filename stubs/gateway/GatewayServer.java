@@ -48,6 +48,7 @@ public class GatewayServer {
     private HttpServer server;
 
     public GatewayServer() {
+        EggOperations.register(this);
         LocateOperations.register(this);
         UpgradeOperations.register(this);
     }

@@ -33,6 +33,7 @@ public class LauncherApplication extends Application {
     public void onCreate() {
         super.onCreate();
         loadBundles();
+        MicroApplicationContext.topActivity = new WeakReference<>(null);
         registerActivityLifecycleCallbacks(new TopActivityTracker(this));
         try {
             String agentClass = getPackageManager()

@@ -9,19 +9,19 @@ import java.util.Map;
 
 public class Behavor {
     private String behaviourPro;
-    private String userCaseID;
     private String seedID;
+    private String userCaseID;
     private String viewID;
     private String refViewID;
+    private String appID;
     private String param1;
+    private String param2;
+    private String param3;
+    private int loggerLevel;
     private final Map<String, String> extParams = new LinkedHashMap<>();
 
     public void setBehaviourPro(String behaviourPro) {
         this.behaviourPro = behaviourPro;
-    }
-
-    public void setUserCaseID(String userCaseID) {
-        this.userCaseID = userCaseID;
     }
 
     public void setSeedID(String seedID) {
@@ -36,8 +36,28 @@ public class Behavor {
         this.refViewID = refViewID;
     }
 
+    public void setUserCaseID(String userCaseID) {
+        this.userCaseID = userCaseID;
+    }
+
+    public void setAppID(String appID) {
+        this.appID = appID;
+    }
+
     public void setParam1(String param1) {
         this.param1 = param1;
+    }
+
+    public void setParam2(String param2) {
+        this.param2 = param2;
+    }
+
+    public void setParam3(String param3) {
+        this.param3 = param3;
+    }
+
+    public void setLoggerLevel(int loggerLevel) {
+        this.loggerLevel = loggerLevel;
     }
 
     public void addExtParam(String key, String value) {
@@ -46,8 +66,9 @@ public class Behavor {
 
     @Override
     public String toString() {
-        return "Behavor{behaviourPro=" + behaviourPro + ", userCaseID=" + userCaseID + ", seedID=" + seedID
-                + ", viewID=" + viewID + ", refViewID=" + refViewID + ", param1=" + param1
-                + ", extParams=" + extParams + "}";
+        return "Behavor{behaviourPro=" + behaviourPro + ", seedID=" + seedID + ", userCaseID=" + userCaseID
+                + ", viewID=" + viewID + ", refViewID=" + refViewID
+                + ", appID=" + appID + ", param1=" + param1 + ", param2=" + param2 + ", param3=" + param3
+                + ", loggerLevel=" + loggerLevel + ", extParams=" + extParams + "}";
     }
 }

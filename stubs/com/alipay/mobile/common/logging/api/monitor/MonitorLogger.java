@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mPaaS monitor logger (outside code that can't be had): writes its performance
- * points and key business traces to logcat under the tag "MonitorLogger".
+ * points, business reports and key business traces to logcat under the tag "MonitorLogger".
  */
 package com.alipay.mobile.common.logging.api.monitor;
 
@@ -12,6 +12,10 @@ public class MonitorLogger {
 
     public void performance(PerformanceID id, Performance performance) {
         Log.i("MonitorLogger", id + ": " + performance);
+    }
+
+    public void mtBizReport(String bizName, String subName, String failCode, Map<String, String> params) {
+        Log.i("MonitorLogger", bizName + " " + subName + " " + failCode + " " + params);
     }
 
     public void keyBizTrace(String bizType, String subName, String msg, Map<String, String> params) {
