@@ -1,6 +1,7 @@
 package com.alipay.mobile.android.security.upgrade;
 
 import android.app.Dialog;
+import android.support.v4.content.FileProvider;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.RpcService;
@@ -14,10 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,14 @@ public final class UpgradeTestSupport {
         GatewayServer gateway = new GatewayServer().start(0);
         System.setProperty(RpcService.GATEWAY_SETTING, gateway.url());
         return gateway;
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, made from the first test's
+     * files dir; each test that installs starts and ends without it.
+     */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** A package for the gateway to serve. */

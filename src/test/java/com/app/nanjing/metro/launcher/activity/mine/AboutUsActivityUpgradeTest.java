@@ -45,8 +45,9 @@ public class AboutUsActivityUpgradeTest {
 
     private Dialog tapCheck() throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
+        int toasts = ShadowToast.shownToastCount();
         about.findViewById(R.id.ly_update).performClick();
-        await(() -> ShadowToast.getLatestToast() != null
+        await(() -> ShadowToast.shownToastCount() > toasts
                 || ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
         return ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
     }

@@ -14,6 +14,7 @@ import com.alipay.mobile.android.security.upgrade.service.UpdatePackageManager;
 import com.alipay.mobile.android.security.upgrade.util.MD5Util;
 import com.app.nanjing.metro.launcher.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,13 @@ public class UpdateServicesImplDialogTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        UpgradeTestSupport.forgetFileProviderRoots();
         Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        UpgradeTestSupport.forgetFileProviderRoots();
     }
 
     private void sendUpdateClient(String level, String md5) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alipay.mobile.android.security.upgrade.R;
+import com.alipay.mobile.android.security.upgrade.UpgradeTestSupport;
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeDownloadRequest;
 import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeExternalDownloadIntentService;
 import com.alipay.mobile.android.security.upgrade.listener.UpgradeDialogListener;
@@ -53,6 +54,7 @@ public class UpdateServicesImplDownloadTest {
     public void setUp() throws Exception {
         gateway = startGateway();
         app = RuntimeEnvironment.getApplication();
+        UpgradeTestSupport.forgetFileProviderRoots();
         Robolectric.buildActivity(Activity.class).setup();
         System.setProperty("upgrade.newestVersion", "1.0.10");
         System.setProperty("config.UPDATE_CHECK_MD5", "YES");
@@ -60,6 +62,7 @@ public class UpdateServicesImplDownloadTest {
 
     @After
     public void tearDown() {
+        UpgradeTestSupport.forgetFileProviderRoots();
         gateway.stop();
     }
 
