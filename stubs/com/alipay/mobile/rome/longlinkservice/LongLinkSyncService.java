@@ -38,12 +38,10 @@ public class LongLinkSyncService extends ExternalService {
     }
 
     /** The long link's receiving end: hands a pushed message to its business. */
-    public boolean onMessage(SyncMessage message) {
+    public void onMessage(SyncMessage message) {
         ISyncCallback callback = callbacks.get(message.biz);
-        if (!bizs.contains(message.biz) || callback == null) {
-            return false;
+        if (bizs.contains(message.biz) && callback != null) {
+            callback.onReceiveMessage(message);
         }
-        callback.onReceiveMessage(message);
-        return true;
     }
 }

@@ -28,13 +28,19 @@ public class DownloadService {
 
     public Future<?> addDownload(String url, String path, Map<String, String> headers, TransportCallback callback) {
         Request request = new Request(url);
-        FutureTask<Void>[] task = new FutureTask[1];
-        task[0] = new FutureTask<>(() -> {
-            download(request, path, headers, callback, task[0]);
-            return null;
-        });
-        executor.execute(task[0]);
-        return task[0];
+        FutureTask<Void> task = new FutureTask<Void>(() -> null) {
+            @Override
+            public void run() {
+                if (isCancelled()) {
+                    callback.onCancelled(request);
+                } else {
+                    download(request, path, headers, callback, this);
+                }
+                super.run();
+            }
+        };
+        executor.execute(task);
+        return task;
     }
 
     private void download(Request request, String path, Map<String, String> headers, TransportCallback callback,
