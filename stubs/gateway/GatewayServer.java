@@ -3,7 +3,8 @@
  * 127.0.0.1 that takes the RPC stand-in's calls (POST {operationType, headers, args}) and
  * dispatches each on its operation type to the operations the parts register. A reply is
  * {"result": ...}; a failure is HTTP 500 with {"code", "message"}. Started in-process by the start
- * and the tests, or alone: java gateway.GatewayServer [port].
+ * and the tests, or alone: java gateway.GatewayServer [port]. Other paths (such as uploaded files)
+ * are served on the same server through serve().
  */
 package gateway;
 
@@ -47,9 +48,14 @@ public class GatewayServer {
     private final Map<String, HttpHandler> contexts = new ConcurrentHashMap<>();
     private HttpServer server;
 
+    /** The metro travel server's operations and store. */
+    public final MetroOperations metro;
+
     public GatewayServer() {
+        metro = MetroOperations.register(this);
         EggOperations.register(this);
         LocateOperations.register(this);
+        MapOperations.register(this);
         UpgradeOperations.register(this);
     }
 
@@ -57,8 +63,8 @@ public class GatewayServer {
         operations.put(operationType, operation);
     }
 
-    /** Serves another context beside /rpc (e.g. files to download); register before start. */
-    public void context(String path, HttpHandler handler) {
+    /** Serves another path on the same server; registered before start(). */
+    public void serve(String path, HttpHandler handler) {
         contexts.put(path, handler);
     }
 
@@ -78,7 +84,11 @@ public class GatewayServer {
 
     /** The URL the RPC stand-in's setting "rpc.gateway.url" takes. */
     public String url() {
-        return "http://127.0.0.1:" + getPort() + "/rpc";
+        return url("/rpc");
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + getPort() + path;
     }
 
     public void stop() {

@@ -55,7 +55,7 @@ final class UpgradeOperations {
             res.put("silentType", Integer.getInteger("upgrade.silentType", 0));
             return res;
         });
-        gateway.context("/upgrade/", exchange -> {
+        gateway.serve("/upgrade/", exchange -> {
             File apk = apk();
             if (apk == null || !apk.isFile()) {
                 exchange.sendResponseHeaders(404, -1);

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the mPaaS AppInfo (outside code that can't be had): the app's product version
- * (the package's versionName) and its channel (application meta-data "UMENG_CHANNEL").
+ * (the package's versionName), its channel (application meta-data "UMENG_CHANNEL") and whether it
+ * is a debuggable build (the application's debuggable flag).
  */
 package com.alipay.mobile.common.info;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -14,6 +16,10 @@ public class AppInfo {
     private static final AppInfo INSTANCE = new AppInfo();
 
     public static AppInfo getInstance() {
+        return INSTANCE;
+    }
+
+    public static AppInfo createInstance(Context context) {
         return INSTANCE;
     }
 
@@ -35,5 +41,10 @@ public class AppInfo {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    public boolean isDebuggable() {
+        Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
