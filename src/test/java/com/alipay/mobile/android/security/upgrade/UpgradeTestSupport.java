@@ -1,8 +1,10 @@
 package com.alipay.mobile.android.security.upgrade;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
+import com.alipay.mobile.android.security.upgrade.download.normal.UpgradeExternalDownloadIntentService;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.rome.longlinkservice.LongLinkSyncService;
@@ -14,6 +16,7 @@ import gateway.GatewayServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +90,21 @@ public final class UpgradeTestSupport {
             Thread.sleep(20);
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for the next start of the bundle's download service (other services started meanwhile are passed over). */
+    public static Intent nextDownloadStart() throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (UpgradeExternalDownloadIntentService.class.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The bundle's upgrade dialog now showing, if any. */

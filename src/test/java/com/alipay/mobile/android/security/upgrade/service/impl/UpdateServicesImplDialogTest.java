@@ -72,9 +72,8 @@ public class UpdateServicesImplDialogTest {
 
         dialog.findViewById(R.id.update_confirm_tv).performClick();
         assertFalse(dialog.isShowing());
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        ArrayList<UpgradeDownloadRequest> requests = started[0].getParcelableArrayListExtra("request");
+        ArrayList<UpgradeDownloadRequest> requests = UpgradeTestSupport.nextDownloadStart()
+                .getParcelableArrayListExtra("request");
         assertEquals(URL, requests.get(0).getDownloadUrl());
     }
 

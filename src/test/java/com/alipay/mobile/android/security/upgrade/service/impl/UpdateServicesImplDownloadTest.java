@@ -71,10 +71,8 @@ public class UpdateServicesImplDownloadTest {
         UpdateServices services = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .getExtServiceByInterface(UpdateServices.class.getName());
         new UpgradeDialogListener(res, services).onClick(null, DialogInterface.BUTTON_POSITIVE);
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(UpgradeExternalDownloadIntentService.class.getName(), started[0].getComponent().getClassName());
-        Robolectric.buildService(UpgradeExternalDownloadIntentService.class, started[0]).create().startCommand(0, 1);
+        Robolectric.buildService(UpgradeExternalDownloadIntentService.class, UpgradeTestSupport.nextDownloadStart())
+                .create().startCommand(0, 1);
     }
 
     @Test
@@ -127,9 +125,8 @@ public class UpdateServicesImplDownloadTest {
         Dialog retry = ShadowDialog.getLatestDialog();
         assertFalse(retry.findViewById(R.id.retry_dialog_cancel_btn_layout).isShown());
         retry.findViewById(R.id.retry_dialog_confirm_btn_tv).performClick();
-        Intent[] again = new Intent[1];
-        await(() -> (again[0] = shadowOf(app).getNextStartedService()) != null);
-        ArrayList<UpgradeDownloadRequest> requests = again[0].getParcelableArrayListExtra("request");
+        ArrayList<UpgradeDownloadRequest> requests = UpgradeTestSupport.nextDownloadStart()
+                .getParcelableArrayListExtra("request");
         assertEquals(res.downloadURL, requests.get(0).getDownloadUrl());
     }
 }
