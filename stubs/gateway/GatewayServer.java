@@ -56,6 +56,7 @@ public class GatewayServer {
         EggOperations.register(this);
         LocateOperations.register(this);
         MapOperations.register(this);
+        UpgradeOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the mPaaS analytics logger (MAS, outside code that can't be had): writes each call to logcat instead of the analytics service;
- * a client launch starts the APM's ANR scan.
+ * a client launch starts the APM's ANR scan; the user id also goes to the mPaaS log context.
  */
 package com.mpaas.mas.adapter.api;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.alipay.android.phone.mobilesdk.apm.anr.ANRScanner;
+import com.alipay.mobile.common.logging.api.LoggerFactory;
 
 import java.util.Map;
 
@@ -30,6 +31,7 @@ public class MPLogger {
 
     public static void setUserId(String id) {
         Log.i(TAG, "user id " + id);
+        LoggerFactory.getLogContext().setUserId(id);
     }
 
     public static void reportUserLogin(String id) {

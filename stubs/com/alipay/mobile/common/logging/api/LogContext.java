@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mPaaS log context (outside code that can't be had): client events, the user id
- * and flush/upload requests go to logcat; there is no log service to upload to.
+ * Stand-in for the mPaaS log context (outside code that can't be had): client events and
+ * flush/upload requests go to logcat (there is no log service to upload to); the user id is kept.
  */
 package com.alipay.mobile.common.logging.api;
 
@@ -8,6 +8,7 @@ import android.util.Log;
 
 public class LogContext {
     private static final String TAG = "LogContext";
+    private volatile String userId;
 
     public void flush(boolean sync) {
         Log.i(TAG, "flush sync=" + sync);
@@ -23,5 +24,10 @@ public class LogContext {
 
     public void setUserId(String userId) {
         Log.i(TAG, "user id " + userId);
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mPaaS logging API (outside code that can't be had): the trace logger, the
  * behaviour logger, the monitor logger and the log context write to logcat instead of the mPaaS
- * log service; the process info tells the main process by its name.
+ * log service; the log context keeps the current user id; the process info tells the main process
+ * by its name.
  */
 package com.alipay.mobile.common.logging.api;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mPaaS framework's task scheduler (outside code that can't be had): tasks run on
- * a small pool of background (daemon) threads; acquireExecutor gives a thread pool per schedule
- * type.
+ * background threads: a small pool of daemon threads for delayed work, and a thread pool per
+ * schedule type (parallel work goes to the urgent one).
  */
 package com.alipay.mobile.framework.service.common;
 
@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskScheduleService {
     public enum ScheduleType {
-        NORMAL
+        URGENT, NORMAL
     }
 
     private final Map<ScheduleType, ThreadPoolExecutor> executors = new EnumMap<>(ScheduleType.class);
@@ -36,5 +36,13 @@ public class TaskScheduleService {
             executors.put(type, pool);
         }
         return pool;
+    }
+
+    public void parallelExecute(Runnable task, String name) {
+        acquireExecutor(ScheduleType.URGENT).execute(task);
+    }
+
+    public ScheduledExecutorService acquireScheduledExecutor() {
+        return executor;
     }
 }

@@ -11,6 +11,8 @@ public class Behavor {
     private String behaviourPro;
     private String seedID;
     private String userCaseID;
+    private String viewID;
+    private String refViewID;
     private String appID;
     private String param1;
     private String param2;
@@ -24,6 +26,14 @@ public class Behavor {
 
     public void setSeedID(String seedID) {
         this.seedID = seedID;
+    }
+
+    public void setViewID(String viewID) {
+        this.viewID = viewID;
+    }
+
+    public void setRefViewID(String refViewID) {
+        this.refViewID = refViewID;
     }
 
     public void setUserCaseID(String userCaseID) {
@@ -57,6 +67,7 @@ public class Behavor {
     @Override
     public String toString() {
         return "Behavor{behaviourPro=" + behaviourPro + ", seedID=" + seedID + ", userCaseID=" + userCaseID
+                + ", viewID=" + viewID + ", refViewID=" + refViewID
                 + ", appID=" + appID + ", param1=" + param1 + ", param2=" + param2 + ", param3=" + param3
                 + ", loggerLevel=" + loggerLevel + ", extParams=" + extParams + "}";
     }

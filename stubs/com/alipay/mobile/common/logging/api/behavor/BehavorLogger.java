@@ -7,8 +7,17 @@ package com.alipay.mobile.common.logging.api.behavor;
 import android.util.Log;
 
 public class BehavorLogger {
+    private static final String TAG = "BehavorLogger";
 
     public void event(String type, Behavor behavor) {
-        Log.i("BehavorLogger", type + " " + behavor);
+        Log.i(TAG, type + " " + behavor);
+    }
+
+    public void click(Behavor behavor) {
+        Log.i(TAG, "click " + behavor);
+    }
+
+    public void openPage(Behavor behavor) {
+        Log.i(TAG, "openPage " + behavor);
     }
 }

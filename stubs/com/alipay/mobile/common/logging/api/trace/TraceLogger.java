@@ -16,6 +16,10 @@ public class TraceLogger {
         Log.i(tag, String.valueOf(msg));
     }
 
+    public void print(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
     public void warn(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
     }
