@@ -489,7 +489,6 @@ public class MetroOperations {
         user.userId = String.valueOf(++lastUserId);
         user.mobile = mobile;
         user.area = area;
-        user.nickName = mobile.substring(0, 3) + "****" + mobile.substring(7);
         user.metroAccountId = String.format("NJ%010d", lastUserId);
         users.put(mobile, user);
         return user;

@@ -141,8 +141,6 @@ public class LoginByCodeActivity extends BaseActivity {
                                 showToast(getResources().getString(604373106));
                                 //保存用户信息
                                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(error.data));
-                                // This repeats the success toast shown above.
-                                showToast(getResources().getString(604373106));
                                 EventManager.userLogin event = new EventManager.userLogin();
                                 event.loginName = phone;
                                 postEvent(event);
