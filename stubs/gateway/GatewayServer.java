@@ -53,7 +53,9 @@ public class GatewayServer {
 
     public GatewayServer() {
         metro = MetroOperations.register(this);
+        EggOperations.register(this);
         LocateOperations.register(this);
+        MapOperations.register(this);
     }
 
     public void register(String operationType, Operation operation) {
