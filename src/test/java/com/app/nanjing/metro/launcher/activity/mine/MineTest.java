@@ -31,6 +31,8 @@ import com.app.nanjing.metro.launcher.util.Constant;
 import com.app.nanjing.metro.launcher.widget.dialog.CustomDialog;
 import com.app.nanjing.metro.launcher.widget.imagePicker.ui.ImageGridActivity;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +68,8 @@ public class MineTest {
 
     @Before
     public void startGateway() throws Exception {
+        // Glide keeps its disk cache folder from the first test that used it.
+        Glide.tearDown();
         accounts = new Accounts();
     }
 
