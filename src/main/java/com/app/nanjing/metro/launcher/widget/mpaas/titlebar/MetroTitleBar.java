@@ -28,11 +28,11 @@ public class MetroTitleBar extends RelativeLayout {
         super(context);
         int height = DensityUtil.dp2px(context, 48);
         int padding = DensityUtil.dp2px(context, 12);
-        setBackgroundColor(getResources().getColor(R.color.title_bar_background));
+        setBackgroundColor(Color.WHITE);
         setMinimumHeight(height);
 
         backButton = new ImageView(context);
-        backButton.setImageResource(R.drawable.ic_back_white);
+        backButton.setImageResource(R.drawable.ic_back);
         backButton.setScaleType(ImageView.ScaleType.CENTER);
         LayoutParams backParams = new LayoutParams(height, height);
         backParams.addRule(ALIGN_PARENT_LEFT);
@@ -40,7 +40,7 @@ public class MetroTitleBar extends RelativeLayout {
         addView(backButton, backParams);
 
         titleText = new TextView(context);
-        titleText.setTextColor(Color.WHITE);
+        titleText.setTextColor(getResources().getColor(R.color.text_color_dark));
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleText.setSingleLine(true);
         titleText.setGravity(Gravity.CENTER);
@@ -58,7 +58,7 @@ public class MetroTitleBar extends RelativeLayout {
         addView(loading, loadingParams);
 
         rightButton = new TextView(context);
-        rightButton.setTextColor(Color.WHITE);
+        rightButton.setTextColor(getResources().getColor(R.color.text_color_dark));
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setPadding(padding, 0, padding, 0);
         rightButton.setVisibility(GONE);
