@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Alipay inside SDK (a payment service that cannot be had): runs an operation and
  * answers with the codes the SDK gives. It opens no Alipay screen: authorisation succeeds at once
- * with an auth code and user id computed from the auth data and device id; a card type must be
+ * with an auth code computed from the auth data and device id, and the user id that code stands
+ * for on the server (gateway MetroOperations.alipayUid); a card type must be
  * received (opened) once per Alipay user before its ride code is generated; the ride code carries
  * the card number and a code that changes with every call. Opened cards are kept in memory.
  */
@@ -60,8 +61,9 @@ public class InsideOperationService {
             return new OperationResult(new ResultCode("bus_auth_4000", "授权参数错误"), "");
         }
         String seed = model.getAuthBizData() + "|" + model.getPushDeviceId();
-        String userId = "2088" + digits(seed, 12);
         String authCode = "ac" + Long.toHexString(hash(seed + "|code") & 0xffffffffffL);
+        // The user the code stands for, as the server reads it when it exchanges the code.
+        String userId = String.format("2088%012d", Math.floorMod((long) authCode.hashCode(), 1000000000000L));
         JSONObject result = new JSONObject();
         result.put("result", "auth_code=" + authCode + "&user_id=" + userId);
         return new OperationResult(new ResultCode("bus_auth_9000", "授权成功"), result.toJSONString());
