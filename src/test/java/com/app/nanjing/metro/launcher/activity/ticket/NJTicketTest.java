@@ -159,6 +159,13 @@ public class NJTicketTest {
         UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(accounts.userInfo(token).data));
     }
 
+    /** Taps "open" on the tab until the card is received in Alipay. */
+    static void receiveCard(View tab) {
+        assertEquals(tab.getContext().getString(R.string.bus_pass_open), text(tab, R.id.btn_do_action));
+        tap(tab.findViewById(R.id.btn_do_action));
+        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("领卡成功")));
+    }
+
     /**
      * Opens the bus card from the ticket tab: authorise and receive the card in Alipay, then come
      * back to the app, which finds the card, saves its number and shows the ride code.
@@ -168,9 +175,7 @@ public class NJTicketTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         View tab = ticketTab(controller.get());
-        assertEquals(controller.get().getString(R.string.bus_pass_open), text(tab, R.id.btn_do_action));
-        tap(tab.findViewById(R.id.btn_do_action));
-        waitUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("领卡成功")));
+        receiveCard(tab);
 
         controller.pause().resume();
         waitUntil(() -> code(tab) != null);
@@ -212,6 +217,16 @@ public class NJTicketTest {
     public void opensTheCardThenShowsTheRideCode() {
         View tab = ticketTab(openCard().get());
         assertTrue(code(tab).matches("\\d{16}\\d+"));
+    }
+
+    /** Tapping "open" again after the card was received, with no return from Alipay, finds the card at once. */
+    @Test
+    public void openingAgainAfterReceivingFindsTheCard() {
+        logInCertified();
+        View tab = ticketTab(startMain());
+        receiveCard(tab);
+        tap(tab.findViewById(R.id.btn_do_action));
+        waitUntil(() -> code(tab) != null);
     }
 
     @Test
