@@ -1,0 +1,198 @@
+package com.app.nanjing.metro.launcher.activity.ticket;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.nanjing.metro.launcher.MainActivity;
+import com.app.nanjing.metro.launcher.R;
+import com.app.nanjing.metro.launcher.activity.Accounts;
+import com.app.nanjing.metro.launcher.activity.ticket.shanghai.ShangHaiTicketFragment;
+import com.app.nanjing.metro.launcher.server.DataService;
+import com.app.nanjing.metro.launcher.sp.UserInfoSP;
+import com.zenvono.library.MetroQrCodeOperator;
+import com.zenvono.library.http.HttpRequestManager;
+import com.zenvono.library.service.BlueToothService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.UUID;
+
+import zenvono.ZenvonoServer;
+
+import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Shanghai ticket tab: the QR library's service bound as Android binds it, fed with the
+ * gateway's QR data, and the device prompts the service reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShangHaiTicketTest {
+    static final String MOBILE = "13700000031";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter bluetooth = app.getSystemService(BluetoothManager.class).getAdapter();
+    private Accounts accounts;
+    private ZenvonoServer zenvono;
+    private ServiceController<BlueToothService> service;
+    private BlueToothService.MyBinder binder;
+
+    @Before
+    public void setUp() throws Exception {
+        accounts = new Accounts();
+        zenvono = new ZenvonoServer().start(0);
+        System.setProperty(HttpRequestManager.SERVER_SETTING, zenvono.url());
+        shadowOf(bluetooth).setEnabled(true);
+        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MetroQrCodeOperator.data = null;
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        System.clearProperty(HttpRequestManager.SERVER_SETTING);
+        zenvono.stop();
+        accounts.stop();
+    }
+
+    /**
+     * Logs in with Shanghai as the current city and starts the main screen. Android's part in the
+     * tab's bindService (create the service, bind it with the tab's intent, hand the binder to the
+     * tab's connection) is prepared here with the extras the tab is checked to send.
+     */
+    private MainActivity startShanghaiTab(boolean opened) {
+        accounts.logIn(MOBILE);
+        if (opened) {
+            DataService.getInstance().openConnectCity(CityCode.CityCodeSh.getCityCode()).blockingFirst();
+        }
+        UserInfoSP.getInstance().setCurrentCity(CityCode.CityCodeSh.getCityCode());
+        Intent intent = new Intent(app, BlueToothService.class);
+        intent.putExtra("city", "njsystemsubw");
+        intent.putExtra("qrcode_path", "njsystemsubw/");
+        intent.putExtra("user_mobile", MOBILE);
+        intent.putExtra("pay_type", 1);
+        service = Robolectric.buildService(BlueToothService.class, intent).create();
+        binder = (BlueToothService.MyBinder) service.get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BlueToothService.class), binder);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(CityChangeTest.shownTab(main) instanceof ShangHaiTicketFragment);
+        Intent bound = shadowOf(app).getNextStartedService();
+        // passes over the services other parts start (push)
+        while (!BlueToothService.class.getName().equals(bound.getComponent().getClassName())) {
+            bound = shadowOf(app).getNextStartedService();
+        }
+        for (String extra : new String[]{"city", "qrcode_path", "user_mobile", "pay_type"}) {
+            assertEquals(extra, String.valueOf(intent.getExtras().get(extra)), String.valueOf(bound.getExtras().get(extra)));
+        }
+        return main;
+    }
+
+    private static ImageView code(MainActivity main) {
+        return CityChangeTest.shownTab(main).getView().findViewById(R.id.ivScan);
+    }
+
+    private static boolean showsQrCode(MainActivity main) {
+        return code(main).getDrawable() != null && code(main).getDrawable().getIntrinsicWidth() == 800;
+    }
+
+    @Test
+    public void openedAccountGetsItsQrCodeFromTheServer() {
+        MainActivity main = startShanghaiTab(true);
+        waitUntil(() -> showsQrCode(main));
+        assertEquals(MOBILE + "0", MetroQrCodeOperator.getDataHex().substring(2, 14));
+        assertEquals(main.getString(R.string.Myticket), ((TextView) CityChangeTest.shownTab(main).getView().findViewById(R.id.tvScanTitle)).getText().toString());
+        // no gate can be served: the GATT service's UUIDs are blank
+        assertEquals(main.getString(R.string.bluetooth_ble_unsupport),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** A gate's 0x33 authentication frame hides the code; the blank UUIDs end the exchange there. */
+    @Test
+    public void gateFrameHidesTheCodeAndEndsWithoutOpening() {
+        MainActivity main = startShanghaiTab(true);
+        waitUntil(() -> showsQrCode(main));
+        BluetoothGattServer gattServer = ReflectionHelpers.getField(binder, "gattServer");
+        BluetoothDevice gate = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
+        byte[] auth = Arrays.copyOfRange(MetroQrCodeOperator.data, 0x50, 0x54);
+        shadowOf(gattServer).notifyOnCharacteristicWriteRequest(gate, 1,
+                new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE), false, false, 0,
+                new byte[]{0x00, 0x05, 0x33, auth[0], auth[1], auth[2], auth[3]});
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, code(main).getVisibility());
+    }
+
+    @Test
+    public void unopenedAccountIsToldAndKeepsTheDefaultImage() {
+        MainActivity main = startShanghaiTab(false);
+        waitUntil(() -> "尚未开通上海地铁乘车码".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!showsQrCode(main));
+    }
+
+    @Test
+    public void bluetoothOffAsksToEnableItAndACancelShowsTheTip() {
+        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_OFF);
+        MainActivity main = startShanghaiTab(true);
+        ShadowActivity.IntentForResult enable = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(main).receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertTrue(((TextView) tip.findViewById(R.id.tv_alert_message)).getText().toString().contains(main.getString(R.string.bluetooth_own_bac_tips)));
+
+        // the user turns Bluetooth on: the tip goes and the code comes
+        shadowOf(bluetooth).setState(BluetoothAdapter.STATE_ON);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitUntil(() -> showsQrCode(main));
+        assertTrue(!tip.isShowing());
+    }
+
+    @Test
+    public void nfcOnAsksToTurnItOffInTheSettings() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        MainActivity main = startShanghaiTab(true);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) prompt.findViewById(R.id.tv_alert_message)).getText().toString().contains(main.getString(R.string.nfc_disable)));
+        prompt.findViewById(R.id.tv_alert_positive).performClick();
+        assertEquals(android.provider.Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+}
