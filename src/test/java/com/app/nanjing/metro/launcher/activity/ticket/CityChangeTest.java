@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.app.nanjing.metro.launcher.MainActivity;
 import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.Accounts;
+import com.app.nanjing.metro.launcher.activity.ticket.hangzhou.HZTicketFragment;
 import com.app.nanjing.metro.launcher.activity.ticket.shanghai.ShangHaiTicketFragment;
 import com.app.nanjing.metro.launcher.activity.ticket.thirdcityopen.ThirdCityOpenActivity;
 import com.app.nanjing.metro.launcher.server.DataService;
@@ -90,6 +91,7 @@ public class CityChangeTest {
     public void dialogListsTheCitiesAndAnOpenedOneBecomesTheTicketTab() {
         accounts.logIn(MOBILE);
         DataService.getInstance().openConnectCity(CityCode.CityCodeSh.getCityCode()).blockingFirst();
+        DataService.getInstance().openConnectCity(CityCode.CityCodeHz.getCityCode()).blockingFirst();
         MainActivity main = startMain();
         assertTrue(shownTab(main) instanceof NJTicketFragment);
 
@@ -103,10 +105,20 @@ public class CityChangeTest {
         assertEquals(main.getString(R.string.available), text(sh, R.id.city_tips));
         assertEquals(String.format(main.getString(R.string.city_tips_txt_), "上海"), text(sh, R.id.city_tips_txt));
         assertEquals(View.INVISIBLE, sh.findViewById(R.id.top_up).getVisibility());
-
         sh.performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(shownTab(main) instanceof ShangHaiTicketFragment);
+
+        openCityDialog(main, R.id.layCityChange).getChildAt(2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shownTab(main) instanceof HZTicketFragment);
+        View hz = openCityDialog(main, R.id.layCityChange).getChildAt(2);
+        assertEquals(main.getString(R.string.city_tips_txt), text(hz, R.id.city_tips_txt));
+        // an unopened row only closes the dialog
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RecyclerView) dialog.findViewById(R.id.city_list)).getChildAt(0).performClick();
+        assertTrue(!dialog.isShowing());
+        assertTrue(shownTab(main) instanceof HZTicketFragment);
     }
 
     @Test

@@ -299,9 +299,9 @@ public class BusGenOpenHangZhouPresenter {
                             if (fragment != null) {
                                 fragment.setPendingToast(operationResult.getCodeMemo());
                             }
-                            // An empty message fits no case in onError and ends in a toast with a
-                            // null message; the memo is already saved as the pending toast.
-                            throw new Exception();
+                            // An empty message fits no case in onError and ends in an empty toast;
+                            // the memo is already saved as the pending toast.
+                            throw new Exception("");
                         } else {
                             throw new Exception(operationResult.getCodeMemo());
                         }
