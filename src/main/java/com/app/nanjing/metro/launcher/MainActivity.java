@@ -493,6 +493,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Code 0 is the Shanghai ticket tab's storage request, made through this activity.
+		if(requestCode == 0 && currentFragment instanceof ShangHaiTicketFragment){
+			PermissionRequesUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, currentFragment);
+		}
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The result is passed only to the ticket fragment, not to home or mine.

@@ -115,6 +115,13 @@ public class ShangHaiTicketTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         assertTrue(CityChangeTest.shownTab(main) instanceof ShangHaiTicketFragment);
+        if (app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            assertBound(intent);
+        }
+        return main;
+    }
+
+    private void assertBound(Intent intent) {
         Intent bound = shadowOf(app).getNextStartedService();
         // passes over the services other parts start (push)
         while (!BlueToothService.class.getName().equals(bound.getComponent().getClassName())) {
@@ -123,7 +130,6 @@ public class ShangHaiTicketTest {
         for (String extra : new String[]{"city", "qrcode_path", "user_mobile", "pay_type"}) {
             assertEquals(extra, String.valueOf(intent.getExtras().get(extra)), String.valueOf(bound.getExtras().get(extra)));
         }
-        return main;
     }
 
     private static ImageView code(MainActivity main) {
@@ -194,5 +200,21 @@ public class ShangHaiTicketTest {
         assertTrue(((TextView) prompt.findViewById(R.id.tv_alert_message)).getText().toString().contains(main.getString(R.string.nfc_disable)));
         prompt.findViewById(R.id.tv_alert_positive).performClick();
         assertEquals(android.provider.Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void storageDeniedIsToldAndATapOnTheCodeAsksAgain() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).denyPermissions(storage);
+        MainActivity main = startShanghaiTab(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(0, request.requestCode);
+        assertEquals(Arrays.asList(storage), Arrays.asList(request.requestedPermissions));
+        main.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.Permissions), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        shadowOf(app).grantPermissions(storage);
+        code(main).performClick();
+        waitUntil(() -> showsQrCode(main));
     }
 }
