@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.MainActivity;
 import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.Accounts;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
@@ -45,6 +47,7 @@ public class CityChangeTest {
     @Before
     public void startGateway() throws Exception {
         accounts = new Accounts();
+        ReflectionHelpers.setStaticField(InsideOperationService.class, "instance", null);
     }
 
     @After
