@@ -147,8 +147,8 @@ public class ShangHaiTicketTest {
         assertEquals(MOBILE + "0", MetroQrCodeOperator.getDataHex().substring(2, 14));
         assertEquals(main.getString(R.string.Myticket), ((TextView) CityChangeTest.shownTab(main).getView().findViewById(R.id.tvScanTitle)).getText().toString());
         // no gate can be served: the GATT service's UUIDs are blank
-        assertEquals(main.getString(R.string.bluetooth_ble_unsupport),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && main.getString(R.string.bluetooth_ble_unsupport)
+                .contentEquals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     /** A gate's 0x33 authentication frame hides the code; the blank UUIDs end the exchange there. */
