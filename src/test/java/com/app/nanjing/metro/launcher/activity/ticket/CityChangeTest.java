@@ -2,7 +2,6 @@ package com.app.nanjing.metro.launcher.activity.ticket;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,7 +71,6 @@ public class CityChangeTest {
 
     /** Taps the tab's city switch and waits for the dialog; its rows laid out. */
     static RecyclerView openCityDialog(MainActivity main, int switchId) {
-        Dialog before = ShadowDialog.getLatestDialog();
         shownTab(main).getView().findViewById(switchId).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CityChangeDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list)).getAdapter() != null);
@@ -142,7 +140,7 @@ public class CityChangeTest {
         layOut(ways);
         ShadowLog.clear();
         ways.getChildAt(0).performClick();
-        // The card is received in the Alipay SDK, whose screen then goes; the open screen comes back.
+        // the card is received in Alipay, whose screen then goes
         waitUntil(() -> ShadowLog.getLogsForTag("TicketPresenter").size() == 1);
         opening.pause().resume();
         waitUntil(() -> opening.get().findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);

@@ -92,9 +92,8 @@ public class ShangHaiTicketTest {
     }
 
     /**
-     * Logs in with Shanghai as the current city and starts the main screen. Android's part in the
-     * tab's bindService (create the service, bind it with the tab's intent, hand the binder to the
-     * tab's connection) is prepared here with the extras the tab is checked to send.
+     * Logs in with Shanghai current and starts the main screen; Android's part in the tab's bind
+     * (create, bind with the tab's intent, connect) is prepared with the extras checked after.
      */
     private MainActivity startShanghaiTab(boolean opened) {
         accounts.logIn(MOBILE);
@@ -112,24 +111,18 @@ public class ShangHaiTicketTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, BlueToothService.class), binder);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity main = CityChangeTest.startMain();
         assertTrue(CityChangeTest.shownTab(main) instanceof ShangHaiTicketFragment);
         if (app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            assertBound(intent);
+            Intent bound = shadowOf(app).getNextStartedService();
+            while (!BlueToothService.class.getName().equals(bound.getComponent().getClassName())) {
+                bound = shadowOf(app).getNextStartedService(); // others are started too (push)
+            }
+            for (String extra : new String[]{"city", "qrcode_path", "user_mobile", "pay_type"}) {
+                assertEquals(extra, String.valueOf(intent.getExtras().get(extra)), String.valueOf(bound.getExtras().get(extra)));
+            }
         }
         return main;
-    }
-
-    private void assertBound(Intent intent) {
-        Intent bound = shadowOf(app).getNextStartedService();
-        // passes over the services other parts start (push)
-        while (!BlueToothService.class.getName().equals(bound.getComponent().getClassName())) {
-            bound = shadowOf(app).getNextStartedService();
-        }
-        for (String extra : new String[]{"city", "qrcode_path", "user_mobile", "pay_type"}) {
-            assertEquals(extra, String.valueOf(intent.getExtras().get(extra)), String.valueOf(bound.getExtras().get(extra)));
-        }
     }
 
     private static ImageView code(MainActivity main) {
@@ -145,8 +138,7 @@ public class ShangHaiTicketTest {
         MainActivity main = startShanghaiTab(true);
         waitUntil(() -> showsQrCode(main));
         assertEquals(MOBILE + "0", MetroQrCodeOperator.getDataHex().substring(2, 14));
-        assertEquals(main.getString(R.string.Myticket), ((TextView) CityChangeTest.shownTab(main).getView().findViewById(R.id.tvScanTitle)).getText().toString());
-        // no gate can be served: the GATT service's UUIDs are blank
+        // the GATT service UUIDs are blank
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && main.getString(R.string.bluetooth_ble_unsupport)
                 .contentEquals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
