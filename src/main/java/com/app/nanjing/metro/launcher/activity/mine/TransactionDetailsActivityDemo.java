@@ -92,6 +92,7 @@ public class TransactionDetailsActivityDemo extends BaseActivity {
     private void loadData(boolean isRefresh) {
         // With no network the error state is shown and the current list is kept.
         if (!isNetworkAvailable()) {
+            refreshLayout.finishRefresh();
             statusLayoutManager.showErrorLayout();
             return;
         }
