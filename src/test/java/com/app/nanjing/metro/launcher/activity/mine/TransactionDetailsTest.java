@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.app.nanjing.metro.launcher.MainActivity;
 import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.activity.Accounts;
 import com.app.nanjing.metro.launcher.activity.mine.bill.HangZhouBillFragment;
@@ -158,9 +159,11 @@ public class TransactionDetailsTest {
     }
 
     @Test
-    public void nanjingBillsLoadOnOpenAndTheNextPageOnLoadMore() {
+    public void nanjingBillsOpenedFromTheTicketTabLoadAndTheNextPageComesOnLoadMore() {
         trips(CityCode.CityCodeNj, 25);
-        TransactionDetailsActivity details = open();
+        MainActivity main = start(MainActivity.class);
+        tap(main.findViewById(R.id.ll_transaction));
+        TransactionDetailsActivity details = start(TransactionDetailsActivity.class, started(main, TransactionDetailsActivity.class));
         Fragment bills = bills(details);
         assertTrue(bills instanceof NanJingBillFragment);
         assertTrue(titled(details, "南京"));
