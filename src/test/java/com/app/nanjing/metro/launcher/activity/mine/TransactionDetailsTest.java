@@ -241,7 +241,9 @@ public class TransactionDetailsTest {
         trip(CityCode.CityCodeHz, 1);
         TransactionDetailsActivity details = open();
         tap(details.getTitleBar().getRightButton());
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The loading dialog shows first, then the list of cities.
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog cities = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(3, cities.getListView().getCount());
         assertEquals("杭州", cities.getListView().getItemAtPosition(2));
