@@ -495,8 +495,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Code 0 is the Shanghai ticket tab's storage request, made through this activity.
-		if(requestCode == 0 && currentFragment instanceof ShangHaiTicketFragment){
+		// The Shanghai ticket tab asks for storage through this activity (code 0) and matches its code itself.
+		if(currentFragment instanceof ShangHaiTicketFragment){
 			PermissionRequesUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, currentFragment);
 		}
 	}
