@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
+import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,28 +60,13 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(DataService.class, "instance", null);
     }
 
-    static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
-    static Fragment shownFragment(MainActivity activity) {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensOnTheTicketTabOfTheCurrentCity() {
-        assertTrue(shownFragment(startMain()) instanceof NJTicketFragment);
+        assertTrue(shownTab(startMain()) instanceof NJTicketFragment);
 
         UserInfoSP.getInstance().setUserInfo("{\"user_mobile\":\"13800000000\",\"user_cert_status\":\"1\",\"openBusCard\":\"1\"}");
         UserInfoSP.getInstance().setCurrentCity(CityCode.CityCodeHz.getCityCode());
-        assertTrue(shownFragment(startMain()) instanceof HZTicketFragment);
+        assertTrue(shownTab(startMain()) instanceof HZTicketFragment);
     }
 
     @Test
@@ -90,7 +75,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.ly_home).performClick();
         shadowOf(getMainLooper()).idle();
 
-        HomeFragment home = (HomeFragment) shownFragment(activity);
+        HomeFragment home = (HomeFragment) shownTab(activity);
         FrameLayout container = home.getView().findViewById(R.id.layout_webView);
         WebView page = (WebView) container.getChildAt(0);
         assertEquals("http://www.baidu.com", shadowOf(page).getLastLoadedUrl());
@@ -102,7 +87,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.ly_mine).performClick();
         shadowOf(getMainLooper()).idle();
 
-        MineFragment mine = (MineFragment) shownFragment(activity);
+        MineFragment mine = (MineFragment) shownTab(activity);
         TextView name = mine.getView().findViewById(R.id.tv_nick_name);
         assertEquals(activity.getString(R.string.mine_not_login_name), name.getText().toString());
     }

@@ -1,6 +1,11 @@
 package com.app.nanjing.metro.launcher.activity;
 
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
 import com.alipay.mobile.framework.service.common.RpcService;
+import com.app.nanjing.metro.launcher.MainActivity;
 import com.app.nanjing.metro.launcher.MockLauncherApplicationAgent;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcClient;
@@ -15,6 +20,7 @@ import com.app.nanjing.metro.launcher.util.JsonUtil;
 
 import gateway.GatewayServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -28,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The gateway in-process on a free port for the account screens' tests, with accounts made on it
- * as this device would make them.
+ * as this device would make them, and the screen helpers those tests share.
  */
 public class Accounts {
     public final GatewayServer gateway;
@@ -44,6 +50,27 @@ public class Accounts {
     public void stop() {
         System.clearProperty(RpcService.GATEWAY_SETTING);
         gateway.stop();
+    }
+
+    /** Starts the main screen as the launcher does and runs its looper. */
+    public static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** The main screen's tab that is shown. */
+    public static Fragment shownTab(MainActivity main) {
+        for (Fragment fragment : main.getFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds (replies come back on I/O threads). */

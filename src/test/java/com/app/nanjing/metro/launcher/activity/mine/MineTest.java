@@ -50,6 +50,8 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
+import static com.app.nanjing.metro.launcher.activity.Accounts.text;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,10 +103,6 @@ public class MineTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The view showing the given text, in a window's views. */
     static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -116,15 +114,6 @@ public class MineTest {
                 if (found != null) {
                     return found;
                 }
-            }
-        }
-        return null;
-    }
-
-    static Fragment shownTab(MainActivity main) {
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
             }
         }
         return null;

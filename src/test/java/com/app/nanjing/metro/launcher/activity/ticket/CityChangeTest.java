@@ -2,10 +2,8 @@ package com.app.nanjing.metro.launcher.activity.ticket;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.MainActivity;
@@ -29,6 +27,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
+import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
+import static com.app.nanjing.metro.launcher.activity.Accounts.text;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,21 +55,6 @@ public class CityChangeTest {
         accounts.stop();
     }
 
-    static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return main;
-    }
-
-    static Fragment shownTab(MainActivity main) {
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     /** Taps the tab's city switch and waits for the dialog; its rows laid out. */
     static RecyclerView openCityDialog(MainActivity main, int switchId) {
         shownTab(main).getView().findViewById(switchId).performClick();
@@ -82,10 +68,6 @@ public class CityChangeTest {
     static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

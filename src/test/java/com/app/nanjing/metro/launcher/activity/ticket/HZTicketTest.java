@@ -20,11 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
+import static com.app.nanjing.metro.launcher.activity.Accounts.text;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
 import static com.app.nanjing.metro.launcher.activity.ticket.NJTicketTest.code;
-import static com.app.nanjing.metro.launcher.activity.ticket.NJTicketTest.startMain;
 import static com.app.nanjing.metro.launcher.activity.ticket.NJTicketTest.tap;
-import static com.app.nanjing.metro.launcher.activity.ticket.NJTicketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -60,6 +59,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
+import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
+import static com.app.nanjing.metro.launcher.activity.Accounts.text;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -94,17 +96,10 @@ public class NJTicketTest {
         accounts.stop();
     }
 
-    static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     static View ticketTab(MainActivity main) {
-        for (Fragment fragment : main.getFragmentManager().getFragments()) {
-            if (fragment.isVisible() && fragment instanceof NJTicketFragment) {
-                return fragment.getView();
-            }
+        Fragment tab = shownTab(main);
+        if (tab instanceof NJTicketFragment) {
+            return tab.getView();
         }
         throw new AssertionError("ticket tab not shown");
     }
@@ -112,10 +107,6 @@ public class NJTicketTest {
     static void tap(View view) {
         view.performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The text of the QR code the tab shows, or null when it shows none. */

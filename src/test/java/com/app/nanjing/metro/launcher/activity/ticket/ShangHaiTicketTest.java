@@ -49,6 +49,8 @@ import java.util.UUID;
 import zenvono.ZenvonoServer;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
+import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -111,8 +113,8 @@ public class ShangHaiTicketTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, BlueToothService.class), binder);
 
-        MainActivity main = CityChangeTest.startMain();
-        assertTrue(CityChangeTest.shownTab(main) instanceof ShangHaiTicketFragment);
+        MainActivity main = startMain();
+        assertTrue(shownTab(main) instanceof ShangHaiTicketFragment);
         if (app.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent bound = shadowOf(app).getNextStartedService();
             while (!BlueToothService.class.getName().equals(bound.getComponent().getClassName())) {
@@ -126,7 +128,7 @@ public class ShangHaiTicketTest {
     }
 
     private static ImageView code(MainActivity main) {
-        return CityChangeTest.shownTab(main).getView().findViewById(R.id.ivScan);
+        return shownTab(main).getView().findViewById(R.id.ivScan);
     }
 
     private static boolean showsQrCode(MainActivity main) {
