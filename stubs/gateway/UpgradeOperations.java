@@ -49,7 +49,7 @@ final class UpgradeOperations {
             res.put("upgradeVersion", newest);
             res.put("downloadURL", "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-" + newest + ".apk");
             res.put("fullMd5", md5(apk()));
-            res.put("guideMemo", System.getProperty("upgrade.guideMemo", "1. 修复已知问题\\n2. 优化体验"));
+            res.put("guideMemo", System.getProperty("upgrade.guideMemo", "1. 修复已知问题\n2. 优化体验"));
             res.put("netType", System.getProperty("upgrade.netType", ""));
             res.put("isWifi", Integer.getInteger("upgrade.isWifi", 0));
             res.put("silentType", Integer.getInteger("upgrade.silentType", 0));

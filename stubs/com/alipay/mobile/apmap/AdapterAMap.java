@@ -163,7 +163,8 @@ public class AdapterAMap implements AdapterAMapTypes {
         shownInfoWindowMarker = marker;
         shownInfoWindow = view;
         if (view != null && mapView != null) {
-            mapView.addView(view);
+            mapView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -15,6 +15,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 
 public class OcrWrapper {
     private static final int RET_NOTHING_FOUND = 1;
@@ -48,12 +49,17 @@ public class OcrWrapper {
     /** One result per code found; its box is four corners (x, y) in the region's pixels. */
     public OcrEastResult[] recognizeEast(byte[] yuv, int width, int height, int[] roiRect, int orientation,
                                          int dstWidth, int dstHeight, OCRReport report) {
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(region(yuv, width, height, roiRect)));
         Result[] codes;
         try {
-            codes = new GenericMultipleBarcodeReader(new MultiFormatReader())
-                    .decodeMultiple(new BinaryBitmap(new HybridBinarizer(region(yuv, width, height, roiRect))));
+            // QR codes side by side need their own reader; the generic one reads bar codes.
+            codes = new QRCodeMultiReader().decodeMultiple(bitmap);
         } catch (NotFoundException e) {
-            return new OcrEastResult[0];
+            try {
+                codes = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap);
+            } catch (NotFoundException notFound) {
+                return new OcrEastResult[0];
+            }
         }
         OcrEastResult[] results = new OcrEastResult[codes.length];
         for (int i = 0; i < codes.length; i++) {

@@ -11,8 +11,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.alipay.mobile.apmap.model.AdapterCameraPosition;
+import com.alipay.mobile.apmap.model.AdapterLatLng;
 import com.alipay.mobile.commonui.widget.APMultiTextTableView;
 import com.alipay.mobile.commonui.widget.APSearchBar;
 import com.alipay.mobile.commonui.widget.APTitleBar;
@@ -66,7 +70,7 @@ public class MapAssistActivityTest {
     }
 
     @Test
-    public void locatesSearchesAndBroadcastsThePickedPosition() throws InterruptedException {
+    public void locatesPagesPansSearchesAndBroadcastsThePickedPosition() throws InterruptedException {
         MapAssistActivity activity = Robolectric.buildActivity(MapAssistActivity.class,
                 new Intent(app, MapAssistActivity.class)).setup().get();
         locationManager.simulateLocation(fix(32.0418, 118.7847));
@@ -75,6 +79,25 @@ public class MapAssistActivityTest {
         // The header shows the address at the fix; the nearby places come nearest first.
         assertTrue(textOf(activity.selectedPoiTable).contains("江苏省南京市玄武区"));
         assertEquals("地铁新街口站", ((PoiItem) activity.poiAdapter.getItem(0)).getTitle());
+        ListView nearby = (ListView) activity.findViewById(R.id.list_poi);
+        shadowOf(nearby).populateItems();
+
+        // Resting at the list's end loads the second page.
+        assertEquals(15, activity.poiAdapter.getCount());
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(activity, "poiScrollListener")
+                .onScrollStateChanged(nearby, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> activity.poiAdapter.getCount() > 15);
+
+        // A pan and the 定位 button each reload the list, which is laid out again over its old rows.
+        activity.onCameraChangeFinish(new AdapterCameraPosition(new AdapterLatLng(32.0575, 118.7803),
+                activity.aMap.getCameraPosition().zoom));
+        waitFor(() -> activity.poiFooter.getVisibility() == View.GONE);
+        shadowOf(nearby).populateItems();
+        assertEquals("鼓楼医院", ((PoiItem) activity.poiAdapter.getItem(0)).getTitle());
+        activity.findViewById(R.id.my_location).performClick();
+        waitFor(() -> activity.poiFooter.getVisibility() == View.GONE);
+        shadowOf(nearby).populateItems();
+        assertEquals("地铁新街口站", ((PoiItem) activity.poiAdapter.getItem(0)).getTitle());
 
         APSearchBar searchBar = (APSearchBar) activity.findViewById(R.id.search_bar);
         searchBar.getmSearchBarInputBox().setText("博物院");
@@ -82,9 +105,11 @@ public class MapAssistActivityTest {
         waitFor(() -> activity.searchAdapter.getCount() > 0);
         ListView results = (ListView) activity.findViewById(R.id.list_search);
         shadowOf(results).populateItems();
-        APMultiTextTableView row = (APMultiTextTableView) results.getChildAt(0);
+        APMultiTextTableView row = (APMultiTextTableView) results.getChildAt(0).findViewById(R.id.item_poi);
         assertEquals("南京博物院", row.getLeftText());
         row.performClick();
+        waitFor(() -> activity.poiFooter.getVisibility() == View.GONE);
+        shadowOf(nearby).populateItems();
 
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

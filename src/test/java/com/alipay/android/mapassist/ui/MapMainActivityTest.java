@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alipay.mobile.apmap.model.AdapterMarker;
@@ -99,6 +101,13 @@ public class MapMainActivityTest {
         assertEquals(32.0892, marker.getPosition().getLatitude(), 1e-9);
         assertEquals(32.0892, activity.aMap.getCameraPosition().target.getLatitude(), 1e-9);
         assertEquals("南京站", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+
+        // The 定位 button sits at the map's bottom; the info window takes only its content's size.
+        shadowOf(Looper.getMainLooper()).idle();
+        View map = activity.findViewById(R.id.map_layout);
+        assertEquals(map.getBottom(), activity.findViewById(R.id.my_location).getBottom());
+        View infoWindow = (View) activity.findViewById(R.id.title).getParent().getParent();
+        assertTrue(infoWindow.getWidth() < map.getWidth() && infoWindow.getHeight() < map.getHeight());
 
         // Back closes the screen, map and all.
         activity.onBackPressed();

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,20 +57,23 @@ public class OcrAlgorithmTest {
         engine.stopOcr();
     }
 
-    /** An NV21 frame, white, with a QR code of the text in its middle. */
-    private static byte[] frame(String text, int width, int height) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+    /** An NV21 frame, white, with a QR code of each text side by side in its middle. */
+    private static byte[] frame(int width, int height, String... texts) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, 0, width * height, (byte) 0xff);
         Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        int left = (width - code.getWidth()) / 2;
-        int top = (height - code.getHeight()) / 2;
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    nv21[(top + y) * width + left + x] = 0;
+        int left = (width - 160 * texts.length) / 2;
+        int top = (height - 160) / 2;
+        for (String text : texts) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) {
+                        nv21[(top + y) * width + left + x] = 0;
+                    }
                 }
             }
+            left += 160;
         }
         return nv21;
     }
@@ -89,7 +94,7 @@ public class OcrAlgorithmTest {
     public void readsTheTextInTheRegionOfEachFrameUntilStopped() throws Exception {
         engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null,
                 new float[] {0.1f, 0f, 0.8f, 1f}, responses::add);
-        byte[] frame = frame("NJMETRO-0001", 320, 240);
+        byte[] frame = frame(320, 240, "NJMETRO-0001");
 
         XMediaResponse response = feed(frame, 320, 240);
         assertNotNull(response);
@@ -110,19 +115,24 @@ public class OcrAlgorithmTest {
     @Test
     public void startsAgainAfterStopOnFramesOfAnotherSize() throws Exception {
         engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null, null, responses::add);
-        assertNotNull(feed(frame("NJMETRO-0001", 320, 240), 320, 240));
+        assertNotNull(feed(frame(320, 240, "NJMETRO-0001"), 320, 240));
         engine.stopOcr();
         responses.clear();
 
         engine.startOcr("biz", MODE_OCR_EAST, "model-1", model, 0, extraModels, null, null, responses::add);
-        XMediaResponse response = feed(frame("NJMETRO-0002", 400, 300), 400, 300);
+        XMediaResponse response = feed(frame(400, 300, "NJMETRO-0002", "NJMETRO-0003"), 400, 300);
         assertNotNull(response);
         assertEquals(MODE_OCR_EAST, response.mMode);
-        XMediaOcrEastResult result = (XMediaOcrEastResult) response.mResult.get(0);
-        assertEquals("NJMETRO-0002", result.ocrResult);
-        for (float coord : result.boxCoord) {
-            assertTrue(coord > 0f && coord < 1f);
+        assertEquals(2, response.mResult.size());
+        Set<String> read = new HashSet<>();
+        for (Object each : response.mResult) {
+            XMediaOcrEastResult result = (XMediaOcrEastResult) each;
+            read.add(result.ocrResult);
+            for (float coord : result.boxCoord) {
+                assertTrue(coord > 0f && coord < 1f);
+            }
         }
+        assertEquals(new HashSet<>(Arrays.asList("NJMETRO-0002", "NJMETRO-0003")), read);
         assertEquals(400, ((Bitmap) response.mExtraData.get("cardImage")).getWidth());
     }
 

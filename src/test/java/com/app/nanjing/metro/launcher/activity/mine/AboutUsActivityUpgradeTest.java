@@ -62,6 +62,7 @@ public class AboutUsActivityUpgradeTest {
         Dialog optional = tapCheck();
         assertEquals("v1.0.10  " + about.getString(R.string.update_available),
                 ((TextView) optional.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1. 修复已知问题\n2. 优化体验", ((TextView) optional.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.VISIBLE, optional.findViewById(R.id.iv_close).getVisibility());
         optional.findViewById(R.id.iv_close).performClick();
 
