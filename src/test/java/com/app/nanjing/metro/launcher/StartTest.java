@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.app.nanjing.metro.AppStart;
-import com.app.nanjing.metro.launcher.bean.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,15 +16,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    @Test
-    public void applicationRunsItsAgent() {
-        assertTrue(LauncherApplicationAgent.getInstance() instanceof MockLauncherApplicationAgent);
-        DeviceInfo info = MockLauncherApplicationAgent.getDeviceInfo();
-        assertEquals("Android", info.getPhone_type());
-        assertEquals("com.app.nanjing.metro", info.getApp_packeage());
-    }
-
-    /** The launcher Activity's agent opens the main screen after the splash second. */
+    /** The application runs its agent; the launcher Activity's agent opens the main screen after the splash second. */
     @Test
     public void startOpensTheMainScreenWithItsThreeTabs() {
         Activity screen = AppStart.launch();

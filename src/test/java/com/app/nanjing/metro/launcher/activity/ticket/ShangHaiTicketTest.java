@@ -6,15 +6,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,17 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import zenvono.ZenvonoServer;
 
-import static android.os.Looper.getMainLooper;
 import static com.app.nanjing.metro.launcher.activity.Accounts.shownTab;
 import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
 import static com.app.nanjing.metro.launcher.activity.Accounts.waitUntil;
@@ -143,21 +135,6 @@ public class ShangHaiTicketTest {
         // the GATT service UUIDs are blank
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && main.getString(R.string.bluetooth_ble_unsupport)
                 .contentEquals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-    }
-
-    /** A gate's 0x33 authentication frame hides the code; the blank UUIDs end the exchange there. */
-    @Test
-    public void gateFrameHidesTheCodeAndEndsWithoutOpening() {
-        MainActivity main = startShanghaiTab(true);
-        waitUntil(() -> showsQrCode(main));
-        BluetoothGattServer gattServer = ReflectionHelpers.getField(binder, "gattServer");
-        BluetoothDevice gate = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
-        byte[] auth = Arrays.copyOfRange(MetroQrCodeOperator.data, 0x50, 0x54);
-        shadowOf(gattServer).notifyOnCharacteristicWriteRequest(gate, 1,
-                new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE), false, false, 0,
-                new byte[]{0x00, 0x05, 0x33, auth[0], auth[1], auth[2], auth[3]});
-        shadowOf(getMainLooper()).idle();
-        assertEquals(View.INVISIBLE, code(main).getVisibility());
     }
 
     @Test

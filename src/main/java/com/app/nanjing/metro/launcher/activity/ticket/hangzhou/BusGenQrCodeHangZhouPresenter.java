@@ -6,7 +6,6 @@ import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
-import com.app.nanjing.metro.launcher.util.NetworkUtil;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
 import com.app.nanjing.metro.launcher.server.DataService;
