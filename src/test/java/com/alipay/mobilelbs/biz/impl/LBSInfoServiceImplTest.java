@@ -3,14 +3,12 @@ package com.alipay.mobilelbs.biz.impl;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -74,7 +72,7 @@ public class LBSInfoServiceImplTest {
         Recorder recorder = new Recorder();
         service().requestLBSInfoUpdates(recorder);
         shadowOf(Looper.getMainLooper()).idle();
-        locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32.0415, 118.7784));
+        locationManager.simulateLocation(LBSLocationCoreImplTest.fix(32.0415, 118.7784));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, recorder.changed.size());
@@ -86,12 +84,12 @@ public class LBSInfoServiceImplTest {
     public void continuousUpdatesReachTheCallerUntilRemoved() {
         Recorder recorder = new Recorder();
         service().requestLBSInfoUpdatesContinuous(recorder, 2000, 0);
-        locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32.0415, 118.7784));
+        locationManager.simulateLocation(LBSLocationCoreImplTest.fix(32.0415, 118.7784));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, recorder.changed.size());
 
         service().removeLBSInfoUpdatesContinuous(recorder);
-        locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32.0587, 118.7810));
+        locationManager.simulateLocation(LBSLocationCoreImplTest.fix(32.0587, 118.7810));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.changed.size());
     }
@@ -101,7 +99,7 @@ public class LBSInfoServiceImplTest {
         Recorder recorder = new Recorder();
         service().requestLBSInfoUpdatesEnhanceByIP(recorder, "key");
         shadowOf(Looper.getMainLooper()).idle();
-        locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32.0415, 118.7784));
+        locationManager.simulateLocation(LBSLocationCoreImplTest.fix(32.0415, 118.7784));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, recorder.changed.size());
@@ -217,16 +215,6 @@ public class LBSInfoServiceImplTest {
     private static LBSInfoService service() {
         return (LBSInfoService) LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .findServiceByInterface(LBSInfoService.class.getName());
-    }
-
-    private static Location fix(String provider, double latitude, double longitude) {
-        Location location = new Location(provider);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(20);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
     }
 
     static class Recorder implements LBSInfoService.LBSInfoListener {

@@ -140,7 +140,7 @@ public class LBSLocationCoreImplTest {
         }
     }
 
-    static Location fix(double latitude, double longitude) {
+    public static Location fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
