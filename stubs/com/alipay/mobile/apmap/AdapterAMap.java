@@ -52,7 +52,6 @@ public class AdapterAMap implements AdapterAMapTypes {
     private AdapterLocationSource locationSource;
     private AdapterMyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
-    private Location myLocation;
     private AdapterMarker shownInfoWindowMarker;
     private View shownInfoWindow;
 
@@ -61,7 +60,6 @@ public class AdapterAMap implements AdapterAMapTypes {
                 @Override
                 public void onLocationChanged(Location location) {
                     // The layer follows the fix: the camera centres on it at the current zoom.
-                    myLocation = location;
                     moveCamera(AdapterCameraUpdateFactory.newLatLngZoom(
                             new AdapterLatLng(location.getLatitude(), location.getLongitude()), cameraPosition.zoom));
                 }
@@ -126,10 +124,6 @@ public class AdapterAMap implements AdapterAMapTypes {
                 locationSource.deactivate();
             }
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public AdapterMarker addMarker(AdapterMarkerOptions options) {

@@ -3,8 +3,8 @@ package com.youku.playerservice;
 import java.util.List;
 
 /**
- * What a host asks the player to play: a video id, or with direct play a URL or a list of stream
- * segments that skip the video-info request.
+ * What a host asks the player to play: a video id. Nothing here sets direct play (a URL or a list
+ * of stream segments that skip the video-info request), a quality or a start point.
  */
 public class PlayVideoInfo {
     public String vid;
@@ -38,12 +38,6 @@ public class PlayVideoInfo {
         return playDirectly;
     }
 
-    /** Direct play of a URL: no video-info request is made. */
-    public void setUrl(String url) {
-        this.url = url;
-        this.playDirectly = true;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -58,10 +52,6 @@ public class PlayVideoInfo {
 
     public int getRequestQuality() {
         return requestQuality;
-    }
-
-    public void setRequestQuality(int requestQuality) {
-        this.requestQuality = requestQuality;
     }
 
     public String getDrmKey() {
@@ -83,10 +73,6 @@ public class PlayVideoInfo {
     /** Start position in ms; negative means none. */
     public int getPoint() {
         return point;
-    }
-
-    public void setPoint(int point) {
-        this.point = point;
     }
 
     public String getTitle() {

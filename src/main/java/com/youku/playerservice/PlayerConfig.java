@@ -3,8 +3,8 @@ package com.youku.playerservice;
 import android.os.Bundle;
 
 /**
- * How the host sets up the player: user agent, player mode, extra switches and the host's
- * dynamic properties (such as login and VIP state).
+ * How the host sets up the player: extra switches. The user agent, player mode and the host's
+ * dynamic properties (such as login and VIP state) keep their defaults: empty, 0 and none.
  */
 public class PlayerConfig {
 
@@ -22,16 +22,8 @@ public class PlayerConfig {
         return userAgent;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
-    }
-
     public int getPlayerMode() {
         return playerMode;
-    }
-
-    public void setPlayerMode(int playerMode) {
-        this.playerMode = playerMode;
     }
 
     public Bundle getExtras() {
@@ -40,9 +32,5 @@ public class PlayerConfig {
 
     public DynamicProperties getDynamicProperties() {
         return dynamicProperties;
-    }
-
-    public void setDynamicProperties(DynamicProperties dynamicProperties) {
-        this.dynamicProperties = dynamicProperties;
     }
 }

@@ -20,10 +20,6 @@ public class RealInterceptionChain<T> {
         this.param = param;
     }
 
-    public T getParam() {
-        return param;
-    }
-
     public void proceed() {
         if (index < interceptors.size()) {
             interceptors.get(index).intercept(new RealInterceptionChain<>(interceptors, index + 1, param));

@@ -36,14 +36,6 @@ public class WalkRouteResult implements Parcelable {
         this.duration = duration;
     }
 
-    public LatLonPoint getStartPos() {
-        return startPos;
-    }
-
-    public LatLonPoint getTargetPos() {
-        return targetPos;
-    }
-
     public float getDistance() {
         return distance;
     }
