@@ -22,9 +22,6 @@ import java.security.NoSuchAlgorithmException;
 
 final class UpgradeOperations {
 
-    private UpgradeOperations() {
-    }
-
     static void register(GatewayServer gateway) {
         gateway.register("mobileappcommon.client.upgrade.versionUpdateCheck", (args, headers) -> {
             JSONObject req = args.getJSONObject(0);

@@ -5,5 +5,4 @@
 package com.youku.uplayer;
 
 public interface OnNetworkSpeedPerMinute {
-    void onSpeedUpdate(int speed);
 }

@@ -57,7 +57,6 @@ public class SdkVideoInfo {
     private int currentQuality;
     private String directUrlDrmKey;
     private int progress;
-    private PlayVideoInfo playVideoInfo;
     private String title;
     private String vid;
     private String showId;
@@ -99,12 +98,7 @@ public class SdkVideoInfo {
         this.progress = progress;
     }
 
-    public PlayVideoInfo getPlayVideoInfo() {
-        return playVideoInfo;
-    }
-
     public void setPlayVideoInfo(PlayVideoInfo playVideoInfo) {
-        this.playVideoInfo = playVideoInfo;
     }
 
     public void setTitle(String title) {

@@ -7,18 +7,12 @@ import com.youku.playerservice.data.SdkVideoInfo;
 
 public class VideoRequestError {
     private final SdkVideoInfo videoInfo;
-    private int errorCode;
 
     public VideoRequestError(SdkVideoInfo videoInfo) {
         this.videoInfo = videoInfo;
     }
 
     public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public SdkVideoInfo getVideoInfo() {

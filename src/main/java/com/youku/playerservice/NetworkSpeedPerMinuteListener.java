@@ -3,17 +3,10 @@ package com.youku.playerservice;
 import com.youku.uplayer.OnNetworkSpeedPerMinute;
 
 /**
- * The native player's per-minute network speed, passed to the player's speed update.
+ * The listener the player gives the native player for its per-minute network speed, which the
+ * native player stand-in never reports.
  */
 final class NetworkSpeedPerMinuteListener implements OnNetworkSpeedPerMinute {
-    final BasePlayerImpl player;
-
     NetworkSpeedPerMinuteListener(BasePlayerImpl player) {
-        this.player = player;
-    }
-
-    @Override
-    public final void onSpeedUpdate(int speed) {
-        player.onSpeedUpdate(speed);
     }
 }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class AUButton extends Button {
-    public AUButton(Context context) {
-        super(context);
-    }
-
     public AUButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

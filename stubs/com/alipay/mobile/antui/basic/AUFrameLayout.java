@@ -4,15 +4,10 @@
 package com.alipay.mobile.antui.basic;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AUFrameLayout extends FrameLayout {
     public AUFrameLayout(Context context) {
         super(context);
-    }
-
-    public AUFrameLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class AUImageView extends ImageView {
-    public AUImageView(Context context) {
-        super(context);
-    }
-
     public AUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class AUTextView extends TextView {
-    public AUTextView(Context context) {
-        super(context);
-    }
-
     public AUTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

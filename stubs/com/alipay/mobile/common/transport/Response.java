@@ -1,17 +1,10 @@
 /*
- * Stand-in for the mPaaS transport response (outside code that can't be had): the HTTP status of
- * one download.
+ * Stand-in for the mPaaS transport response (outside code that can't be had): the answer to one
+ * download (its HTTP status is not kept).
  */
 package com.alipay.mobile.common.transport;
 
 public class Response {
-    private final int code;
-
     public Response(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

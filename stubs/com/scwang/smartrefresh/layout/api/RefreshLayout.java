@@ -23,8 +23,4 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh();
 
     RefreshLayout finishLoadMore();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }

@@ -9,9 +9,6 @@ import com.alipay.pushsdk.push.connection.ConnectionSettings;
 public final class ReconnectPolicy {
 	private static int retryCount = -1;
 
-	private ReconnectPolicy() {
-	}
-
 	public static synchronized void reset() {
 		retryCount = -1;
 	}

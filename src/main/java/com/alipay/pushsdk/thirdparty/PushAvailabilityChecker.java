@@ -7,9 +7,6 @@ public final class PushAvailabilityChecker {
     // package of the HMS core service
     private static final String HMS_PACKAGE = "com.huawei.hwid";
 
-    private PushAvailabilityChecker() {
-    }
-
     /**
      * HMS push is available when the HMS core service is installed.
      */

@@ -10,9 +10,6 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
  * Forwards a tapped vendor notification: the tap opens the app's launch screen.
  */
 public final class PushMessageForwarder {
-    private PushMessageForwarder() {
-    }
-
     /**
      * Nothing has to be set up before forwarding in this SDK build.
      */

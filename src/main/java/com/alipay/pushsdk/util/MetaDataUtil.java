@@ -5,9 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 public final class MetaDataUtil {
-	private MetaDataUtil() {
-	}
-
 	/**
 	 * Reads an application meta-data value as text; a missing key throws NameNotFoundException.
 	 */

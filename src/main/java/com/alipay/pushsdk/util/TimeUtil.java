@@ -5,9 +5,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public final class TimeUtil {
-	private TimeUtil() {
-	}
-
 	public static String formatTime(long time) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(time));
 	}

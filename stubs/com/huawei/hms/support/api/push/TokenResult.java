@@ -15,11 +15,7 @@ public class TokenResult {
     }
 
     public static class TokenRes {
-        private final int retCode;
-
-        public TokenRes(int retCode) {
-            this.retCode = retCode;
-        }
+        private int retCode;
 
         public int getRetCode() {
             return retCode;

@@ -11,9 +11,6 @@ public final class ConnectionSettings {
 	private static boolean ctrlAlways = true;
 	private static long lastConnectedTime = 0;
 
-	private ConnectionSettings() {
-	}
-
 	public static synchronized int getKeepLiveTime() {
 		return keepLiveTime;
 	}

@@ -10,7 +10,4 @@ public final class PacketConstants {
 	public static final int HEADER_LENGTH = 8;
 	// 包体长度: 版本、标识、类型、选项、包次、序号、数据长度, 各4字节
 	public static final int BODY_LENGTH = 28;
-
-	private PacketConstants() {
-	}
 }

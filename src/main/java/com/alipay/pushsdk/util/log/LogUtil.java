@@ -13,9 +13,6 @@ public final class LogUtil {
 	 */
 	public static boolean DEBUG_ENABLE = false;
 
-	private LogUtil() {
-	}
-
 	public static String makeLogTag(Class<?> cls) {
 		return TAG + "." + cls.getSimpleName();
 	}

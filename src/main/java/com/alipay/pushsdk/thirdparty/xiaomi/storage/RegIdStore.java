@@ -8,9 +8,6 @@ import android.content.Context;
 public final class RegIdStore {
     private static final String PREFS = "alipush_xiaomi";
 
-    private RegIdStore() {
-    }
-
     public static String getRegId(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("reg_id", null);
     }

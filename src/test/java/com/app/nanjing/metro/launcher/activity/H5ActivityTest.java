@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,17 +36,18 @@ public class H5ActivityTest {
         WebView page = (WebView) container.getChildAt(0);
         ShadowWebView shadowPage = shadowOf(page);
         assertEquals(Constant.tertiaryUrl, shadowPage.getLastLoadedUrl());
-        assertTrue(refresh.isRefreshing());
+        View header = refresh.getChildAt(1); // shown while refreshing
+        assertEquals(View.VISIBLE, header.getVisibility());
 
         shadowPage.getWebViewClient().onPageFinished(page, Constant.tertiaryUrl);
-        assertFalse(refresh.isRefreshing());
+        assertEquals(View.GONE, header.getVisibility());
 
         // From now on each load of the page finishes; the pull must load it again to stop.
         shadowPage.performSuccessfulPageLoadClientCallbacks();
         pullDown(refresh);
-        assertTrue(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, header.getVisibility());
         shadowOf(getMainLooper()).idle();
-        assertFalse(refresh.isRefreshing());
+        assertEquals(View.GONE, header.getVisibility());
         assertEquals(Constant.tertiaryUrl, shadowPage.getLastLoadedUrl());
     }
 

@@ -94,7 +94,7 @@ public class TransactionDetailsTest {
     /** Waits until the list has the given number of rows and neither refreshes nor loads. */
     private static void shows(Fragment bills, int rows) {
         SmartRefreshLayout layout = (SmartRefreshLayout) bills.getView();
-        waitUntil(() -> !layout.isRefreshing() && !layout.isLoading());
+        waitUntil(() -> layout.getChildAt(1).getVisibility() == View.GONE && layout.getChildAt(2).getVisibility() == View.GONE);
         assertEquals(rows, list(bills).getAdapter().getItemCount());
     }
 

@@ -1,11 +1,7 @@
 package com.app.nanjing.metro.launcher.widget.imagePicker.loader;
 
-import android.app.Activity;
-import android.widget.ImageView;
-
 /**
- * 图片选择器显示图片的方式。
+ * 图片选择器的图片加载器(选择器不经它显示图片)。
  */
 public interface ImageLoader {
-    void displayImage(Activity activity, String path, ImageView imageView, int width, int height);
 }

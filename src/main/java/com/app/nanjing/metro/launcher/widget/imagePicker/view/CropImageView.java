@@ -5,6 +5,6 @@ package com.app.nanjing.metro.launcher.widget.imagePicker.view;
  */
 public class CropImageView {
     public enum Style {
-        RECTANGLE, CIRCLE
+        RECTANGLE
     }
 }

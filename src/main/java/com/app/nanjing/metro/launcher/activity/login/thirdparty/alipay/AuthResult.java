@@ -5,14 +5,13 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * 支付宝授权结果:resultStatus、memo 和 result;result 为 "k=v&k=v" 形式,
+ * 支付宝授权结果:resultStatus 和 result;result 为 "k=v&k=v" 形式,
  * 从中取出 result_code 和 auth_code。removeBrackets 为 true 时去掉值两端的引号。
  */
 public class AuthResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
@@ -22,7 +21,6 @@ public class AuthResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
         if (TextUtils.isEmpty(result)) {
             return;
         }
@@ -46,14 +44,6 @@ public class AuthResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {
