@@ -36,18 +36,6 @@ public class WalkRouteResult implements Parcelable {
         this.duration = duration;
     }
 
-    public float getDistance() {
-        return distance;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public RouteSearch.WalkRouteQuery getWalkQuery() {
-        return walkQuery;
-    }
-
     public void setWalkQuery(RouteSearch.WalkRouteQuery walkQuery) {
         this.walkQuery = walkQuery;
     }
