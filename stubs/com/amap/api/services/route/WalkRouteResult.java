@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap search SDK's walk route result (outside code that can't be had): start, end,
- * the walk's length in metres and its time in seconds, and the query it answers.
+ * the walk's length in metres and its time in seconds (the query it answers is not kept).
  */
 package com.amap.api.services.route;
 
@@ -27,7 +27,6 @@ public class WalkRouteResult implements Parcelable {
     private final LatLonPoint targetPos;
     private final float distance;
     private final long duration;
-    private RouteSearch.WalkRouteQuery walkQuery;
 
     public WalkRouteResult(LatLonPoint startPos, LatLonPoint targetPos, float distance, long duration) {
         this.startPos = startPos;
@@ -37,7 +36,6 @@ public class WalkRouteResult implements Parcelable {
     }
 
     public void setWalkQuery(RouteSearch.WalkRouteQuery walkQuery) {
-        this.walkQuery = walkQuery;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.alipay.android.mapassist.ui;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -8,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -25,8 +23,6 @@ import com.alipay.mobile.commonui.widget.APSearchBar;
 import com.alipay.mobile.commonui.widget.APTitleBar;
 import com.alipay.mobile.map.R;
 import com.alipay.mobile.map.model.geocode.PoiItem;
-import com.alipay.mobilelbs.biz.cache.CacheManager;
-import com.alipay.mobilelbs.biz.impl.LBSLocationCoreImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import gateway.GatewayServer;
 
 import static com.alipay.mobilelbs.biz.impl.LBSLocationCoreImplTest.fix;
+import static com.alipay.mobilelbs.biz.impl.LBSLocationCoreImplTest.locatingByNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,12 +56,8 @@ public class MapScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(LBSLocationCoreImpl.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager = locatingByNetwork(app);
         gateway = new GatewayServer().start(0);
         System.setProperty("rpc.gateway.url", gateway.url());
     }

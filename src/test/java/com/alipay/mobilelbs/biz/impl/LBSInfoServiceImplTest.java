@@ -3,7 +3,6 @@ package com.alipay.mobilelbs.biz.impl;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -17,7 +16,6 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.OnLBSLocationListener;
 import com.alipay.mobile.map.model.WifiItemInfo;
 import com.alipay.mobile.framework.service.LBSInfoService;
-import com.alipay.mobilelbs.biz.cache.CacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,12 +48,8 @@ public class LBSInfoServiceImplTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(LBSLocationCoreImpl.class, "instance", null);
-        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locationManager = LBSLocationCoreImplTest.locatingByNetwork(app);
     }
 
     @After

@@ -39,11 +39,19 @@ public class LBSLocationCoreImplTest {
 
     @Before
     public void setUp() {
-        resetCore();
         app = RuntimeEnvironment.getApplication();
+        locationManager = locatingByNetwork(app);
+        core = LBSLocationCoreImpl.getInstance();
+    }
+
+    /** A fresh location core and cache, the location permissions granted and the network provider on. */
+    public static ShadowLocationManager locatingByNetwork(Application app) {
+        ReflectionHelpers.setStaticField(LBSLocationCoreImpl.class, "instance", null);
+        ReflectionHelpers.setStaticField(CacheManager.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return locationManager;
     }
 
     @Test

@@ -61,7 +61,6 @@ public class ShangHaiTicketTest {
     private Accounts accounts;
     private ZenvonoServer zenvono;
     private ServiceController<BlueToothService> service;
-    private BlueToothService.MyBinder binder;
 
     @Before
     public void setUp() throws Exception {
@@ -101,9 +100,8 @@ public class ShangHaiTicketTest {
         intent.putExtra("user_mobile", MOBILE);
         intent.putExtra("pay_type", 1);
         service = Robolectric.buildService(BlueToothService.class, intent).create();
-        binder = (BlueToothService.MyBinder) service.get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, BlueToothService.class), binder);
+                new ComponentName(app, BlueToothService.class), service.get().onBind(intent));
 
         MainActivity main = startMain();
         assertTrue(shownTab(main) instanceof ShangHaiTicketFragment);
