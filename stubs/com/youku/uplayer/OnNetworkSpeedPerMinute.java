@@ -5,4 +5,5 @@
 package com.youku.uplayer;
 
 public interface OnNetworkSpeedPerMinute {
+    void onSpeedUpdate(int speed);
 }

@@ -3,8 +3,8 @@ package com.youku.playerservice;
 import java.util.List;
 
 /**
- * What a host asks the player to play: a video id. Nothing here sets direct play (a URL or a list
- * of stream segments that skip the video-info request), a quality or a start point.
+ * What a host asks the player to play: a video id, or with direct play a URL that skips the
+ * video-info request, and a start point.
  */
 public class PlayVideoInfo {
     public String vid;
@@ -36,6 +36,12 @@ public class PlayVideoInfo {
 
     public boolean isPlayDirectly() {
         return playDirectly;
+    }
+
+    /** Direct play of a URL: no video-info request is made. */
+    public void setUrl(String url) {
+        this.url = url;
+        this.playDirectly = true;
     }
 
     public String getUrl() {
@@ -73,6 +79,10 @@ public class PlayVideoInfo {
     /** Start position in ms; negative means none. */
     public int getPoint() {
         return point;
+    }
+
+    public void setPoint(int point) {
+        this.point = point;
     }
 
     public String getTitle() {

@@ -3,8 +3,8 @@ package com.youku.playerservice;
 import android.os.Bundle;
 
 /**
- * How the host sets up the player: extra switches. The user agent, player mode and the host's
- * dynamic properties (such as login and VIP state) keep their defaults: empty, 0 and none.
+ * How the host sets up the player: extra switches and the host's dynamic properties (such as
+ * login and VIP state). The user agent and player mode keep their defaults: empty and 0.
  */
 public class PlayerConfig {
 
@@ -32,5 +32,9 @@ public class PlayerConfig {
 
     public DynamicProperties getDynamicProperties() {
         return dynamicProperties;
+    }
+
+    public void setDynamicProperties(DynamicProperties dynamicProperties) {
+        this.dynamicProperties = dynamicProperties;
     }
 }

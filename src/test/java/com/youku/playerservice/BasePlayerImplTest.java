@@ -133,4 +133,20 @@ public class BasePlayerImplTest {
         assertEquals(11, player.getCurrentState());
         assertEquals(asList("onNewRequest", "onGetVideoInfoFailed", "onStart", "onRelease", "onError"), events);
     }
+
+    @Test
+    public void directPlayOfAUrlMakesNoVideoInfoRequestAndStartsAtThePoint() {
+        player.setRequestFactory(info -> {
+            events.add("request");
+            return null;
+        });
+        PlayVideoInfo info = new PlayVideoInfo("XMTAwMDAw");
+        info.setUrl("http://localhost/XMTAwMDAw.m3u8");
+        info.setPoint(4000);
+        player.playVideo(info);
+        run(0);
+        assertEquals(6, player.getCurrentState());
+        assertEquals(4000, player.getCurrentPosition());
+        assertEquals(asList("onNewRequest", "onGetVideoInfoSuccess", "onStart", "onPrepared", "onRealVideoStart"), events);
+    }
 }

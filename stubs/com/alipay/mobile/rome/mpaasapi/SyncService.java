@@ -8,6 +8,7 @@ package com.alipay.mobile.rome.mpaasapi;
 
 import android.util.Log;
 
+import com.alipay.mobile.rome.mpaasapi.model.SyncCommand;
 import com.alipay.mobile.rome.mpaasapi.model.SyncMessage;
 
 import java.util.HashMap;
@@ -46,6 +47,14 @@ public class SyncService {
         ISyncCallback callback = callback(message.biz);
         if (callback != null) {
             callback.onReceiveMessage(message);
+        }
+    }
+
+    /** Hands a command the long link received to its biz's callback. */
+    public void dispatch(SyncCommand command) {
+        ISyncCallback callback = callback(command.biz);
+        if (callback != null) {
+            callback.onReceiveCommand(command);
         }
     }
 

@@ -8,6 +8,7 @@ package com.ant.phone.xmedia.ocr;
 
 import com.ant.phone.xmedia.uclog.OCRReport;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -16,6 +17,10 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.multi.GenericMultipleBarcodeReader;
 import com.google.zxing.multi.qrcode.QRCodeMultiReader;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class OcrWrapper {
     private static final int RET_NOTHING_FOUND = 1;
@@ -50,17 +55,25 @@ public class OcrWrapper {
     public OcrEastResult[] recognizeEast(byte[] yuv, int width, int height, int[] roiRect, int orientation,
                                          int dstWidth, int dstHeight, OCRReport report) {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(region(yuv, width, height, roiRect)));
-        Result[] codes;
+        // QR codes side by side need their own reader; the generic one reads bar codes, looking at
+        // every row so that a bar code off the middle is found too. A code both read is given once.
+        Map<String, Result> found = new LinkedHashMap<>();
         try {
-            // QR codes side by side need their own reader; the generic one reads bar codes.
-            codes = new QRCodeMultiReader().decodeMultiple(bitmap);
-        } catch (NotFoundException e) {
-            try {
-                codes = new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap);
-            } catch (NotFoundException notFound) {
-                return new OcrEastResult[0];
+            for (Result code : new QRCodeMultiReader().decodeMultiple(bitmap)) {
+                found.putIfAbsent(code.getText(), code);
             }
+        } catch (NotFoundException e) {
+            // no QR code; bar codes may still be there
         }
+        try {
+            for (Result code : new GenericMultipleBarcodeReader(new MultiFormatReader()).decodeMultiple(bitmap,
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE))) {
+                found.putIfAbsent(code.getText(), code);
+            }
+        } catch (NotFoundException e) {
+            // no bar code
+        }
+        Result[] codes = found.values().toArray(new Result[0]);
         OcrEastResult[] results = new OcrEastResult[codes.length];
         for (int i = 0; i < codes.length; i++) {
             float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = 0, maxY = 0;

@@ -20,7 +20,12 @@ public class HeartBeatReporterTest {
 
     @Test
     public void firstPositionChangeSendsAHeartBeatAndTheNextWaitsForTheInterval() throws Exception {
-        HeartBeatReporter reporter = new HeartBeatReporter(new BasePlayerImpl(RuntimeEnvironment.getApplication(), new PlayerConfig()));
+        PlayerConfig config = new PlayerConfig();
+        config.setDynamicProperties(name -> "true");
+        HeartBeatReporter reporter = new HeartBeatReporter(new BasePlayerImpl(RuntimeEnvironment.getApplication(), config));
+        for (int i = 0; i < 200 && !reporter.isLogin; i++) {
+            Thread.sleep(10);
+        }
 
         reporter.OnCurrentPositionChangeListener(1000);
         reporter.OnCurrentPositionChangeListener(2000);
@@ -29,7 +34,7 @@ public class HeartBeatReporterTest {
         assertEquals(1, commits.size());
         String commit = commits.get(0).msg;
         assertTrue(commit, commit.startsWith("commit vpm/playHeartbeat"));
-        assertTrue(commit, commit.contains("isLogin=false") && commit.contains("memberType=n/a"));
+        assertTrue(commit, commit.contains("isLogin=true") && commit.contains("memberType=vip"));
         assertTrue(commit, commit.contains("format=超清"));
     }
 }

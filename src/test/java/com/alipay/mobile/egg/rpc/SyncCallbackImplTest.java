@@ -3,6 +3,7 @@ package com.alipay.mobile.egg.rpc;
 import com.alipay.mobile.egg.chatapp.EggMgr;
 import com.alipay.mobile.egg.util.EggHelper;
 import com.alipay.mobile.rome.mpaasapi.SyncService;
+import com.alipay.mobile.rome.mpaasapi.model.SyncCommand;
 import com.alipay.mobile.rome.mpaasapi.model.SyncMessage;
 
 import org.junit.After;
@@ -10,18 +11,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import gateway.EggOperations;
 import gateway.GatewayServer;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Egg configs synced to the app: the sync service hands the egg biz's messages to its callback. */
+/** Egg configs synced to the app: the sync service hands the egg biz's messages and commands to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCallbackImplTest {
     private GatewayServer gateway;
@@ -77,5 +81,18 @@ public class SyncCallbackImplTest {
         assertEquals("4", EggHelper.getString("egg_config_version_pb"));
         assertEquals("[1]", EggHelper.getString("egg_config_list_pb"));
         assertEquals("9", EggHelper.getString("egg_config_next_version_pb"));
+    }
+
+    @Test
+    public void commandIsReportedReceivedAndHandled() {
+        SyncCommand command = new SyncCommand();
+        command.userId = "u1";
+        command.biz = "EGG";
+        command.id = "c1";
+
+        SyncService.getInstance().dispatch(command);
+
+        assertEquals(Arrays.asList("cmd received u1 EGG c1", "cmd handled u1 EGG c1"),
+                ShadowLog.getLogsForTag("SyncService").stream().map(item -> item.msg).collect(Collectors.toList()));
     }
 }

@@ -9,6 +9,7 @@ import com.ant.phone.xmedia.params.XMediaResponse;
 import com.ant.phone.xmedia.receiver.ImageReceiver;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
@@ -57,25 +58,34 @@ public class OcrAlgorithmTest {
         engine.stopOcr();
     }
 
-    /** An NV21 frame, white, with a QR code of each text side by side in its middle. */
-    private static byte[] frame(int width, int height, String... texts) throws Exception {
+    /**
+     * An NV21 frame, white, with a QR code of each text side by side in its middle and, when given,
+     * a bar code above them.
+     */
+    private static byte[] frame(int width, int height, String barcode, String... texts) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, 0, width * height, (byte) 0xff);
         Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        int left = (width - 160 * texts.length) / 2;
         int top = (height - 160) / 2;
+        if (barcode != null) {
+            draw(nv21, width, new Code128Writer().encode(barcode, BarcodeFormat.CODE_128, 240, 50), (width - 240) / 2, top - 60);
+        }
+        int left = (width - 160 * texts.length) / 2;
         for (String text : texts) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160);
-            for (int y = 0; y < code.getHeight(); y++) {
-                for (int x = 0; x < code.getWidth(); x++) {
-                    if (code.get(x, y)) {
-                        nv21[(top + y) * width + left + x] = 0;
-                    }
-                }
-            }
+            draw(nv21, width, new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 160, 160), left, top);
             left += 160;
         }
         return nv21;
+    }
+
+    private static void draw(byte[] nv21, int width, BitMatrix code, int left, int top) {
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    nv21[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
     }
 
     /** Feeds the frame as a camera does until the engine answers. */
@@ -94,7 +104,7 @@ public class OcrAlgorithmTest {
     public void readsTheTextInTheRegionOfEachFrameUntilStopped() throws Exception {
         engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null,
                 new float[] {0.1f, 0f, 0.8f, 1f}, responses::add);
-        byte[] frame = frame(320, 240, "NJMETRO-0001");
+        byte[] frame = frame(320, 240, null, "NJMETRO-0001");
 
         XMediaResponse response = feed(frame, 320, 240);
         assertNotNull(response);
@@ -115,15 +125,15 @@ public class OcrAlgorithmTest {
     @Test
     public void startsAgainAfterStopOnFramesOfAnotherSize() throws Exception {
         engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null, null, responses::add);
-        assertNotNull(feed(frame(320, 240, "NJMETRO-0001"), 320, 240));
+        assertNotNull(feed(frame(320, 240, null, "NJMETRO-0001"), 320, 240));
         engine.stopOcr();
         responses.clear();
 
         engine.startOcr("biz", MODE_OCR_EAST, "model-1", model, 0, extraModels, null, null, responses::add);
-        XMediaResponse response = feed(frame(400, 300, "NJMETRO-0002", "NJMETRO-0003"), 400, 300);
+        XMediaResponse response = feed(frame(400, 300, "NJ-2024-0042", "NJMETRO-0002", "NJMETRO-0003"), 400, 300);
         assertNotNull(response);
         assertEquals(MODE_OCR_EAST, response.mMode);
-        assertEquals(2, response.mResult.size());
+        assertEquals(3, response.mResult.size());
         Set<String> read = new HashSet<>();
         for (Object each : response.mResult) {
             XMediaOcrEastResult result = (XMediaOcrEastResult) each;
@@ -132,7 +142,7 @@ public class OcrAlgorithmTest {
                 assertTrue(coord > 0f && coord < 1f);
             }
         }
-        assertEquals(new HashSet<>(Arrays.asList("NJMETRO-0002", "NJMETRO-0003")), read);
+        assertEquals(new HashSet<>(Arrays.asList("NJ-2024-0042", "NJMETRO-0002", "NJMETRO-0003")), read);
         assertEquals(400, ((Bitmap) response.mExtraData.get("cardImage")).getWidth());
     }
 
