@@ -207,7 +207,7 @@ public class AlipayAndfixManager {
 
                 // Falls back to pattern matching only when the file did not carry a StartupCrash
                 // true marker.
-                if (!handle) {
+                if (!handle && lastCrash != null) {
                     try {
                         // This FileInputStream is not closed here; StreamUtil.streamToString is
                         // relied on for that.
