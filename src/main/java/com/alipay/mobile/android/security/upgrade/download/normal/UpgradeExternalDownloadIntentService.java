@@ -76,7 +76,7 @@ public class UpgradeExternalDownloadIntentService extends IntentService {
                                 Future<?> future = taskFutureMap.get(downloadUrl);
                                 if (future != null && !future.isDone()) {
                                     MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-                                    context.Alert(request.getTitle(), getResources().getString(R.string.openplatform_exdownloadservice_quit),
+                                    context.Alert(request != null ? request.getTitle() : null, getResources().getString(R.string.openplatform_exdownloadservice_quit),
                                             getResources().getString(R.string.openplatform_exdownloadservice_yes), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     cancel(downloadUrl);
