@@ -62,35 +62,39 @@ public class UpgradeExternalDownloadManagerImpl extends UpgradeExternalDownloadM
                 }
 
                 if (!downloadRequest.isAutoInstall()) {
-                    // A non-empty list means a flush is already scheduled, so the request only
-                    // joins the pending batch instead of scheduling a second task.
-                    if (null != downloadRequestList && downloadRequestList.size() > 0) {
-                        LoggerFactory.getTraceLogger().debug(LOG_TAG, "downloadRequestList.size()=>" + downloadRequestList.size());
-                        downloadRequestList.add(downloadRequest);
-                    } else {
-                        downloadRequestList.add(downloadRequest);
+                    synchronized (downloadRequestList) {
+                        // A non-empty list means a flush is already scheduled, so the request only
+                        // joins the pending batch instead of scheduling a second task.
+                        if (null != downloadRequestList && downloadRequestList.size() > 0) {
+                            LoggerFactory.getTraceLogger().debug(LOG_TAG, "downloadRequestList.size()=>" + downloadRequestList.size());
+                            downloadRequestList.add(downloadRequest);
+                        } else {
+                            downloadRequestList.add(downloadRequest);
 
-                        if (timer == null) {
-                            timer = new Timer();
-                        }
-                        // Requests queued within the delay are sent to the service as one batch
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                LoggerFactory.getTraceLogger().debug(LOG_TAG, "start-ExternalDownloadIntentService");
-                                Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
-                                Intent intent = new Intent(context, UpgradeExternalDownloadIntentService.class);
-                                intent.putExtra("command", "add");
-                                intent.putExtra("isUsedInAppCenter", true);
-                                intent.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
-                                context.startService(intent);
-
-                                // Runs on the timer thread after the intent has taken its copy of
-                                // the list; anything added to this shared list later starts a new
-                                // batch and a new timer task.
-                                UpgradeExternalDownloadManagerImpl.downloadRequestList.clear();
+                            if (timer == null) {
+                                timer = new Timer();
                             }
-                        }, 500);
+                            // Requests queued within the delay are sent to the service as one batch
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    synchronized (UpgradeExternalDownloadManagerImpl.downloadRequestList) {
+                                        LoggerFactory.getTraceLogger().debug(LOG_TAG, "start-ExternalDownloadIntentService");
+                                        Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
+                                        Intent intent = new Intent(context, UpgradeExternalDownloadIntentService.class);
+                                        intent.putExtra("command", "add");
+                                        intent.putExtra("isUsedInAppCenter", true);
+                                        intent.putParcelableArrayListExtra("request", new ArrayList<UpgradeDownloadRequest>(downloadRequestList));
+                                        context.startService(intent);
+
+                                        // Runs on the timer thread after the intent has taken its
+                                        // copy of the list; anything added to this shared list later
+                                        // starts a new batch and a new timer task.
+                                        UpgradeExternalDownloadManagerImpl.downloadRequestList.clear();
+                                    }
+                                }
+                            }, 500);
+                        }
                     }
                 } else {
                     // Auto-install requests skip the batch and go to the service at once, one per
