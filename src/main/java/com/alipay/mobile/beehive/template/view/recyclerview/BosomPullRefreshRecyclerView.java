@@ -305,9 +305,9 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         // real top (zero-height headers ignored). Otherwise the event goes straight to the normal
         // scroll handling.
         if (mIsTouching || getRealFirstVisiblePosition() <= 0) {
-            // The raw action 1 is ACTION_UP. It ends the gesture and clears the recorded pointer
-            // origins before the switch below reads them.
-            if (paramMotionEvent.getAction() == 1) {
+            // The raw actions 1 (ACTION_UP) and 3 (ACTION_CANCEL) end the gesture and clear the
+            // recorded pointer origins before the switch below reads them.
+            if (paramMotionEvent.getAction() == 1 || paramMotionEvent.getAction() == 3) {
                 mIsTouching = false;
                 reset();
             } else if (paramMotionEvent.getAction() == 0 || paramMotionEvent.getAction() == 2) {
@@ -334,6 +334,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
                     }
                     break;
                 case 1:
+                case 3:
                     reset();
                     upToRefresh();
                     break;
@@ -675,6 +676,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             mLoading = false;
             this.mNextLoadEnable = true;
             mLoadMoreFooter.setLoadMoreEndGone(false);
+            mLoadMoreFooter.setLoadMoreStatus(1);
             if ((getLoadMoreViewPosition() < this.getItemCount()) && !isComputingLayout() &&
                     mParentAdapter != null) {
                 this.mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());

@@ -133,6 +133,23 @@ public class BosomPullRefreshRecyclerViewTest {
         assertEquals("[refresh, finished, refresh]", events.toString());
     }
 
+    @Test
+    public void loadMoreStartsAgainAfterARefresh() {
+        list.setAdapter(new Items(3));
+        list.setLoadMoreFooter(new Footer());
+        list.setOnLoadMoreListener(() -> events.add("more"));
+        idle();
+        list.loadMoreOnceComplete();
+        idle();
+        touch(MotionEvent.ACTION_DOWN, 100);
+        touch(MotionEvent.ACTION_MOVE, 300);
+        touch(MotionEvent.ACTION_MOVE, 400);
+        touch(MotionEvent.ACTION_UP, 400);
+        list.finishRefresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[more, refresh, finished, more]", events.toString());
+    }
+
     private View row(int position) {
         return list.getLayoutManager().findViewByPosition(position);
     }
