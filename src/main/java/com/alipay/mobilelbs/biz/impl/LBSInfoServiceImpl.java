@@ -353,8 +353,8 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 			if (result != null && listener != null) {
 				listener.onLBSInfoChanged(convertLocation(result));
 			} else if (result == null){
-				// The RPC runs on its own thread; an exception from it ends the thread, so the
-				// listener is never called.
+				// The RPC runs on its own thread; an exception from it is treated like an
+				// unsuccessful response.
 				new Thread(new Runnable() {
 
 					@Override
@@ -366,7 +366,12 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 						LocateService locateService = rpcService.getRpcProxy(LocateService.class);
 						IpLocateRequest req = new IpLocateRequest();
 						req.appKey = appKey;
-						IpLocateResponse ipLocateResponse = locateService.ipLocate(req);
+						IpLocateResponse ipLocateResponse = null;
+						try {
+							ipLocateResponse = locateService.ipLocate(req);
+						} catch (Exception e) {
+							LoggerFactory.getTraceLogger().info(TAG, "ipLocate error = " + e);
+						}
 						if(ipLocateResponse != null && ipLocateResponse.success) {
 							locationupdate.city = ipLocateResponse.cityName;
 							locationupdate.adCode = ipLocateResponse.cityAdCode;

@@ -114,6 +114,21 @@ public class LBSInfoServiceImplTest {
     }
 
     @Test
+    public void enhanceByIpAnswersWithNoPlaceWhenTheIpLookupFails() throws Exception {
+        startGateway();
+        gateway.stop(); // the lookup's request is refused
+        gateway = null;
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Recorder recorder = new Recorder();
+        service().requestLBSInfoUpdatesEnhanceByIP(recorder, "key");
+        waitFor(recorder);
+
+        assertEquals(1, recorder.changed.size());
+        assertEquals(null, recorder.changed.get(0).city);
+        assertEquals(0, recorder.changed.get(0).latitude, 0);
+    }
+
+    @Test
     public void compensateLocatesByTheServingCellOncePerThirtySeconds() throws Exception {
         startGateway();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
