@@ -335,7 +335,7 @@ public class OcrAlgorithm {
             int dstWidth = crop_w;
             int dstHeight = crop_h;
             // The upright crop rectangle is mapped back into the unrotated frame's coordinates. At
-            // 90 and 270 the axes swap. At 180 and 270 the offset is measured from the far edge,
+            // 90 and 270 the axes swap. At 90, 180 and 270 an offset is measured from the far edge,
             // so for imageh=1000, crop_t=100 and crop_h=200 it becomes 700.
             if (rotation == 0) {
                 roiRect = new int[4];
@@ -346,12 +346,12 @@ public class OcrAlgorithm {
             } else if (rotation == 90) {
                 roiRect = new int[4];
                 roiRect[0] = crop_t;
-                roiRect[1] = crop_l;
+                roiRect[1] = imagew - crop_w - crop_l;
                 roiRect[2] = crop_h;
                 roiRect[3] = crop_w;
             } else if (rotation == 180) {
                 roiRect = new int[4];
-                roiRect[0] = crop_l;
+                roiRect[0] = imagew - crop_w - crop_l;
                 roiRect[1] = imageh - crop_h - crop_t;
                 roiRect[2] = crop_w;
                 roiRect[3] = crop_h;
@@ -477,12 +477,12 @@ public class OcrAlgorithm {
             } else if (rotation == 90) {
                 roiRect = new int[4];
                 roiRect[0] = crop_t;
-                roiRect[1] = crop_l;
+                roiRect[1] = imagew - crop_w - crop_l;
                 roiRect[2] = crop_h;
                 roiRect[3] = crop_w;
             } else if (rotation == 180) {
                 roiRect = new int[4];
-                roiRect[0] = crop_l;
+                roiRect[0] = imagew - crop_w - crop_l;
                 roiRect[1] = imageh - crop_h - crop_t;
                 roiRect[2] = crop_w;
                 roiRect[3] = crop_h;
@@ -642,13 +642,15 @@ public class OcrAlgorithm {
                     sb.append("\n");
                 }
                 MLog.error(TAG, "exception stack:\n"+sb.toString());
-                // This handler releases native resources without clearing the fields, so the same
-                // instance can be released a second time later.
+                // This handler releases native resources and clears the fields, so a later uninit
+                // does not release the same instance again.
                 if (0 != nativeInstance) {
                     XNNJNI.release(nativeInstance);
+                    nativeInstance = 0L;
                 }
                 if (null != ocrWrapper) {
                     ocrWrapper.release();
+                    ocrWrapper = null;
                 }
             }
         });

@@ -89,9 +89,9 @@ public class OcrAlgorithmTest {
     }
 
     /** Feeds the frame as a camera does until the engine answers. */
-    private XMediaResponse feed(byte[] frame, int width, int height) throws InterruptedException {
+    private XMediaResponse feed(byte[] frame, int width, int height, int rotation) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            ImageReceiver.onCameraFrame(frame, width, height, 0);
+            ImageReceiver.onCameraFrame(frame, width, height, rotation);
             XMediaResponse response = responses.poll(50, TimeUnit.MILLISECONDS);
             if (response != null) {
                 return response;
@@ -106,7 +106,7 @@ public class OcrAlgorithmTest {
                 new float[] {0.1f, 0f, 0.8f, 1f}, responses::add);
         byte[] frame = frame(320, 240, null, "NJMETRO-0001");
 
-        XMediaResponse response = feed(frame, 320, 240);
+        XMediaResponse response = feed(frame, 320, 240, 0);
         assertNotNull(response);
         assertEquals(0, response.mErrInfo.mCode);
         assertEquals(MODE_OCR, response.mMode);
@@ -123,14 +123,29 @@ public class OcrAlgorithmTest {
     }
 
     @Test
+    public void takesTheRegionFromThePictureTurnedUpright() throws Exception {
+        engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null,
+                new float[] {0.5f, 0f, 0.5f, 1f}, responses::add);
+        // The frame's top left corner is in the right half of the picture turned by 90 or by 180.
+        byte[] frame = frame(320, 240, null);
+        draw(frame, 320, new QRCodeWriter().encode("NJMETRO-0004", BarcodeFormat.QR_CODE, 110, 110), 20, 5);
+        for (int rotation : new int[] {90, 180}) {
+            responses.clear();
+            XMediaResponse response = feed(frame, 320, 240, rotation);
+            assertNotNull(response);
+            assertEquals("NJMETRO-0004", ((XMediaOcrResult) response.mResult.get(0)).ocrResult);
+        }
+    }
+
+    @Test
     public void startsAgainAfterStopOnFramesOfAnotherSize() throws Exception {
         engine.startOcr("biz", MODE_OCR, "model-1", model, 0, extraModels, null, null, responses::add);
-        assertNotNull(feed(frame(320, 240, null, "NJMETRO-0001"), 320, 240));
+        assertNotNull(feed(frame(320, 240, null, "NJMETRO-0001"), 320, 240, 0));
         engine.stopOcr();
         responses.clear();
 
         engine.startOcr("biz", MODE_OCR_EAST, "model-1", model, 0, extraModels, null, null, responses::add);
-        XMediaResponse response = feed(frame(400, 300, "NJ-2024-0042", "NJMETRO-0002", "NJMETRO-0003"), 400, 300);
+        XMediaResponse response = feed(frame(400, 300, "NJ-2024-0042", "NJMETRO-0002", "NJMETRO-0003"), 400, 300, 0);
         assertNotNull(response);
         assertEquals(MODE_OCR_EAST, response.mMode);
         assertEquals(3, response.mResult.size());
