@@ -73,10 +73,10 @@ public class H5Activity extends BaseActivity {
         refreshLayout.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
             public boolean canRefresh(View content) {
-                // Before the first page is created h5Page is null, the exception is swallowed and
-                // refresh is refused.
+                // Before the first page is created h5Page is null and refresh is allowed, so the
+                // first load can start.
                 try {
-                    return h5Page.getWebView().getScrollY() <= 0;
+                    return h5Page == null || h5Page.getWebView().getScrollY() <= 0;
                 } catch (Exception e) {
 
                 }
