@@ -77,8 +77,8 @@ public class MineFragment extends BaseFragment {
         ly_mine_wallet.setOnClickListener(view -> {
             if (isLogin()) {
                 // getUserInfo() is assumed non-null when isLogin() is true; a null
-                // user_cert_status throws here. "1" means certified.
-                if (!getUserInfo().user_cert_status.equals("1")) {
+                // user_cert_status counts as uncertified. "1" means certified.
+                if (!"1".equals(getUserInfo().user_cert_status)) {
                     // The bundle flags select MyWalletActivity's layout: uncertified, certified
                     // but card not open, or both.
                     Bundle bundle = new Bundle();
@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment {
                     bundle.putBoolean("isOpen", false);
                     openActivity(MyWalletActivity.class, bundle);
 
-                } else if (!getUserInfo().openBusCard.equals("1")) {
+                } else if (!"1".equals(getUserInfo().openBusCard)) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isCert", true);
                     bundle.putBoolean("isOpen", false);

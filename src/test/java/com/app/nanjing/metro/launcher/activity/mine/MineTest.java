@@ -147,6 +147,10 @@ public class MineTest {
         started(main, UserInfoActivity.class);
         tap(shown.findViewById(R.id.ly_mine_wallet));
         assertEquals(false, started(main, MyWalletActivity.class).getBooleanExtra("isCert", true));
+        // A stored profile without a certification status counts as uncertified.
+        UserInfoSP.getInstance().setUserInfo("{\"user_mobile\":\"" + MOBILE + "\"}");
+        tap(shown.findViewById(R.id.ly_mine_wallet));
+        assertEquals(false, started(main, MyWalletActivity.class).getBooleanExtra("isCert", true));
         tap(shown.findViewById(R.id.ly_mine_setting));
         started(main, SystemSettingActivity.class);
 
