@@ -127,9 +127,11 @@ public class TransactionDetailsActivity extends BaseActivity {
     public void switchCity(String cityCode) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // If no fragment was ever created, fragment is null when it reaches remove.
-        transaction.remove(fragment);
-        transaction.commit();
+        // If no fragment was ever created, fragment is null and there is nothing to remove.
+        if (fragment != null) {
+            transaction.remove(fragment);
+            transaction.commit();
+        }
         if (StringUtils.isEqual(cityCode, CityCode.CityCodeNj.getCityCode())) {
             fragment = new NanJingBillFragment();
             setTitleBarText(getString(R.string.title_transaction_details) + "(" + getString(R.string.city_name_nj) + ")");
