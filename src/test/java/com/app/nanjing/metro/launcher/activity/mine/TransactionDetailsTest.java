@@ -171,6 +171,11 @@ public class TransactionDetailsTest {
         assertEquals("新街口25-南京站", row(bills, 0, R.id.tv_bill_route));
         assertEquals("2024-01-05 08:30:00", row(bills, 0, R.id.tv_bill_date));
         assertEquals("-3.5元", row(bills, 0, R.id.tv_bill_amount));
+        // A load-more that fails asks for the same page the next time.
+        NetworkInfo network = offline();
+        pushUp(bills);
+        shows(bills, 20);
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         pushUp(bills);
         shows(bills, 25);
         assertEquals("新街口1-南京站", row(bills, 24, R.id.tv_bill_route));

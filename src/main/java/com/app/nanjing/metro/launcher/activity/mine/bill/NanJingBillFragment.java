@@ -75,6 +75,7 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
         page=1;
         // Cleared first so a refresh replaces the list instead of appending page 1 again.
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -103,6 +104,9 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
             @Override
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
+                if (page > 1) {
+                    page--;
+                }
                 // The indicators are stopped on error too, so the spinner does not keep running.
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
