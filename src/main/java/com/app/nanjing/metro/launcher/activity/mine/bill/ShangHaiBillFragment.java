@@ -92,6 +92,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
         // appended to.
         lastFlowId="";
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -103,6 +104,8 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
             // it.
             lastFlowId = billAdapter.getData().get(billAdapter.getData().size()-1).assetsFlowId;
             loadBills();
+        } else {
+            mPullToRefresh.finishLoadMore();
         }
     }
 
