@@ -221,10 +221,9 @@ public class BusGenOpenPresenter {
                             } else if (StringUtils.isEqual(e.getMessage(), "7000")) {
                                 authorizeCard();
                             } else if (e.getMessage().contains("8002")) {
-                                // The message was built as "8002_" plus the wallet URL, so the
-                                // part after the first underscore is taken as the URL; an
-                                // underscore inside the URL would cut it short here.
-                                String[] data = e.getMessage().split("_");
+                                // The message was built as "8002_" plus the wallet URL, so
+                                // everything after the first underscore is taken as the URL.
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }
@@ -316,12 +315,12 @@ public class BusGenOpenPresenter {
                         } else {
                             // The result is read as a query string, e.g.
                             // "auth_code=abc&user_id=123" gives authCode "abc" and aliUserId
-                            // "123"; a pair without "=" throws and ends the chain.
+                            // "123"; a pair without "=" gets an empty value.
                             String[] result = rstModel.getResult().split("&");
                             Map map = new HashMap();
                             for (String s : result) {
-                                String[] sstr = s.split("=");
-                                map.put(sstr[0], sstr[1]);
+                                String[] sstr = s.split("=", 2);
+                                map.put(sstr[0], sstr.length > 1 ? sstr[1] : "");
                             }
                             // A missing key leaves the field null and a null auth code is still
                             // sent to the server.
@@ -336,6 +335,9 @@ public class BusGenOpenPresenter {
                     public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                         // Only the token comes from this reply; the user id is the one parsed from
                         // the auth result above.
+                        if (alisdkParamDataRsp.data == null || TextUtils.isEmpty(alisdkParamDataRsp.data.accessToken)) {
+                            throw new IllegalStateException(alisdkParamDataRsp.errMsg);
+                        }
                         accessToken = alisdkParamDataRsp.data.accessToken;
                         BusGenModel model = new BusGenModel();
                         model.setAppKey("");
@@ -426,7 +428,7 @@ public class BusGenOpenPresenter {
                             if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkCardStatus();
                             } else if (e.getMessage().contains("8002")) {
-                                String[] data = e.getMessage().split("_");
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }
@@ -567,7 +569,7 @@ public class BusGenOpenPresenter {
                                 return;
                             }
                             if (e.getMessage().contains("8002")) {
-                                String[] data = e.getMessage().split("_");
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }
