@@ -347,14 +347,13 @@ public class BusGenQrCodePresenter
                         .isEmpty(operationResultModel.getResult()))
                     {
                         // The result is parsed as a query string; "a=1&auth_code=xyz" maps
-                        // auth_code to "xyz". A pair with no '=' throws
-                        // ArrayIndexOutOfBoundsException, which ends the chain as an error.
+                        // auth_code to "xyz". A pair with no '=' gets an empty value.
                         String[] semi = operationResultModel.getResult().split("&");
                         Map<String, String> stringStringMap = new HashMap<>();
                         for (String s : semi)
                         {
-                            String[] kv = s.split("=");
-                            stringStringMap.put(kv[0], kv[1]);
+                            String[] kv = s.split("=", 2);
+                            stringStringMap.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
 
                         String code = stringStringMap.get("auth_code");
@@ -391,6 +390,8 @@ public class BusGenQrCodePresenter
                                 if (!TextUtils.isEmpty(rsp.data.accessToken) && !TextUtils
                                     .isEmpty(rsp.data.aliUid))
                                 {
+                                    accessToken = rsp.data.accessToken;
+                                    aliUserId = rsp.data.aliUid;
                                     startBusCodeGen(rsp.data.accessToken, rsp.data.aliUid);
                                 }
                             }
