@@ -1,5 +1,6 @@
 package com.app.nanjing.metro.launcher.activity.ticket;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -344,7 +345,12 @@ public class NJTicketFragment extends BaseFragment {
     }
 
     public void openUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // With no app to handle the link, startActivity throws and the user is told instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            showToastOnUi(getString(R.string.ticket_no_app_for_link));
+        }
     }
 
     /**
@@ -358,9 +364,10 @@ public class NJTicketFragment extends BaseFragment {
             // Repeated broadcasts within 10 seconds are ignored
             if (!receiverBusy) {
                 receiverBusy = true;
-                // qrPresenter is null until the QR panel has been shown, so this would throw
+                // qrPresenter is null until the QR panel has been shown, so it is skipped
                 // before then.
-                qrPresenter.clearAuth();
+                if (qrPresenter != null)
+                    qrPresenter.clearAuth();
                 // The Handler uses the looper of the thread delivering the broadcast, which is the
                 // main thread here.
                 new Handler().postDelayed(new Runnable() {

@@ -256,6 +256,15 @@ public class NJTicketTest {
         assertNotEquals(alipayToken, UserInfoSP.getInstance().getAlipayAccessToken());
     }
 
+    @Test
+    public void tokenInvalidWhileLoggedOutLeavesTheTabAsItIs() {
+        MainActivity main = startMain();
+        View tab = ticketTab(main);
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.alipay.android.phone.inside.LOGIN_TOKEN_INVALID"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(tab, ticketTab(main));
+    }
+
     /** The server's 5002 and 5006 on the stored grant start a new authorisation and code. */
     @Test
     public void grantRefusedByTheServerAuthorisesAgain() {
