@@ -184,6 +184,7 @@ public class BusGenQrCodeHangZhouPresenter {
                             if (fragment != null) {
                                 fragment.resetScanHint();
                                 fragment.showToastOnUi("生成乘车码，失败，请重试");
+                                fragment.dismissLoading();
                             }
                         } else if (StringUtils.isEqual(result.getCode().getValue(), "bus_gen_code_8002")) {
                             HZQrModel hzQrModel = JsonUtil.fromJson(result.getResult(), HZQrModel.class);
@@ -269,14 +270,13 @@ public class BusGenQrCodeHangZhouPresenter {
                             String replace = operationResultModel.getResult();
 
                             // The result is parsed as a query string, for example
-                            // "auth_code=abc&x=1" gives auth_code "abc". A pair without "=" throws
-                            // an index exception, and a value containing "=" is cut off at the
-                            // first one.
+                            // "auth_code=abc&x=1" gives auth_code "abc". A pair without "=" gets
+                            // an empty value, and a value may itself contain "=".
                             String[] split = replace.split("&");
                             Map<String, String> map = new HashMap<>();
                             for (String s : split) {
-                                String[] se = s.split("=");
-                                map.put(se[0], se[1]);
+                                String[] se = s.split("=", 2);
+                                map.put(se[0], se.length > 1 ? se[1] : "");
                             }
                             String auth_code = map.get("auth_code");
                             return DataService.getInstance().fetchAlipayInsideParam(auth_code, CityCode.CityCodeHz.getCityCode());
