@@ -157,8 +157,7 @@ public class BusGenOpenHangZhouPresenter {
                 } else if (StringUtils.isEqual(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
                     HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                     // The message carries the wallet link after the first underscore; onError
-                    // splits on "_" and opens element 1, so a link that itself holds "_" reaches
-                    // openUrl cut short.
+                    // splits there once and opens the rest.
                     throw new Exception("8002_"+hzQrModel.getJumpWalletUrl());
                 } else if (StringUtils.isEqual(operationResult.getCodeValue(), "bus_gen_code_7000")) {
                     // Tag 7000 makes onError run authorizeAndOpen again, so authorization is
@@ -209,8 +208,8 @@ public class BusGenOpenHangZhouPresenter {
                             } else if (StringUtils.isEqual(e.getMessage(), "7000")) {
                                 authorizeAndOpen();
 
-                            } else if (e.getMessage().contains("8002")) {
-                                String[] ss = e.getMessage().split("_");
+                            } else if (e.getMessage() != null && e.getMessage().contains("8002")) {
+                                String[] ss = e.getMessage().split("_", 2);
                                 if (ss != null && ss.length > 1) {
                                     fragment.openUrl(ss[1]);
                                 }
@@ -285,8 +284,8 @@ public class BusGenOpenHangZhouPresenter {
                             // 字符串转成HashMap
                             Map<String, String> resultMap = new HashMap<String, String>();
                             for (String str : resultStrs) {
-                                String[] strs = str.split("=");
-                                resultMap.put(strs[0], strs[1]);
+                                String[] strs = str.split("=", 2);
+                                resultMap.put(strs[0], strs.length > 1 ? strs[1] : "");
                             }
                             // 获取用户授权令牌
                             authCode = resultMap.get("auth_code");
@@ -312,6 +311,9 @@ public class BusGenOpenHangZhouPresenter {
             public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                 // The user id comes from the authorization result and the token from the exchange;
                 // both are cached for the next startOpen.
+                if (alisdkParamDataRsp.data == null || TextUtils.isEmpty(alisdkParamDataRsp.data.accessToken)) {
+                    throw new IllegalStateException(alisdkParamDataRsp.errMsg);
+                }
                 accessToken = alisdkParamDataRsp.data.accessToken;
                 BusGenModel busGenModel = new BusGenModel();
                 busGenModel.setAppKey("");
@@ -388,8 +390,8 @@ public class BusGenOpenHangZhouPresenter {
 
                             if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkAndBindCard();
-                            } else if (e.getMessage().contains("8002")) {
-                                String[] ss = e.getMessage().split("_");
+                            } else if (e.getMessage() != null && e.getMessage().contains("8002")) {
+                                String[] ss = e.getMessage().split("_", 2);
                                 if (ss != null && ss.length > 1) {
                                     fragment.openUrl(ss[1]);
                                 }
@@ -504,7 +506,7 @@ public class BusGenOpenHangZhouPresenter {
                             super.onError(e);
                             if (fragment != null) {
                                 if (e.getMessage() != null && e.getMessage().contains("8002")) {
-                                    String[] ss = e.getMessage().split("_");
+                                    String[] ss = e.getMessage().split("_", 2);
                                     if (ss != null && ss.length > 1) {
                                         fragment.openUrl(ss[1]);
                                     }
