@@ -1,5 +1,6 @@
 package com.app.nanjing.metro.launcher.activity.ticket.thirdcityopen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,9 +136,13 @@ public class HangZhouOpenFragment extends BaseFragment {
 
     public void openUrl(String url) {
         // The link comes from the SDK result and is opened with an external view intent; with no
-        // app to handle it, startActivity throws.
+        // app to handle it, startActivity throws and the user is told instead.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToastOnUi(getString(R.string.ticket_no_app_for_link));
+        }
     }
 
     @OnClick(R.id.ibt_back)
