@@ -234,11 +234,15 @@ public abstract class BaseActivity extends Activity implements PermissionRequesU
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            positive.onClick(v);
+            if (positive != null) {
+                positive.onClick(v);
+            }
             dialog.dismiss();
         });
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(v -> {
-            negative.onClick(v);
+            if (negative != null) {
+                negative.onClick(v);
+            }
             dialog.dismiss();
         });
     }
