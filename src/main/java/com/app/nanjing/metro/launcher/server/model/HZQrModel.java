@@ -147,10 +147,10 @@ public class HZQrModel implements Serializable {
         }
 
         /**
-         * This class and the other nested types below are not Serializable. Serializing a
-         * HZQrModel whose card detail holds one of them throws NotSerializableException.
+         * This class and the other nested types below are Serializable, so a HZQrModel whose
+         * card detail holds one of them can be serialized.
          */
-        public static class StyleConfigBean {
+        public static class StyleConfigBean implements Serializable {
             private String imageUrl;
             private String logoUrl;
 
@@ -175,7 +175,7 @@ public class HZQrModel implements Serializable {
          * The polling values are strings and must be parsed before use. A blank or non-numeric
          * value makes Integer.parseInt throw.
          */
-        public static class ExtInfoBean {
+        public static class ExtInfoBean implements Serializable {
             private String showOrderResult;
 
             private String showOrderResultPollingMaxSec;
@@ -271,7 +271,7 @@ public class HZQrModel implements Serializable {
          * The extInfo field here is of type ExtInfoBeanX, which is a different class from the
          * card-level ExtInfoBean.
          */
-        public static class CardScenesBean {
+        public static class CardScenesBean implements Serializable {
             private String cardType;
 
             private ExtInfoBeanX extInfo;
@@ -322,7 +322,7 @@ public class HZQrModel implements Serializable {
                 this.extInfo = extInfo;
             }
 
-            public static class ExtInfoBeanX {
+            public static class ExtInfoBeanX implements Serializable {
                 private String subCodePinYin;
 
                 public String getSubCodePinYin() {
@@ -338,7 +338,7 @@ public class HZQrModel implements Serializable {
         /**
          * The balance stays a string, so no currency or precision is applied here.
          */
-        public static class CardModelsBean {
+        public static class CardModelsBean implements Serializable {
             private String cardBalance;
             private String cardNo;
             private String gmtCreate;
