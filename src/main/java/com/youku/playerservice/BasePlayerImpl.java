@@ -969,6 +969,9 @@ public class BasePlayerImpl
     // position 37 gives 7. The result is a hit when the value is in the list. A character outside
     // the alphabet gives -1.
     private String hitAdaptiveSpeed(String utid, int[] upArray) {
+        if (null == utid || utid.length() < 4) {
+            return "0";
+        }
         int lastFour = utid.charAt(utid.length() - 4);//取utid倒数第四位
         String codeOf64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789/+";
         int index = codeOf64.indexOf(lastFour) % 10;
