@@ -48,8 +48,15 @@ public class StationDataManager {
                             // If the local file is missing or unreadable, the server data is not
                             // written and no sync time is stored.
                             if (fileBytes != null) {
-                                JSONObject localJsonObject = new JSONObject(new String(fileBytes));
-                                int localVerionCode = Integer.parseInt(localJsonObject.getString("version"));
+                                int localVerionCode;
+                                try {
+                                    JSONObject localJsonObject = new JSONObject(new String(fileBytes));
+                                    localVerionCode = Integer.parseInt(localJsonObject.getString("version"));
+                                } catch (Exception e) {
+                                    // Local content that cannot be parsed is replaced by the server data.
+                                    LogUtil.error("StationDataUtils", "本地站点文件解析失败" + (e.getMessage() == null ? "" : e.getMessage()));
+                                    localVerionCode = Integer.MIN_VALUE;
+                                }
                                 LogUtil.info2("StationDataUtils", "站点更新 服务端版本:" + verionCode + " 本地版本：" + localVerionCode);
                                 // Only a strictly higher server version replaces the file; an
                                 // equal version leaves it as it is.

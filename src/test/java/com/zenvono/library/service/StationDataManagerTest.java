@@ -6,6 +6,8 @@ import com.zenvono.library.http.HttpRequestManager;
 import com.zenvono.library.util.SharedPrefsUtil;
 import com.zenvono.library.util.StationData;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,5 +82,17 @@ public class StationDataManagerTest {
         awaitSync(context);
 
         assertEquals(StationData.stationListJson, StationDataManager.readLocalStations(context));
+    }
+
+    @Test
+    public void anEmptyLocalTableIsReplacedByTheServers() throws Exception {
+        // an interrupted seed leaves the file empty
+        assertTrue(new File(context.getFilesDir(), "line").createNewFile());
+
+        StationDataManager.syncStations(context);
+        awaitSync(context);
+
+        assertEquals(new JSONObject(StationData.stationListJson).getInt("version"),
+                new JSONObject(StationDataManager.readLocalStations(context)).getInt("version"));
     }
 }
