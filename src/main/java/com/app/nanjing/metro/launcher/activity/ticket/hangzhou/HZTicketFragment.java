@@ -1,5 +1,6 @@
 package com.app.nanjing.metro.launcher.activity.ticket.hangzhou;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -248,7 +249,12 @@ public class HZTicketFragment extends BaseFragment {
     }
 
     public void openUrl(String url) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        // With no app to handle the link, startActivity throws and the user is told instead.
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            showToastOnUi(getString(R.string.ticket_no_app_for_link));
+        }
     }
 
     @Override
