@@ -80,6 +80,7 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
         // Cleared before loading so a refresh replaces the list rather than appending page 1
         // again.
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -110,6 +111,9 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
             @Override
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
+                if (page > 1) {
+                    page--;
+                }
                 // The refresh and load-more indicators are stopped on failure too, so neither
                 // spinner stays stuck.
                 mPullToRefresh.finishRefresh();
