@@ -31,7 +31,7 @@ public class TimeCountInsideUtil {
             IRxNext callback
     ) {
 
-        // Emits after secs_delay seconds and delivers the value on the main thread, so callbacks
+        // Emits every secs_delay seconds and delivers the value on the main thread, so callbacks
         // may touch views.
         Observable.interval(secs_delay, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
