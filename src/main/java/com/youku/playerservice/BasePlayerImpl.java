@@ -954,7 +954,7 @@ public class BasePlayerImpl
     // value of 1 gives 0, which is never hit. Null utids, utids of 4 or fewer characters, and a
     // count of 0 or less return "0".
     private String hitAdaptiveSpeed(String utid, int on_of_64) {
-        int on = (int) (on_of_64 * 64 / 100);
+        int on = on_of_64 * 64 / 100;
         if (null == utid || utid.length() <= 4 || on <= 0) {
             return "0";
         }

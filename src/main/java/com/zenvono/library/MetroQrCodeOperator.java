@@ -464,8 +464,8 @@ public class MetroQrCodeOperator {
                 resultData[byteNum++] = (byte) 0x00;
                 resultData[byteNum++] = ReflushNum_flag[0];//刷新次数
             } else if (ReflushNum_flag.length == 2) {
-                resultData[byteNum++] = (byte) ReflushNum_flag[0];
-                resultData[byteNum++] = (byte) ReflushNum_flag[1];//刷新次数
+                resultData[byteNum++] = ReflushNum_flag[0];
+                resultData[byteNum++] = ReflushNum_flag[1];//刷新次数
             } else {
                 String msg = "32命令中刷新次数格式非法";
                 LogUtil.error("MetroQrCodeOperator", msg);

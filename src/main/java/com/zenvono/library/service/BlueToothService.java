@@ -1034,7 +1034,7 @@ public class BlueToothService extends Service {
                 }
                 //检测二维码正确性 更新字段
                 try {
-                    MetroQrCodeOperator.buildQrCode((MetroQrCodeInfo) null);
+                    MetroQrCodeOperator.buildQrCode(null);
                 } catch (MetroQrCodeException ex) {
                     if (ex.getType().getCode() == MetroQrCodeExcetpionType.QRCODE_PHONE_TIME_ERROR.getCode()) {
                         validateErrorListener.phoneTimeValidateError();

@@ -1,6 +1,5 @@
 package com.app.nanjing.metro.launcher.activity.mine;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -116,7 +115,7 @@ public class MyWalletActivity extends BaseActivity {
             tbBar.setTitleTextColor(Color.WHITE);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(view_status_bar_h.getLayoutParams());
             // getStatusBarHeight is passed through dp2px, so it is treated as a dp value.
-            params.setMargins(0, DensityUtil.dp2px(this, StatusBarUtil.getStatusBarHeight((Context) this)), 0, 0);
+            params.setMargins(0, DensityUtil.dp2px(this, StatusBarUtil.getStatusBarHeight(this)), 0, 0);
             view_status_bar_h.setLayoutParams(params);
         }
     }

@@ -45,8 +45,8 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override

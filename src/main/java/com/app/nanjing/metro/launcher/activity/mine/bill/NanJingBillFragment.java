@@ -45,8 +45,8 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override

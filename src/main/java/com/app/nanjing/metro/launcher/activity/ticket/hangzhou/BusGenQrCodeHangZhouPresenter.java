@@ -13,7 +13,6 @@ import com.app.nanjing.metro.launcher.server.RpcObserver;
 import com.app.nanjing.metro.launcher.server.model.HZQrModel;
 import com.app.nanjing.metro.launcher.server.model.OperationResultModel;
 import com.app.nanjing.metro.launcher.server.model.alisdkParamDataRsp;
-import com.app.nanjing.metro.launcher.server.model.authParamRsp;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
 import com.app.nanjing.metro.launcher.util.EncodingUtil;
 import com.app.nanjing.metro.launcher.util.JsonUtil;
@@ -220,7 +219,7 @@ public class BusGenQrCodeHangZhouPresenter {
      */
     private void authenticateBus() {
         DataService.getInstance().fetchConnectAuthParam(CityCode.CityCodeHz.getCityCode())
-                .map((Function<authParamRsp, String>) returnData -> {
+                .map(returnData -> {
                     // Throwing stops the chain once the fragment is gone; the error reaches
                     // RpcObserver.
                     if (fragment == null) throw new Exception();
@@ -230,7 +229,7 @@ public class BusGenQrCodeHangZhouPresenter {
                         throw new Exception(returnData.errMsg);
                     }
                 })
-                .map((Function<String, BusAuthModel>) authBizData -> {
+                .map(authBizData -> {
                     BusAuthModel busAuthModel = new BusAuthModel();
                     busAuthModel.setAppKey("");
                     // true:使用三方租户uid方式生成乘车码
@@ -260,7 +259,7 @@ public class BusGenQrCodeHangZhouPresenter {
                     busAuthModel.setPushDeviceId(fragment.getUserInfo().user_mobile);
                     return busAuthModel;
                 })
-                .map((Function<BusAuthModel, OperationResult>) model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
+                .map(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
                 .flatMap(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
                     @Override
                     public Observable<alisdkParamDataRsp> apply(OperationResult result) throws Exception {
