@@ -1147,8 +1147,7 @@ public class BasePlayerImpl
                 if (languageCode.equals(bitstream.getAudioLang()) && bitstream
                         .getQualityType() != 9) {
                     if (bitstream.getQualityType() == currentQualityType) {// 判断清晰度类型是否相同
-                        result = bitstream;
-                        return result;
+                        return bitstream;
                     } else {
                         // 计算版本间的权重差值，有些版本处于两个版本之间，需要确定选择哪个版本播放.选择权重更接近的那个
                         int tmp = Math.abs((SdkVideoInfo.QualityWeight

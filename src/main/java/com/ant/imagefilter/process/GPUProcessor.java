@@ -42,7 +42,6 @@ public abstract class GPUProcessor<Request, Response> {
 
         @Override // android.os.Handler
         public final void handleMessage(Message message) {
-            final Object obj = message.obj;
             switch (message.what) {
                 case 0:
                     // release the EGL context and stop the worker thread
@@ -69,11 +68,11 @@ public abstract class GPUProcessor<Request, Response> {
                     return;
                 case 2:
                     // process a request and deliver the result on the callback looper
-                    final Response process = GPUProcessor.this.process((Request) obj);
+                    final Response response = GPUProcessor.this.process((Request) message.obj);
                     GPUProcessor.this.callbackHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public final void run() {
-                            GPUProcessor.this.callback.onResult(process);
+                            GPUProcessor.this.callback.onResult(response);
                         }
                     });
                     return;

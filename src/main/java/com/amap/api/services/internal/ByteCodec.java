@@ -11,8 +11,7 @@ public final class ByteCodec
   {
     try
     {
-      byte[] result = CipherUtil.decrypt(key, data, iv);
-      return result;
+      return CipherUtil.decrypt(key, data, iv);
     }
     catch (Exception e)
     {
@@ -24,8 +23,7 @@ public final class ByteCodec
   {
     try
     {
-      byte[] result = CipherUtil.encrypt(key, data, iv);
-      return result;
+      return CipherUtil.encrypt(key, data, iv);
     }
     catch (Throwable t)
     {

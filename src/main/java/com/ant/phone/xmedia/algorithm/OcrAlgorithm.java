@@ -391,8 +391,7 @@ public class OcrAlgorithm {
             }
             if (null != callback) {
                 XMediaResponse response = new XMediaResponse();
-                ErrorInfo err = new ErrorInfo(0, "no error");
-                response.mErrInfo = err;
+                response.mErrInfo = new ErrorInfo(0, "no error");
                 response.mMode = MODE_OCR;
                 List<XMediaResult> xMediaResultList = new ArrayList<>(1);
                 XMediaOcrResult resultOcr = new XMediaOcrResult();
@@ -517,8 +516,7 @@ public class OcrAlgorithm {
             }
             if (null != callback) {
                 XMediaResponse response = new XMediaResponse();
-                ErrorInfo err = new ErrorInfo(0, "no error");
-                response.mErrInfo = err;
+                response.mErrInfo = new ErrorInfo(0, "no error");
                 response.mMode = MODE_OCR_EAST;
                 List<XMediaResult> xMediaResultList = new ArrayList<>(1);
                 for (int i = 0; i < ocrEastResults.length; i++) {

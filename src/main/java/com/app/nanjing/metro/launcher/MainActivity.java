@@ -422,10 +422,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}).map(new Function<AccountLogoutModel, OperationResult>() {
 			@Override
 			public OperationResult apply(AccountLogoutModel accountLogoutModel) throws Exception {
-				OperationResult res = InsideOperationService.getInstance().startAction(
+				return InsideOperationService.getInstance().startAction(
 						MockLauncherApplicationAgent.getInstance().getApplicationContext(),
 						accountLogoutModel);
-				return res;
 			}
 		}).compose(applySchedulers()).subscribe(new Observer<OperationResult>() {
 			@Override

@@ -181,8 +181,7 @@ public class UtProxy {
             // An empty or null measures map commits with null measures.
             if (measures != null && measures.size() > 0) {
                 mvs = MeasureValueSet.create();
-                Set<String> keyset = measures.keySet();
-                for (String key : keyset) {
+                for (String key : measures.keySet()) {
                     // A null measure value throws here.
                     mvs.setValue(key, measures.get(key).doubleValue());
                 }

@@ -82,8 +82,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
      */
     public String formatDate(String busiDay){
         Date date = DateUtil.parseDate(busiDay,"yyyyMMdd");
-        String time = DateUtil.formatDate(date, "yyyy-MM-dd");
-        return time;
+        return DateUtil.formatDate(date, "yyyy-MM-dd");
     }
 
     @Override

@@ -266,12 +266,10 @@ public class BusGenQrCodeHangZhouPresenter {
                         if (fragment == null) throw new Exception();
                         OperationResultModel operationResultModel = JsonUtil.fromJson(result.getResult(), OperationResultModel.class);
                         if (operationResultModel != null && result.getCode().getValue().equals("bus_auth_9000") && !TextUtils.isEmpty(operationResultModel.getResult())) {
-                            String replace = operationResultModel.getResult();
-
                             // The result is parsed as a query string, for example
                             // "auth_code=abc&x=1" gives auth_code "abc". A pair without "=" gets
                             // an empty value, and a value may itself contain "=".
-                            String[] split = replace.split("&");
+                            String[] split = operationResultModel.getResult().split("&");
                             Map<String, String> map = new HashMap<>();
                             for (String s : split) {
                                 String[] se = s.split("=", 2);

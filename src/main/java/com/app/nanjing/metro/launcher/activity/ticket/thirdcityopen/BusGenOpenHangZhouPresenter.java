@@ -278,9 +278,8 @@ public class BusGenOpenHangZhouPresenter {
                         }
                         OperationResultModel model = JsonUtil.fromJson(operationResult.getResult(), OperationResultModel.class);
                         if (model != null && !TextUtils.isEmpty(model.getResult()) && operationResult.getCode().getValue().equals("bus_auth_9000")) {
-                            String resultStr = model.getResult();
                             // 获取授权码
-                            String[] resultStrs = resultStr.split("&");
+                            String[] resultStrs = model.getResult().split("&");
                             // 字符串转成HashMap
                             Map<String, String> resultMap = new HashMap<String, String>();
                             for (String str : resultStrs) {
