@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.base.BaseActivity;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.event.EventManager;
 
 import io.reactivex.Observer;
@@ -42,15 +43,15 @@ public abstract class RpcObserver<T extends RpcCommonRsp> implements Observer<T>
             return;
         }
         // Codes 2007, 2008 and 2009 all force logout with fromUser false.
-        if (TextUtils.equals("2007", response.errCode)
-                || TextUtils.equals("2008", response.errCode)
-                || TextUtils.equals("2009", response.errCode)) {
+        if (TextUtils.equals(ServiceCode.unAuthOrized, response.errCode)
+                || TextUtils.equals(ServiceCode.authTokenInvalid, response.errCode)
+                || TextUtils.equals(ServiceCode.deviceInvalid, response.errCode)) {
             EventManager.userByLogOut userByLogOut = new EventManager.userByLogOut();
             userByLogOut.fromUser = false;
             activity.postEvent(userByLogOut);
-        } else if (TextUtils.equals("0000", response.errCode)) {
+        } else if (TextUtils.equals(ServiceCode.systemerror, response.errCode)) {
             showErrorMessage(response.errCode, response.errMsg);
-        } else if (TextUtils.equals("9999", response.errCode)) {
+        } else if (TextUtils.equals(ServiceCode.success, response.errCode)) {
             onSpecialError(response);
         } else {
             handleOtherError(response);

@@ -9,6 +9,7 @@ import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusReceiveCardModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.log.LogUtil;
 import com.app.nanjing.metro.launcher.log.MpassMonitorUtil;
 import com.app.nanjing.metro.launcher.server.DataService;
@@ -259,7 +260,7 @@ public class BusGenOpenPresenter {
                         }
                         // The code treats "9999" as the only success value; any other errCode ends
                         // the chain and its errMsg is shown as a toast.
-                        if (!StringUtils.isEqual(authParamRsp.errCode, "9999")) {
+                        if (!StringUtils.isEqual(authParamRsp.errCode, ServiceCode.success)) {
                             throw new Exception(authParamRsp.errMsg);
                         }
                         return authParamRsp.data;
@@ -535,7 +536,7 @@ public class BusGenOpenPresenter {
                     public ObservableSource<GetUserInfoRsp> apply(commonRsp commonRsp) throws Exception {
                         // The card number counts as saved only when errCode is "9999"; otherwise
                         // errMsg is shown.
-                        if (!StringUtils.isEqual(commonRsp.errCode, "9999")) {
+                        if (!StringUtils.isEqual(commonRsp.errCode, ServiceCode.success)) {
                             throw new Exception(commonRsp.errMsg);
                         }
                         return DataService.getInstance().fetchUserInfo();

@@ -7,6 +7,7 @@ import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.log.MpassMonitorUtil;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
@@ -81,7 +82,7 @@ public class BusGenQrCodePresenter
             {
               // A 9999 code reaches onSpecialError and is treated as the success case here; both
               // token and user id must be non-empty, otherwise authorization is requested instead.
-              if (StringUtils.equals(rsp.errCode, "9999"))
+              if (StringUtils.equals(rsp.errCode, ServiceCode.success))
               {
                 if (!TextUtils.isEmpty(rsp.data.accessToken) && !TextUtils.isEmpty(rsp.data.aliUid))
                 {
@@ -294,7 +295,7 @@ public class BusGenQrCodePresenter
                      {
                          throw new Exception();
                      }
-                     else if (StringUtils.equals(rsp.errCode, "9999"))
+                     else if (StringUtils.equals(rsp.errCode, ServiceCode.success))
                      {
                        return rsp.data;
                      }
@@ -382,7 +383,7 @@ public class BusGenQrCodePresenter
                     {
                         if (ticketFragment != null)
                         {
-                            if (StringUtils.equals(rsp.errCode, "9999"))
+                            if (StringUtils.equals(rsp.errCode, ServiceCode.success))
                             {
                                 // Successful re-authorization turns refreshing back on before
                                 // generation restarts.

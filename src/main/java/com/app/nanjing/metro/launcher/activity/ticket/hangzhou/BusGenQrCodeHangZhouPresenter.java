@@ -8,6 +8,7 @@ import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
 import com.app.nanjing.metro.launcher.server.model.HZQrModel;
@@ -69,7 +70,7 @@ public class BusGenQrCodeHangZhouPresenter {
                 protected void onSpecialError(alisdkParamDataRsp returnData) {
                     // Only errCode 9999 carries usable data; a response with empty token or uid is
                     // treated as unauthorized and restarts authorization.
-                    if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                    if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                         if (!TextUtils.isEmpty(returnData.data.accessToken) && !TextUtils.isEmpty(returnData.data.aliUid)) {
                             authToken = returnData.data.accessToken;
                             alipayUserId = returnData.data.aliUid;
@@ -223,7 +224,7 @@ public class BusGenQrCodeHangZhouPresenter {
                     // Throwing stops the chain once the fragment is gone; the error reaches
                     // RpcObserver.
                     if (fragment == null) throw new Exception();
-                    if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                    if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                         return returnData.data;
                     } else {
                         throw new Exception(returnData.errMsg);
@@ -295,7 +296,7 @@ public class BusGenQrCodeHangZhouPresenter {
                     @Override
                     protected void onSpecialError(alisdkParamDataRsp returnData) {
                         if (fragment != null) {
-                            if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                            if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                                 // A 9999 response without a token or uid ends the flow quietly,
                                 // without retrying or showing a message.
                                 if (!TextUtils.isEmpty(returnData.data.accessToken) && !TextUtils.isEmpty(returnData.data.aliUid)) {

@@ -11,6 +11,7 @@ import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
 import com.app.nanjing.metro.launcher.server.model.HZQrModel;
@@ -242,7 +243,7 @@ public class BusGenOpenHangZhouPresenter {
                         }
                         // Only errCode "9999" is success; rsp.data is the auth business data
                         // handed to the SDK.
-                        if (StringUtils.isEqual(rsp.errCode, "9999")) {
+                        if (StringUtils.isEqual(rsp.errCode, ServiceCode.success)) {
                             return rsp.data;
                         } else {
                             throw new Exception(rsp.errMsg);
@@ -490,7 +491,7 @@ public class BusGenOpenHangZhouPresenter {
                         protected void onSpecialError(commonRsp rsp) {
                             if (fragment != null) {
                                 fragment.dismissLoading();
-                                if (StringUtils.isEqual(rsp.errCode, "9999")) {
+                                if (StringUtils.isEqual(rsp.errCode, ServiceCode.success)) {
                                     fragment.showSuccess();
                                 } else {
                                     fragment.showToastOnUi(rsp.errMsg);
