@@ -687,24 +687,26 @@ public class BlueToothService extends Service {
             public void onStartFailure(int errorCode) {
                 super.onStartFailure(errorCode);
                 MpassMonitorUtil.logBleTimeout(MpassMonitorUtil.ErrorCode.Error20007.getErrorCode(), errorCode + "");
-                if (errorCode == 1) {
+                if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,数据大于31个字节");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(1);
-                } else if (errorCode == 2) {
+                } else if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,没有广播实例");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(2);
-                } else if (errorCode == 3) {
+                } else if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,启动一个正在广播的广播");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(3);
-                } else if (errorCode == 4) {
+                } else if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,由于内部错误失败");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(4);
-                } else if (errorCode == 5) {
+                } else if (errorCode == AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED) {
                     LogUtil.error(CLASS_TAG, "广播开启错误,在这个平台上不支持此功能");
                     advertiseStateListener.OnBlueToothAdvertiseStateChange(5);
                 }
                 LogUtil.error(CLASS_TAG, "" + errorCode);
-                if (!(errorCode == 1 || errorCode == 4 || errorCode == 5)) {
+                if (!(errorCode == AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE
+                        || errorCode == AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR
+                        || errorCode == AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED)) {
                     LogUtil.error(CLASS_TAG, "");
                     Handler delayToDoRecheckingHandler = new Handler(Looper.getMainLooper());
                     delayToDoRecheckingHandler.postDelayed(new Runnable() {
@@ -727,8 +729,8 @@ public class BlueToothService extends Service {
             @Override
             public void onServiceAdded(int status, BluetoothGattService service) {
                 super.onServiceAdded(status, service);
-                if (status == 0) {
-                    LogUtil.info2(CLASS_TAG, "广播服务添加成功 " + service.getUuid().toString() + " status:" + (status == 0 ? "success" : "fail") + " service个数:" + gattServer.getServices().size());
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    LogUtil.info2(CLASS_TAG, "广播服务添加成功 " + service.getUuid().toString() + " status:" + (status == BluetoothGatt.GATT_SUCCESS ? "success" : "fail") + " service个数:" + gattServer.getServices().size());
                     int exitCount = 0;
                     for (BluetoothGattService serviceTemp : gattServer.getServices()) {
                         if (serviceTemp.getUuid().equals(UUID.fromString(serviceUuid))) {

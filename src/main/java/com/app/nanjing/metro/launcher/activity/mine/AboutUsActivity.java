@@ -170,7 +170,7 @@ public class AboutUsActivity extends BaseActivity {
 
         ly_go_evaluate.setOnClickListener(view -> {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The search query is this app's own package name.
                 intent.setData(Uri.parse("market://search?q=" + AppUtil.getPackageName(AboutUsActivity.this)));
                 startActivity(intent);

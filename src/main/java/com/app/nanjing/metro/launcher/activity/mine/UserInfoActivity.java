@@ -227,12 +227,12 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1004 is the picker's result code carrying chosen items under extra_result_items; only
-        // the first item is uploaded since the limit is 1.
-        if (resultCode == 1004) {
+        // The picker's result code carries the chosen items; only the first item is uploaded
+        // since the limit is 1.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //上传头像
             if (intent != null && requestCode == this.requestCode) {
-                ArrayList<ImageItem> result = (ArrayList<ImageItem>)intent.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> result = (ArrayList<ImageItem>)intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if(result != null && result.size() > 0){
                     uploadAvatar(result.get(0).path);
                 }

@@ -1,11 +1,13 @@
 package com.app.nanjing.metro.launcher.activity.ticket;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.nanjing.metro.launcher.MainActivity;
@@ -52,10 +54,10 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
 
         this.setContentView(
             this.getLayoutInflater().inflate(R.layout.city_change_dialog, null));
-        // A transparent background and MATCH_PARENT (-1) on both axes let the layout draw its own
+        // A transparent background and MATCH_PARENT on both axes let the layout draw its own
         // full-screen overlay.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initViews();
     }

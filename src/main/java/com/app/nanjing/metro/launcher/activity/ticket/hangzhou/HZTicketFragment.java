@@ -251,7 +251,7 @@ public class HZTicketFragment extends BaseFragment {
     public void openUrl(String url) {
         // With no app to handle the link, startActivity throws and the user is told instead.
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             showToastOnUi(getString(R.string.ticket_no_app_for_link));
         }
