@@ -175,8 +175,9 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     public final void setLoadingView(@ColorInt int backgroundColor, AbsLoadingView loadingView) {
         if (loadingView != null) {
             mHeaderContainer.removeView(mHeaderLoadingView);
-            FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(-2, -2);
-            progressLayoutParams.gravity = 1;
+            FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             mHeaderLoadingView = loadingView;
             initLoadingListener();
             mHeaderContainer.addView(mHeaderLoadingView, progressLayoutParams);
@@ -299,18 +300,18 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public final boolean onTouchEvent(MotionEvent event) {
         boolean result;
         // Pull handling applies only while a gesture is already in progress or the list is at its
         // real top (zero-height headers ignored). Otherwise the event goes straight to the normal
         // scroll handling.
         if (mIsTouching || getRealFirstVisiblePosition() <= 0) {
-            // The raw actions 1 (ACTION_UP) and 3 (ACTION_CANCEL) end the gesture and clear the
-            // recorded pointer origins before the switch below reads them.
-            if (paramMotionEvent.getAction() == 1 || paramMotionEvent.getAction() == 3) {
+            // ACTION_UP and ACTION_CANCEL end the gesture and clear the recorded pointer origins
+            // before the switch below reads them.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mIsTouching = false;
                 reset();
-            } else if (paramMotionEvent.getAction() == 0 || paramMotionEvent.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                 mIsTouching = true;
                 Animation animation = mHeaderLoadingView.getAnimation();
                 if (!mIsRefreshing && animation instanceof LoadingViewAnimation) {
@@ -321,49 +322,49 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             // While refreshing, every event is passed through unchanged, so the header cannot be
             // dragged again until the refresh finishes.
             if (mIsRefreshing) {
-                result = super.onTouchEvent(paramMotionEvent);
+                result = super.onTouchEvent(event);
             } else {
-                // Masking with 0xFF yields the action without the pointer index, which
-                // pointer-down (5) and pointer-up (6) events carry in their upper bits.
-                switch (paramMotionEvent.getAction() & 0xFF) {
-                case 0:
+                // Masking yields the action without the pointer index, which pointer-down and
+                // pointer-up events carry in their upper bits.
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // A pull origin is recorded only when the whole fixed header is on screen. A
                     // down event with the header partly scrolled away starts no pull.
                     if (mHeaderContainer.getBottom() >= mFixedHeaderHeight) {
-                        mFirstMotionY = paramMotionEvent.getY();
+                        mFirstMotionY = event.getY();
                     }
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     reset();
                     upToRefresh();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (mHeaderContainer.getBottom() >= mFixedHeaderHeight) {
                         // The move is consumed only while the header is fully shown. When
                         // onTouchMoveEvent declines, because the view is already back at rest, the
                         // list scrolls normally instead.
                         result = true;
-                        if (!onTouchMoveEvent(paramMotionEvent)) {
-                            result = super.onTouchEvent(paramMotionEvent);
+                        if (!onTouchMoveEvent(event)) {
+                            result = super.onTouchEvent(event);
                         }
                         return result;
                     }
                     break;
-                case 5:
-                    int index = paramMotionEvent.getActionIndex();
-                    onSecondaryPointerDown(paramMotionEvent, index);
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    int index = event.getActionIndex();
+                    onSecondaryPointerDown(event, index);
                     break;
                 // Falls through on purpose: after the pointer bookkeeping, the event still reaches
                 // the superclass.
-                case 6:
-                    onSecondaryPointerUp(paramMotionEvent);
+                case MotionEvent.ACTION_POINTER_UP:
+                    onSecondaryPointerUp(event);
                 default:
                 }
-                result = super.onTouchEvent(paramMotionEvent);
+                result = super.onTouchEvent(event);
             }
         } else {
-            result = super.onTouchEvent(paramMotionEvent);
+            result = super.onTouchEvent(event);
         }
         return result;
     }
@@ -452,10 +453,8 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             // the adapter at that moment throws. executePostponeOp drains the queue, so earlier
             // queued operations run before this one in the other branch.
             if (isComputingLayout()) {
-                // Operation type 0 is ADD_HEADER. The other type values follow the constants
-                // declared at the top.
                 HeaderFooterOp op = new HeaderFooterOp(this, (byte) 0);
-                op.type = 0;
+                op.type = ADD_HEADER;
                 op.position = insertPosition;
                 op.view = headerView;
                 mHeaderFooterPostponeOps.offer(op);
@@ -503,7 +502,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         if (this.mFooterViews.indexOf(footerView) < 0) {
             if (isComputingLayout()) {
                 HeaderFooterOp op = new HeaderFooterOp(this, (byte) 0);
-                op.type = 2;
+                op.type = ADD_FOOTER;
                 op.position = insertPosition;
                 op.view = footerView;
                 this.mHeaderFooterPostponeOps.offer(op);
@@ -535,7 +534,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     public final void removeHeaderView(View headerView) {
         if (isComputingLayout()) {
             HeaderFooterOp op = new HeaderFooterOp(this, (byte) 0);
-            op.type = 1;
+            op.type = REMOVE_HEADER;
             op.view = headerView;
             this.mHeaderFooterPostponeOps.offer(op);
             executePostponeOp();
@@ -558,7 +557,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     public final void removeFooterView(View footerView) {
         if (isComputingLayout()) {
             HeaderFooterOp op = new HeaderFooterOp(this, (byte) 0);
-            op.type = 3;
+            op.type = REMOVE_FOOTER;
             op.view = footerView;
             this.mHeaderFooterPostponeOps.offer(op);
             executePostponeOp();
@@ -581,7 +580,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     public final void updateFooterView(View footerView) {
         if (isComputingLayout()) {
             HeaderFooterOp op = new HeaderFooterOp(this, (byte) 0);
-            op.type = 4;
+            op.type = UPDATE_FOOTER;
             op.view = footerView;
             this.mHeaderFooterPostponeOps.offer(op);
             executePostponeOp();
@@ -676,7 +675,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             mLoading = false;
             this.mNextLoadEnable = true;
             mLoadMoreFooter.setLoadMoreEndGone(false);
-            mLoadMoreFooter.setLoadMoreStatus(1);
+            mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
             if ((getLoadMoreViewPosition() < this.getItemCount()) && !isComputingLayout() &&
                     mParentAdapter != null) {
                 this.mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
@@ -692,10 +691,10 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     }
 
     private int getLoadMoreViewPosition() {
-        int i1 = mParentAdapter != null ? mParentAdapter.getWrappedItemCount() : 0;
+        int wrappedItemCount = mParentAdapter != null ? mParentAdapter.getWrappedItemCount() : 0;
         // The load-more row follows every header, wrapped item and footer. For example, 1 + 10 + 2
         // gives position 13.
-        return getHeaderCount() + i1 + getFooterCount();
+        return getHeaderCount() + wrappedItemCount + getFooterCount();
     }
 
     public final void setEnableLoadMore(boolean enable) {
@@ -708,7 +707,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             if (oldLoadMoreCount == 1) {
                 if (newLoadMoreCount == 0) {
                     mLoadMoreFooter.setLoadMoreEndGone(true);
-                    mLoadMoreFooter.setLoadMoreStatus(5);
+                    mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_GONE);
                     if ((this.getLastVisiblePosition() ==
                             this.getLoadMoreViewPosition()) && !isComputingLayout()) {
                         mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
@@ -716,7 +715,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
                 }
             } else if (newLoadMoreCount == 1) {
                 mLoadMoreFooter.setLoadMoreEndGone(false);
-                mLoadMoreFooter.setLoadMoreStatus(1);
+                mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
                 if ((this.getLastVisiblePosition() ==
                         this.getLoadMoreViewPosition()) && !isComputingLayout()) {
                     mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
@@ -738,11 +737,11 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             // A complete call that ran while the footer was visible sets mPreventAutoLoad, so the
             // immediate rebind does not start another page. The flag is cleared on the next
             // attempt that is not in the ready state.
-            if ((mLoadMoreFooter.getLoadMoreStatus() == 1) && !mPreventAutoLoad) {
+            if ((mLoadMoreFooter.getLoadMoreStatus() == LoadMoreView.STATUS_DEFAULT) && !mPreventAutoLoad) {
                 // An empty list does not auto-load unless notifyLoadMoreToLoading requested it.
                 if (((mParentAdapter != null) &&
                         (mParentAdapter.getWrappedItemCount() > 0)) || mNotifyToLoadMore) {
-                    mLoadMoreFooter.setLoadMoreStatus(2);
+                    mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
                     this.mNotifyToLoadMore = false;
                     if (!mLoading) {
                         mLoading = true;
@@ -805,12 +804,12 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             // A gone footer is rebound whenever it exists in the adapter. A visible end-of-data
             // footer is rebound only if it is on screen.
             if (isFooterGone) {
-                mLoadMoreFooter.setLoadMoreStatus(5);
+                mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_GONE);
                 if (getLoadMoreViewPosition() < getItemCount()) {
                     mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
                 }
             } else {
-                mLoadMoreFooter.setLoadMoreStatus(4);
+                mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_END);
                 if (getLastVisiblePosition() == getLoadMoreViewPosition()) {
                     mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
                 }
@@ -846,7 +845,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         } else if ((mParentAdapter != null) && (getLoadMoreViewCount() != 0)) {
             mLoading = false;
             mNextLoadEnable = true;
-            mLoadMoreFooter.setLoadMoreStatus(1);
+            mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
             if ((getLastVisiblePosition() == this.getLoadMoreViewPosition())) {
                 mPreventAutoLoad = true;
                 mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
@@ -883,7 +882,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             result = false;
         } else if ((mParentAdapter != null) && (getLoadMoreViewCount() != 0)) {
             mLoading = false;
-            mLoadMoreFooter.setLoadMoreStatus(3);
+            mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
             if ((getLastVisiblePosition() == this.getLoadMoreViewPosition())) {
                 mParentAdapter.notifyItemChanged(this.getLoadMoreViewPosition(), new Object());
             }
@@ -898,10 +897,10 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         // During layout, the request is reposted instead of changing the adapter. Any earlier
         // pending request is cancelled first.
         if (!this.isComputingLayout()) {
-            // A footer that is already in loading status 2 is not reset.
+            // A footer that is already loading is not reset.
             if ((mParentAdapter != null) && (mLoadMoreFooter != null) &&
-                    (mLoadMoreFooter.getLoadMoreStatus() != 2)) {
-                mLoadMoreFooter.setLoadMoreStatus(1);
+                    (mLoadMoreFooter.getLoadMoreStatus() != LoadMoreView.STATUS_LOADING)) {
+                mLoadMoreFooter.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
                 if ((this.getLastVisiblePosition() == this.getLoadMoreViewPosition())) {
                     mParentAdapter.notifyItemChanged(getLoadMoreViewPosition(), new Object());
                 }
@@ -1013,7 +1012,8 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     public final void setFixedHeaderView(View headerView) {
         mFixedHeaderView = headerView;
         if (mFixedHeaderView != null) {
-            ViewGroup.LayoutParams imageLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams imageLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
             mHeaderContainer.addView(headerView, imageLayoutParams);
         }
     }
@@ -1055,17 +1055,18 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         }
     }
 
-    private void init(Context paramContext) {
-        mHeaderContainer = new AUFrameLayout(paramContext);
+    private void init(Context context) {
+        mHeaderContainer = new AUFrameLayout(context);
         mHeaderLoadingView = new AntLoadingView(getContext());
         mHeaderLoadingView.setLoadingText(getResources().getString(R.string.bosom_loading_text));
         initLoadingListener();
-        FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams progressLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         progressLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         mHeaderContainer.addView(mHeaderLoadingView, progressLayoutParams);
         ViewGroup.LayoutParams headerLayoutParams = mHeaderContainer.getLayoutParams();
         if (headerLayoutParams == null) {
-            headerLayoutParams = new LayoutParams(-1, -2);
+            headerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         mHeaderContainer.setLayoutParams(headerLayoutParams);
         // The pull container is always header 0, so user headers added with addHeaderView come
@@ -1097,31 +1098,31 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         }
     }
 
-    private boolean onTouchMoveEvent(MotionEvent paramMotionEvent) {
+    private boolean onTouchMoveEvent(MotionEvent event) {
         mHeaderLoadingView.initAnimation(this.currentStyle);
         // mHeightSum carries over movement from pointers that were lifted earlier in this gesture,
         // so lifting a finger does not make the header jump.
         int height = mHeightSum;
-        int pointCount = paramMotionEvent.getPointerCount();
+        int pointCount = event.getPointerCount();
         if (pointCount == 1) {
             if (mFirstMotionY == -1) {
-                mFirstMotionY = paramMotionEvent.getY(0);
+                mFirstMotionY = event.getY(0);
             }
             // The drag distance is halved to give resistance and is measured from the fixed
             // header's bottom edge. For example, a 200px drag with a 100px fixed header gives a
             // height of 100 + 200 / 2 = 200.
-            height += (int) ((paramMotionEvent.getY(0) - mFirstMotionY) / 2 + mFixedHeaderHeight);
+            height += (int) ((event.getY(0) - mFirstMotionY) / 2 + mFixedHeaderHeight);
         } else if (pointCount >= 2) {
             if (mFirstMotionY == -1) {
-                mFirstMotionY = paramMotionEvent.getY(0);
+                mFirstMotionY = event.getY(0);
             }
             if (mSecondMotionY == -1) {
-                mSecondMotionY = paramMotionEvent.getY(1);
+                mSecondMotionY = event.getY(1);
             }
             // With two or more fingers, each of the first two pointers contributes half of its own
             // movement, so two fingers moving together pull at full speed.
-            height += (int) ((paramMotionEvent.getY(0) - mFirstMotionY) / 2 +
-                    (paramMotionEvent.getY(1) - mSecondMotionY) / 2 + mFixedHeaderHeight);
+            height += (int) ((event.getY(0) - mFirstMotionY) / 2 +
+                    (event.getY(1) - mSecondMotionY) / 2 + mFixedHeaderHeight);
         }
 
         // Returning false at or above the resting margin hands the move back to the list so it can
@@ -1170,23 +1171,23 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
     /**
      * 记录新按下手指的起始Y坐标
      */
-    private void onSecondaryPointerDown(MotionEvent paramMotionEvent, int index) {
+    private void onSecondaryPointerDown(MotionEvent event, int index) {
         // Only the first two pointer slots are tracked. A third finger's down event is ignored.
         if (index == 1) {
-            mSecondMotionY = paramMotionEvent.getY(1);
+            mSecondMotionY = event.getY(1);
         } else if (index == 0) {
             // When the new pointer takes index 0, the existing origin moves to the second slot so
             // each origin stays matched with its pointer index.
             this.mSecondMotionY = this.mFirstMotionY;
-            this.mFirstMotionY = paramMotionEvent.getY(0);
+            this.mFirstMotionY = event.getY(0);
         }
     }
 
-    private void onSecondaryPointerUp(MotionEvent paramMotionEvent) {
-        int i = paramMotionEvent.getActionIndex();
-        if ((i == 0) || (i == 1)) {
+    private void onSecondaryPointerUp(MotionEvent event) {
+        int pointerIndex = event.getActionIndex();
+        if ((pointerIndex == 0) || (pointerIndex == 1)) {
             float motionY;
-            if (i == 0) {
+            if (pointerIndex == 0) {
                 motionY = mFirstMotionY;
                 mFirstMotionY = mSecondMotionY;
             } else {
@@ -1196,7 +1197,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
             // The lifted pointer's movement is banked at the same half rate used in
             // onTouchMoveEvent. Its origin slot is then shifted or cleared so the remaining
             // pointer keeps its own baseline.
-            mHeightSum += (int) (paramMotionEvent.getY(i) - motionY) / 2;
+            mHeightSum += (int) (event.getY(pointerIndex) - motionY) / 2;
         }
     }
 
@@ -1282,7 +1283,7 @@ public final class BosomPullRefreshRecyclerView extends RecyclerView {
         if (params != null) {
             // The container goes back to wrap-content height, which undoes any fixed height set
             // while pulling or refreshing.
-            params.height = -2;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mHeaderContainer.setLayoutParams(params);
         }
 
