@@ -52,13 +52,13 @@ public abstract class RpcObserver<T extends RpcCommonRsp> implements Observer<T>
         } else if (TextUtils.equals(ServiceCode.systemerror, response.errCode)) {
             showErrorMessage(response.errCode, response.errMsg);
         } else if (TextUtils.equals(ServiceCode.success, response.errCode)) {
-            onSpecialError(response);
+            onSuccess(response);
         } else {
             handleOtherError(response);
         }
     }
 
-    protected abstract void onSpecialError(T response);
+    protected abstract void onSuccess(T response);
 
     /**
      * Default for all remaining codes is a toast of errMsg; override to handle them differently.

@@ -63,7 +63,7 @@ public class DataServiceTest {
         }
 
         @Override
-        protected void onSpecialError(T response) {
+        protected void onSuccess(T response) {
             reply = response;
         }
 

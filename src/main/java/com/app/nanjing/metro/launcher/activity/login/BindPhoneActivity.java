@@ -81,7 +81,7 @@ public class BindPhoneActivity extends BaseActivity {
                 // submit.
                 DataService.getInstance().sendSms(phone, "86", "bindMobile", new RpcObserver<commonRsp>(this, true) {
                     @Override
-                    protected void onSpecialError(commonRsp commonRsp) {
+                    protected void onSuccess(commonRsp commonRsp) {
                        showToast(getString(R.string.resend_msg));
                         countDownTimer.start();
                         codeSent = true;
@@ -168,7 +168,7 @@ public class BindPhoneActivity extends BaseActivity {
                 DataService.getInstance().quickLoginBind("86", loginKey, loginSource, phone, code,
                         new RpcObserver<QuickLoginBindRsp>(this) {
                             @Override
-                            protected void onSpecialError(QuickLoginBindRsp loginRsp) {
+                            protected void onSuccess(QuickLoginBindRsp loginRsp) {
                                 // The token is saved before the user info request, which follows
                                 // the bind call and needs the new token.
                                 UserInfoSP.getInstance().setUserToken(loginRsp.data.authToken);
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseActivity {
                                         new RpcObserver<GetUserInfoRsp>(BindPhoneActivity.this, true) {
 
                                             @Override
-                                            protected void onSpecialError(GetUserInfoRsp commonRsp) {
+                                            protected void onSuccess(GetUserInfoRsp commonRsp) {
                                                 // The profile is stored, a login event carrying the
                                                 // typed phone is posted, and MainActivity is brought
                                                 // back with the stack above it cleared.

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
     private void alipayLogin() {
         DataService.getInstance().getQuickLoginSign(new RpcObserver<QuickLoginSignResponse>(this, true) {
             @Override
-            protected void onSpecialError(QuickLoginSignResponse response) {
+            protected void onSuccess(QuickLoginSignResponse response) {
                 String sign = response.data.sign;
                 new Thread(() -> {
                     Map<String, String> result = new AuthTask(LoginActivity.this).authV2(sign, true);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
     private void quickLogin(String authCode) {
         DataService.getInstance().quickLogin(authCode, LOGIN_SOURCE_ALIPAY, new RpcObserver<QuickLoginRsp>(this, true) {
             @Override
-            protected void onSpecialError(QuickLoginRsp rsp) {
+            protected void onSuccess(QuickLoginRsp rsp) {
                 // need_bind 为“1”时该支付宝账号未绑定手机号,带上 loginKey 去绑定
                 if (TextUtils.equals(rsp.data.need_bind, "1")) {
                     Bundle bundle = new Bundle();
@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity {
                 UserInfoSP.getInstance().setUserToken(rsp.data.authToken);
                 DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(LoginActivity.this, true) {
                     @Override
-                    protected void onSpecialError(GetUserInfoRsp userInfoRsp) {
+                    protected void onSuccess(GetUserInfoRsp userInfoRsp) {
                         UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(userInfoRsp.data));
                         showToast(getString(R.string.login_sucess));
                         EventManager.userLogin event = new EventManager.userLogin();

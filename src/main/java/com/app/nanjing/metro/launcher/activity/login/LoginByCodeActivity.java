@@ -84,13 +84,12 @@ public class LoginByCodeActivity extends BaseActivity {
             } else if (!StringUtils.isPhoneNumber(phone)) {
                 showWarnToast(getString(604373152));
             } else {
-                // onSpecialError is the callback this code uses for a successful response; the
-                // timer and codeSent are set only here, so a failed request leaves the button
-                // usable.
+                // The timer and codeSent are set only in onSuccess, so a failed request leaves
+                // the button usable.
                 DataService.getInstance().sendSms(phone, "86", "login", new RpcObserver<commonRsp>(this, true) {
 
                     @Override
-                    protected void onSpecialError(commonRsp error) {
+                    protected void onSuccess(commonRsp error) {
                         showToast(getString(604373072));
                         countDownTimer.start();
                         codeSent = true;
@@ -131,13 +130,13 @@ public class LoginByCodeActivity extends BaseActivity {
                     // The token is stored before getUserInfo is called, which that request
                     // presumably relies on for authentication.
                     @Override
-                    protected void onSpecialError(LoginRsp error) {
+                    protected void onSuccess(LoginRsp error) {
                         //保存用户信息
                         UserInfoSP.getInstance().setUserToken(error.data.authToken);
                         //登陆成功后调用用户信息接口获取用户信息
                         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(LoginByCodeActivity.this, true) {
                             @Override
-                            protected void onSpecialError(GetUserInfoRsp error) {
+                            protected void onSuccess(GetUserInfoRsp error) {
                                 showToast(getResources().getString(604373106));
                                 //保存用户信息
                                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(error.data));

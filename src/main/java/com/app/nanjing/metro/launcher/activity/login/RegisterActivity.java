@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
                 // starts and the button is enabled if all three fields already have text.
                 DataService.getInstance().sendSms(phone, "86", "register", new RpcObserver<commonRsp>(this, true) {
                     @Override
-                    protected void onSpecialError(commonRsp error) {
+                    protected void onSuccess(commonRsp error) {
                         countDownTimer.start();
                         showToast(getString(604373072));
                         codeSent = true;
@@ -138,12 +138,12 @@ public class RegisterActivity extends BaseActivity {
                 // stored and RegisterSuccessActivity replaces this screen.
                 DataService.getInstance().register(phone, "86", code, password, new RpcObserver<RegisterReq>(this, true) {
                     @Override
-                    protected void onSpecialError(RegisterReq error) {
+                    protected void onSuccess(RegisterReq error) {
                         UserInfoSP.getInstance().setUserToken(error.data.authToken);
                         //注册成功后调用用户信息接口获取用户信息
                         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(RegisterActivity.this, true) {
                             @Override
-                            protected void onSpecialError(GetUserInfoRsp error) {
+                            protected void onSuccess(GetUserInfoRsp error) {
                                 //保存用户信息
                                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(error.data));
                                 showToast(getResources().getString(604373170));

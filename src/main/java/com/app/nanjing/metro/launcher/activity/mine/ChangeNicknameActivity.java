@@ -65,7 +65,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                     DataService.getInstance().updateUserInfo(etNickName.getText().toString().trim(),
                             "", new RpcObserver<commonRsp>(this, true) {
                                 @Override
-                                protected void onSpecialError(commonRsp rsp) {
+                                protected void onSuccess(commonRsp rsp) {
                                     ChangeNicknameActivity.this.showToast(ChangeNicknameActivity.this.getString(604373123));
                                     ChangeNicknameActivity.this.finish();
                                 }

@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
     private void fetchUserInfo() {
         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(activity) {
             @Override
-            protected void onSpecialError(GetUserInfoRsp rsp) {
+            protected void onSuccess(GetUserInfoRsp rsp) {
                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(rsp.data));
                 MineFragment.this.showUserInfo(rsp.data);
             }

@@ -84,7 +84,7 @@ public class SystemSettingActivity extends BaseActivity {
                 DataService.getInstance().logout(token, deliveryToken, new RpcObserver<commonRsp>(this, true) {
 
                     @Override
-                    protected void onSpecialError(commonRsp o) {
+                    protected void onSuccess(commonRsp o) {
                         showToast(getResources().getString(R.string.toast_logout));
                         // Other screens receive this event before this screen closes, so they can
                         // reset their logged-in state.

@@ -75,7 +75,7 @@ public class TransactionDetailsActivity extends BaseActivity {
         // so it keeps the list from the first response.
         DataService.getInstance().getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(this,true) {
             @Override
-            protected void onSpecialError(ConnectCityUserStatusResponse ConnectCityUserStatusResponse) {
+            protected void onSuccess(ConnectCityUserStatusResponse ConnectCityUserStatusResponse) {
                 if(cityDialog == null){
                     cityDialog = new SwitchCityDialog(TransactionDetailsActivity.this, new SwitchCityDialog.OnSelectListener() {
                         @Override

@@ -81,7 +81,7 @@ public class UserCertificationActivity extends BaseActivity {
             // before a type is chosen, the tag may still be null.
             DataService.getInstance().verifyUser(etCertName.getText().toString(), tvCertType.getTag().toString(), etCertID.getText().toString(), new RpcObserver<commonRsp>(this, true) {
                 @Override
-                protected void onSpecialError(commonRsp o) {
+                protected void onSuccess(commonRsp o) {
                     showToast(getString(R.string.toast_certification_ok));
 
                     userInfoModel model = getUserInfo();
@@ -193,7 +193,7 @@ public class UserCertificationActivity extends BaseActivity {
         DataService.getInstance().getVerifiedType(new RpcObserver<VerifiedTypeRsp>(this, true) {
 
             @Override
-            protected void onSpecialError(VerifiedTypeRsp verifiedTypeRsp) {
+            protected void onSuccess(VerifiedTypeRsp verifiedTypeRsp) {
                 verifiedTypes = verifiedTypeRsp.data;
             }
         });

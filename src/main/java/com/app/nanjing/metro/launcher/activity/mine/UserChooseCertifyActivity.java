@@ -86,7 +86,7 @@ public class UserChooseCertifyActivity extends BaseActivity {
                 // until this request succeeds.
                 DataService.getInstance().getQuickLoginSign(new RpcObserver<QuickLoginSignResponse>(this) {
                     @Override
-                    protected void onSpecialError(QuickLoginSignResponse quickLoginSignResponse) {
+                    protected void onSuccess(QuickLoginSignResponse quickLoginSignResponse) {
                         String sign = quickLoginSignResponse.data.sign;
                         // authV2 blocks until the user finishes in the Alipay flow, so it runs on
                         // its own thread and posts the result map back through authHandler as what
@@ -137,7 +137,7 @@ public class UserChooseCertifyActivity extends BaseActivity {
                     if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(resultCode, "200")) {
                         DataService.getInstance().getRealNameInfo(authResult.getAuthCode(), new RpcObserver<commonRsp>(UserChooseCertifyActivity.this,true) {
                             @Override
-                            protected void onSpecialError(commonRsp commonRsp) {
+                            protected void onSuccess(commonRsp commonRsp) {
                                 // The cached user is marked certified ("1") locally so other
                                 // screens reading UserInfoSP see the new status without a refetch.
                                 userInfoModel user = getUserInfo();

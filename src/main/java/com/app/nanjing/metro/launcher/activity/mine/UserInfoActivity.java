@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
     private void loadUserInfo(){
         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(this,true) {
             @Override
-            protected void onSpecialError(GetUserInfoRsp getUserInfoRsp) {
+            protected void onSuccess(GetUserInfoRsp getUserInfoRsp) {
                 // 保存用户信息
                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(getUserInfoRsp.data));
                 refreshUserInfo(getUserInfoRsp.data);
@@ -253,12 +253,12 @@ public class UserInfoActivity extends BaseActivity {
         String base64img = ImageUtil.bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 50);
         DataService.getInstance().uploadImage(base64img, new RpcObserver<OssResult>(this,true) {
             @Override
-            protected void onSpecialError(OssResult ossResult) {
+            protected void onSuccess(OssResult ossResult) {
                 // The empty first argument is passed with the uploaded image data to
                 // updateUserInfo.
                 DataService.getInstance().updateUserInfo("", ossResult.data, new RpcObserver<commonRsp>(UserInfoActivity.this,true) {
                     @Override
-                    protected void onSpecialError(commonRsp commonRsp) {
+                    protected void onSuccess(commonRsp commonRsp) {
                         loadUserInfo();
                     }
                 });

@@ -70,7 +70,7 @@ public class BusGenOpenPresenter {
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(aliUserId)) {
             DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp rsp) {
+                protected void onSuccess(alisdkParamDataRsp rsp) {
                     MpassMonitorUtil.reportBehaviorFailure(MpassMonitorUtil.MonitorCode.MonitorCode20001, (TextUtils.isEmpty(rsp.data.accessToken) ? "" : "***") + "---" + rsp.data.aliUid);
                     // Both values must be non-empty before either is stored, so a half-filled
                     // reply never overwrites one field without the other.
@@ -546,7 +546,7 @@ public class BusGenOpenPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<GetUserInfoRsp>(fragment.activity) {
                     @Override
-                    protected void onSpecialError(GetUserInfoRsp rsp) {
+                    protected void onSuccess(GetUserInfoRsp rsp) {
                         if (fragment != null) {
                             fragment.dismissLoading();
                             // The card counts as opened only when openBusCard is exactly "1"; any

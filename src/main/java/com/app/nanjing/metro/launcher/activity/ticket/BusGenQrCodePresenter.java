@@ -78,10 +78,10 @@ public class BusGenQrCodePresenter
           DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
           {
             @Override
-            protected void onSpecialError(alisdkParamDataRsp rsp)
+            protected void onSuccess(alisdkParamDataRsp rsp)
             {
-              // A 9999 code reaches onSpecialError and is treated as the success case here; both
-              // token and user id must be non-empty, otherwise authorization is requested instead.
+              // Both token and user id must be non-empty, otherwise authorization is requested
+              // instead.
               if (StringUtils.equals(rsp.errCode, ServiceCode.success))
               {
                 if (!TextUtils.isEmpty(rsp.data.accessToken) && !TextUtils.isEmpty(rsp.data.aliUid))
@@ -379,7 +379,7 @@ public class BusGenQrCodePresenter
                 .subscribe(new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
                 {
                     @Override
-                    protected void onSpecialError(alisdkParamDataRsp rsp)
+                    protected void onSuccess(alisdkParamDataRsp rsp)
                     {
                         if (ticketFragment != null)
                         {

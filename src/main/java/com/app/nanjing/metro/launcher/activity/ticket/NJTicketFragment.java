@@ -196,7 +196,7 @@ public class NJTicketFragment extends BaseFragment {
     public void queryCityStatus() {
         DataService.getInstance().getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(activity, true) {
             @Override
-            protected void onSpecialError(ConnectCityUserStatusResponse rsp) {
+            protected void onSuccess(ConnectCityUserStatusResponse rsp) {
                 // The dialog is built once and then reused. Later errors only replace its city
                 // list.
                 if (cityDialog == null) {

@@ -94,7 +94,7 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
     public void loadBills(){
         DataService.getInstance().getOtherCityBills(page, pageSize, new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
-            protected void onSpecialError(OtherCityBillResponse data) {
+            protected void onSuccess(OtherCityBillResponse data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // A null data list leaves the adapter unchanged; only a non-null list is appended.

@@ -88,7 +88,7 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
     public void loadBills(){
         DataService.getInstance().queryBills(page, pageSize, new RpcObserver<BillRsp>(activity) {
             @Override
-            protected void onSpecialError(BillRsp data) {
+            protected void onSuccess(BillRsp data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the list as it was.

@@ -111,7 +111,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
     public void loadBills(){
         DataService.getInstance().getShanghaiBills(pageSize+"",lastFlowId ,new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
-            protected void onSpecialError(OtherCityBillResponse data) {
+            protected void onSuccess(OtherCityBillResponse data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the rows and the cursor

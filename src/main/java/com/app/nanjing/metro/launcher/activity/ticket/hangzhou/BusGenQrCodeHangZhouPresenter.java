@@ -67,7 +67,7 @@ public class BusGenQrCodeHangZhouPresenter {
                 }
 
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp returnData) {
+                protected void onSuccess(alisdkParamDataRsp returnData) {
                     // Only errCode 9999 carries usable data; a response with empty token or uid is
                     // treated as unauthorized and restarts authorization.
                     if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
@@ -294,7 +294,7 @@ public class BusGenQrCodeHangZhouPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                     @Override
-                    protected void onSpecialError(alisdkParamDataRsp returnData) {
+                    protected void onSuccess(alisdkParamDataRsp returnData) {
                         if (fragment != null) {
                             if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                                 // A 9999 response without a token or uid ends the flow quietly,

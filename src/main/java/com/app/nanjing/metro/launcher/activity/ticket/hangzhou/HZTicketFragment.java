@@ -162,7 +162,7 @@ public class HZTicketFragment extends BaseFragment {
         DataService.getInstance()
                 .getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(activity, true) {
                     @Override
-                    protected void onSpecialError(ConnectCityUserStatusResponse returnData) {
+                    protected void onSuccess(ConnectCityUserStatusResponse returnData) {
                         if (cityDialog == null) {
                             cityDialog = new CityChangeDialog(activity, returnData.data);
                         }

@@ -224,7 +224,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
     public void queryUserStatus() {
         DataService.getInstance().getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(activity, true) {
             @Override
-            protected void onSpecialError(ConnectCityUserStatusResponse result) {
+            protected void onSuccess(ConnectCityUserStatusResponse result) {
                 // The dialog is created once and reused, and setCities refreshes its data on each
                 // call, even when it is already showing.
                 if (cityChangeDialog == null) {
@@ -250,7 +250,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
         // MetroQrCodeInfo or null on error, so it is not left waiting.
         DataService.getInstance().getConnectQrCode("aliPay", CityCode.CityCodeSh.getCityCode(), new RpcObserver<ConnectQrCodeRsp>(activity, true) {
             @Override
-            protected void onSpecialError(ConnectQrCodeRsp result) {
+            protected void onSuccess(ConnectQrCodeRsp result) {
                 if (!TextUtils.isEmpty(result.data)) {
                     QrModel qrModel = JsonUtil.fromJson(result.data, QrModel.class);
                     MetroQrCodeInfo qrCodeInfo = new MetroQrCodeInfo();

@@ -85,7 +85,7 @@ public class BusGenOpenHangZhouPresenter {
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(alipayUserId)) {
             DataService.getInstance().getAlipayInsideParam(null, CityCode.CityCodeHz.getCityCode(), new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp rsp) {
+                protected void onSuccess(alisdkParamDataRsp rsp) {
                     // Both values are kept only when both are non-empty; on any other response or
                     // an error, openCard still runs and falls back to authorization if the fields
                     // stay empty.
@@ -488,7 +488,7 @@ public class BusGenOpenHangZhouPresenter {
                     .subscribe(new RpcObserver<commonRsp>(fragment.activity) {
 
                         @Override
-                        protected void onSpecialError(commonRsp rsp) {
+                        protected void onSuccess(commonRsp rsp) {
                             if (fragment != null) {
                                 fragment.dismissLoading();
                                 if (StringUtils.isEqual(rsp.errCode, ServiceCode.success)) {
