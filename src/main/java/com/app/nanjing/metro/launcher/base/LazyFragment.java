@@ -11,7 +11,8 @@ import android.view.View;
  */
 public abstract class LazyFragment extends Fragment {
     /**
-     * All three flags must be true at once to load; loaded keeps onLazyLoad to one call per view.
+     * Loads when visibleToUser and viewCreated are true and loaded is still false; loaded keeps
+     * onLazyLoad to one call per view.
      */
     private boolean loaded = false;
     private boolean viewCreated = false;

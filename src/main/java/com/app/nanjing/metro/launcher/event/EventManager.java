@@ -26,7 +26,8 @@ public class EventManager {
      */
     public static class userByLogOut {
         /**
-         * Defaults to false; set it true only when the user chose to log out.
+         * True when a server push ("pushLogout") forced the logout; false for the reply codes
+         * 2007, 2008 and 2009.
          */
         public boolean fromUser = false;
     }

@@ -83,16 +83,14 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
                 {
                     String currentCity = UserInfoSP.getInstance().getCurrentCity();
                     helper.setText(R.id.city_name,model.cityTravelName);
-                    // City codes come as strings, so the enum codes are concatenated with ""
-                    // before comparing; a code matching none of these keeps the layout's default
-                    // logo.
-                    if(model.cityCode.equals(CityCode.CityCodeSh.getCityCode() +"")){
+                    // A code matching none of these keeps the layout's default logo.
+                    if(model.cityCode.equals(CityCode.CityCodeSh.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.shanghai_logo);
                     }
-                    else if(model.cityCode.equals(CityCode.CityCodeNj.getCityCode()+"")){
+                    else if(model.cityCode.equals(CityCode.CityCodeNj.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.nanjing_logo);
                     }
-                    else if(model.cityCode.equals(CityCode.CityCodeHz.getCityCode()+"")){
+                    else if(model.cityCode.equals(CityCode.CityCodeHz.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.hangzhou_logo);
                     }
                     // userOpenStatus "1" means opened; any other value, null included, shows the
@@ -132,7 +130,7 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
                     {
                         Bundle args = new Bundle();
                         args.putString("cityCode",model.cityCode);
-                        // The result code 1002 has to match the value the activity checks when the
+                        // The request code 1002 has to match the value the activity checks when the
                         // open screen returns.
                         activity.launchActivityForResult(
                             ThirdCityOpenActivity.class, args,

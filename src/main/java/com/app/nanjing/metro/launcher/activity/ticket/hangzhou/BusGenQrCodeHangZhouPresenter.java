@@ -41,8 +41,8 @@ public class BusGenQrCodeHangZhouPresenter {
     private final String cardType = AlipayInsideCardType.CardTypeHz.getCardType();
 
     /**
-     * Cleared only by clearCredentials; this presenter never nulls it, so the null checks below
-     * pass while the presenter lives.
+     * Set in the constructor and never cleared, so the null checks below pass while the presenter
+     * lives.
      */
     private HZTicketFragment fragment;
     private String authToken;
@@ -57,8 +57,8 @@ public class BusGenQrCodeHangZhouPresenter {
             DataService.getInstance().getAlipayInsideParam(null, CityCode.CityCodeHz.getCityCode(), new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
                 protected void showErrorMessage(String errCode, String errMsg) {
-                    // Error codes 5002 and 5006 both fall back to the authorization flow; any
-                    // other code is left to RpcObserver's default handling.
+                    // Error codes 5002 and 5006 both fall back to the authorization flow; every
+                    // other error code gets no handling in this observer.
                     if (StringUtils.isEqual("5002", errCode)) {
                         authenticateBus();
                     } else if (StringUtils.isEqual("5006", errCode)) {
