@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 	});
 	@Subscribe(threadMode =ThreadMode.MAIN)
-	public void onEvent(EventManager.userLogin login){
-		String userID=login.loginName;
+	public void onEvent(EventManager.userLogin event){
+		String userID=event.loginName;
 		// An empty login name is ignored, so analytics are never tagged with a blank user id.
 		if(!TextUtils.isEmpty(userID)){
 			MPLogger.setUserId(userID);
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Subscribe(threadMode =ThreadMode.MAIN)
-	public void onEvent(EventManager.userLogOut login){
+	public void onEvent(EventManager.userLogOut event){
 		handleLogout();
 	}
 	//处理退出相关事件
@@ -457,10 +457,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Subscribe(threadMode =ThreadMode.MAIN)
-	public void onEvent(EventManager.userByLogOut login){
+	public void onEvent(EventManager.userByLogOut event){
 		handleLogout();
 		// fromUser picks between the session-expired text and the logged-in-elsewhere text.
-		String msg = login.fromUser?getString(R.string.user_outValid):getString(R.string.user_logOutByOther);
+		String msg = event.fromUser?getString(R.string.user_outValid):getString(R.string.user_logOutByOther);
 		showTwoButtonDialogWithOptions(null, msg, getString(R.string.tip_reLogin),
 				v -> launchActivity(LoginActivity.class),
 				getString(R.string.tip_rebackConfirm),
@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	@Subscribe(threadMode =ThreadMode.MAIN)
-	public void onEvent(EventManager.openNanJingTicket login){
+	public void onEvent(EventManager.openNanJingTicket event){
 		switchTab(1);
 
 	}

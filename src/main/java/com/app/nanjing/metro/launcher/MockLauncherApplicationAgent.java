@@ -85,7 +85,7 @@ public class MockLauncherApplicationAgent extends LauncherApplicationAgent {
                 MockLauncherApplicationAgent.deviceInfo.setPosition_city_code("");
                 deviceInfo.setPhone_width(DensityUtil.getScreenWidth(context) + "");//手机屏幕宽度(px)
                 deviceInfo.setPhone_high((DensityUtil.getScreenHeight(context) + ""));//手机屏幕长度(px)
-                deviceInfo.setPosition_ip((DeviceUtil.getIpAddress2(context)));//IP地址
+                deviceInfo.setPosition_ip((DeviceUtil.getIpAddress(context)));//IP地址
                 deviceInfo.setPhone_imei(DeviceUtil.getImei(context));//imei
                 deviceInfo.setPhone_mac(DeviceUtil.getMacAddress(context));//mac地址
                 deviceInfo.setPhone_available_mem(DeviceUtil.getAvailableStorage(context));//可用内存

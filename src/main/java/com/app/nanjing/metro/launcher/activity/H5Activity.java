@@ -32,7 +32,7 @@ public class H5Activity extends BaseActivity {
     FrameLayout layout_webView;
     private String url;
     private H5Page h5Page;
-    private MetroTitleBar titleBar2;
+    private MetroTitleBar titleBar;
 
 
     @Override
@@ -49,11 +49,11 @@ public class H5Activity extends BaseActivity {
     @Override
     public void initTitle() {
         setTitleBarText(getString(R.string.title_news));
-        titleBar2 = getTitleBar();
-        titleBar2.showLoading();
+        titleBar = getTitleBar();
+        titleBar.showLoading();
         // The title bar back button walks the web view's history first and closes the activity
         // only when there is nothing left to go back to or no page exists yet.
-        titleBar2.getBackButton().setOnClickListener( view -> {
+        titleBar.getBackButton().setOnClickListener( view -> {
             if (h5Page != null) {
                 if (h5Page.getWebView().canGoBack())
                     h5Page.getWebView().goBack();
@@ -94,7 +94,7 @@ public class H5Activity extends BaseActivity {
             // page reloads its present address, which may differ from the starting url after
             // in-page navigation.
             if (h5Page == null) {
-                loadUrl2(url);
+                loadPage(url);
             } else {
 
                 String url = this.h5Page.getWebView().getUrl();
@@ -112,7 +112,7 @@ public class H5Activity extends BaseActivity {
      * loading indicator and the refresh spinner, because no page-finished event will arrive to
      * stop them.
      */
-    public void loadUrl2(String url) {
+    public void loadPage(String url) {
         if (isNetworkAvailable()) {
             // The old page is exited and its view removed before the new one is added, so the
             // container never holds two pages.
@@ -140,7 +140,7 @@ public class H5Activity extends BaseActivity {
 
         } else {
             this.showInfoToast(getString(R.string.msg_not_network));
-            titleBar2.hideLoading();
+            titleBar.hideLoading();
             refreshLayout.finishRefresh();
         }
     }
@@ -162,7 +162,7 @@ public class H5Activity extends BaseActivity {
             String type = event.getAction();
             if ("h5PageFinished".equals(type)) {
                 setTitleBarText(h5Page.getWebView().getTitle());
-                titleBar2.hideLoading();
+                titleBar.hideLoading();
                 refreshLayout.finishRefresh();
             }
             return false;

@@ -74,8 +74,8 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
     /**
      * 设置屏幕亮度状态
      */
-    public void setActivityLoading(boolean b) {
-        activity.setScreenBrightness(b);
+    public void setScreenBrightness(boolean full) {
+        activity.setScreenBrightness(full);
     }
 
     protected void onFragmentShow() {
@@ -167,7 +167,7 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
      *
      * @param msg 提示内容
      */
-    public void showMessage(String msg) {
+    public void showLoading(String msg) {
         activity.showLoadingWithMessage(msg);
     }
 
@@ -221,7 +221,7 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
         activity.onPermissionsDenied(requestCode, perms, isAllDenied);
     }
 
-    public void showToast(String message) {
+    public void showSingleButtonDialog(String message) {
         activity.showSingleButtonDialog(message);
     }
 

@@ -45,8 +45,8 @@ public class UserInfoSP {
 		SPUtils.saveValue(appContext, "user_info", userInfo);
 	}
 
-	public void setCurrentCity(String userInfo) {
-		SPUtils.saveValue(appContext, "currentCity", userInfo);
+	public void setCurrentCity(String cityCode) {
+		SPUtils.saveValue(appContext, "currentCity", cityCode);
 	}
 	public String getCurrentCity() {
 		// Falls back to the code from CityCode.CityCodeNj until a city has been saved.

@@ -21,7 +21,7 @@ public class DeviceUtil {
     /**
      * 第一个非回环的 IPv4 地址。
      */
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {

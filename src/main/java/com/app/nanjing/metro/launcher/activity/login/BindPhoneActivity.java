@@ -178,11 +178,11 @@ public class BindPhoneActivity extends BaseActivity {
                                         new RpcObserver<GetUserInfoRsp>(BindPhoneActivity.this, true) {
 
                                             @Override
-                                            protected void onSuccess(GetUserInfoRsp commonRsp) {
+                                            protected void onSuccess(GetUserInfoRsp userInfoRsp) {
                                                 // The profile is stored, a login event carrying the
                                                 // typed phone is posted, and MainActivity is brought
                                                 // back with the stack above it cleared.
-                                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(commonRsp.data));
+                                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(userInfoRsp.data));
                                                 showToast(getResources().getString(R.string.login_sucess));
                                                 EventManager.userLogin userLogin=new EventManager.userLogin();
                                                 userLogin.loginName=phone;

@@ -89,7 +89,7 @@ public class LoginByCodeActivity extends BaseActivity {
                 DataService.getInstance().sendSms(phone, "86", "login", new RpcObserver<commonRsp>(this, true) {
 
                     @Override
-                    protected void onSuccess(commonRsp error) {
+                    protected void onSuccess(commonRsp rsp) {
                         showToast(getString(604373072));
                         countDownTimer.start();
                         codeSent = true;
@@ -130,16 +130,16 @@ public class LoginByCodeActivity extends BaseActivity {
                     // The token is stored before getUserInfo is called, which that request
                     // presumably relies on for authentication.
                     @Override
-                    protected void onSuccess(LoginRsp error) {
+                    protected void onSuccess(LoginRsp loginRsp) {
                         //保存用户信息
-                        UserInfoSP.getInstance().setUserToken(error.data.authToken);
+                        UserInfoSP.getInstance().setUserToken(loginRsp.data.authToken);
                         //登陆成功后调用用户信息接口获取用户信息
                         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(LoginByCodeActivity.this, true) {
                             @Override
-                            protected void onSuccess(GetUserInfoRsp error) {
+                            protected void onSuccess(GetUserInfoRsp userInfoRsp) {
                                 showToast(getResources().getString(604373106));
                                 //保存用户信息
-                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(error.data));
+                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(userInfoRsp.data));
                                 EventManager.userLogin event = new EventManager.userLogin();
                                 event.loginName = phone;
                                 postEvent(event);

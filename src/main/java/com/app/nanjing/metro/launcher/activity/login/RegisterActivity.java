@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * True means the password is currently hidden; the first eye click reveals it.
      */
-    private boolean passwordVisible = true;
+    private boolean passwordHidden = true;
     /**
      * Set only after sendSms succeeds; until then setRegisterEnabled ignores all calls.
      */
@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
                 // starts and the button is enabled if all three fields already have text.
                 DataService.getInstance().sendSms(phone, "86", "register", new RpcObserver<commonRsp>(this, true) {
                     @Override
-                    protected void onSuccess(commonRsp error) {
+                    protected void onSuccess(commonRsp rsp) {
                         countDownTimer.start();
                         showToast(getString(604373072));
                         codeSent = true;
@@ -138,14 +138,14 @@ public class RegisterActivity extends BaseActivity {
                 // stored and RegisterSuccessActivity replaces this screen.
                 DataService.getInstance().register(phone, "86", code, password, new RpcObserver<RegisterReq>(this, true) {
                     @Override
-                    protected void onSuccess(RegisterReq error) {
-                        UserInfoSP.getInstance().setUserToken(error.data.authToken);
+                    protected void onSuccess(RegisterReq registerRsp) {
+                        UserInfoSP.getInstance().setUserToken(registerRsp.data.authToken);
                         //注册成功后调用用户信息接口获取用户信息
                         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(RegisterActivity.this, true) {
                             @Override
-                            protected void onSuccess(GetUserInfoRsp error) {
+                            protected void onSuccess(GetUserInfoRsp userInfoRsp) {
                                 //保存用户信息
-                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(error.data));
+                                UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(userInfoRsp.data));
                                 showToast(getResources().getString(604373170));
                                 EventManager.userLogin event = new EventManager.userLogin();
                                 event.loginName = phone;
@@ -160,14 +160,14 @@ public class RegisterActivity extends BaseActivity {
         });
         //点击切换密码显示
         ivEye.setOnClickListener(v -> {
-            if (passwordVisible) {
-                passwordVisible = false;
+            if (passwordHidden) {
+                passwordHidden = false;
                 ivEye.setImageResource(604110892);
                 // Plain text class with no password variation shows the characters; the else
                 // branch masks them again.
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
-                passwordVisible = true;
+                passwordHidden = true;
                 ivEye.setImageResource(604110891);
                 etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }

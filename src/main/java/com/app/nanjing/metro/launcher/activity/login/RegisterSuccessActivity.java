@@ -48,9 +48,9 @@ public class RegisterSuccessActivity extends BaseActivity {
         getTitleBar().getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(RegisterSuccessActivity.this, MainActivity.class);
-                intent1.putExtra("tab", 1);
-                startActivity(intent1);
+                Intent intent = new Intent(RegisterSuccessActivity.this, MainActivity.class);
+                intent.putExtra("tab", 1);
+                startActivity(intent);
             }
         });
     }

@@ -104,12 +104,12 @@ public class MineFragment extends BaseFragment {
         });
 
         ly_mine_service.setOnClickListener(view -> {
-            View view1 = LayoutInflater.from(activity).inflate(604241944, null);
-            CustomDialog dialog = new CustomDialog(activity, view1);
+            View dialogView = LayoutInflater.from(activity).inflate(604241944, null);
+            CustomDialog dialog = new CustomDialog(activity, dialogView);
             dialog.show();
             // The dialog's call button dials a fixed number; cancel only dismisses the dialog.
-            view1.findViewById(R.id.btn_call).setOnClickListener(v -> AppUtil.callPhone(activity, "02500000000"));
-            view1.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
+            dialogView.findViewById(R.id.btn_call).setOnClickListener(v -> AppUtil.callPhone(activity, "02500000000"));
+            dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
         });
 
         ly_mine_about_me.setOnClickListener(view -> openActivity(AboutUsActivity.class));

@@ -141,8 +141,8 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case 1:
                     ImagePicker.getInstance().setMultiMode(false);
-                    Intent intent1 = new Intent(this, ImageGridActivity.class);
-                    startActivityForResult(intent1, requestCode);
+                    Intent pickIntent = new Intent(this, ImageGridActivity.class);
+                    startActivityForResult(pickIntent, requestCode);
                     break;
                 default:
                     break;

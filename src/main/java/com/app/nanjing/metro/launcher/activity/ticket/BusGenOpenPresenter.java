@@ -64,7 +64,7 @@ public class BusGenOpenPresenter {
     }
 
     public void fetchAccessToken() {
-        fragment.showMessage("");
+        fragment.showLoading("");
         // The server is asked for parameters only when both token and user id are missing; if just
         // one is present, openCard sees the gap and sends the user to authorizeCard.
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(aliUserId)) {

@@ -151,12 +151,12 @@ public class BusGenQrCodePresenter
             }).map(new Function<BusGenModel, OperationResult>()
             {
                 @Override
-                public OperationResult apply(BusGenModel amadeusModel) throws Exception
+                public OperationResult apply(BusGenModel busGenModel) throws Exception
                 {
                     // The SDK call runs on the io scheduler because of subscribeOn; results come
                     // back on the main thread.
                     return InsideOperationService.getInstance()
-                        .startAction(ticketFragment.activity, amadeusModel);
+                        .startAction(ticketFragment.activity, busGenModel);
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OperationResult>()
             {
@@ -349,15 +349,15 @@ public class BusGenQrCodePresenter
                     {
                         // The result is parsed as a query string; "a=1&auth_code=xyz" maps
                         // auth_code to "xyz". A pair with no '=' gets an empty value.
-                        String[] semi = operationResultModel.getResult().split("&");
-                        Map<String, String> stringStringMap = new HashMap<>();
-                        for (String s : semi)
+                        String[] pairs = operationResultModel.getResult().split("&");
+                        Map<String, String> params = new HashMap<>();
+                        for (String s : pairs)
                         {
                             String[] kv = s.split("=", 2);
-                            stringStringMap.put(kv[0], kv.length > 1 ? kv[1] : "");
+                            params.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
 
-                        String code = stringStringMap.get("auth_code");
+                        String code = params.get("auth_code");
                         return DataService.getInstance().fetchAlipayParam(code);
                     }
                     else if (StringUtils

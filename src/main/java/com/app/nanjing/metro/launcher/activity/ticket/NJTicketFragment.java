@@ -176,11 +176,11 @@ public class NJTicketFragment extends BaseFragment {
                     WindowManager.LayoutParams.FLAG_SECURE
             );
 
-        // The activity loading state follows whether the QR panel is showing.
+        // Full screen brightness while the QR panel shows.
         if (layScan.getVisibility() == View.VISIBLE)
-            setActivityLoading(true);
+            setScreenBrightness(true);
         else
-            setActivityLoading(false);
+            setScreenBrightness(false);
 
         // A queued message is shown once, then cleared so it is not repeated on the next show.
         if (!TextUtils.isEmpty(pendingAction)) {
@@ -197,8 +197,8 @@ public class NJTicketFragment extends BaseFragment {
         DataService.getInstance().getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(activity, true) {
             @Override
             protected void onSuccess(ConnectCityUserStatusResponse rsp) {
-                // The dialog is built once and then reused. Later errors only replace its city
-                // list.
+                // The dialog is built once and then reused. Later responses only replace its
+                // city list.
                 if (cityDialog == null) {
                     cityDialog = new CityChangeDialog(activity, rsp.data);
                 }
@@ -230,12 +230,12 @@ public class NJTicketFragment extends BaseFragment {
         // The panel height is two thirds of the screen width. For a width of 1080, height is 720
         // and the QR image is capped at 288.
         int height = 2 * ScreenUtils.getScreenWidth(activity) / 3;
-        FrameLayout.LayoutParams layParams = (FrameLayout.LayoutParams) layScan.getLayoutParams();
-        FrameLayout.LayoutParams layParams2 = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
-        layParams.height = height;
-        layParams2.height = height;
-        layScan.setLayoutParams(layParams);
-        layOpen.setLayoutParams(layParams2);
+        FrameLayout.LayoutParams scanLp = (FrameLayout.LayoutParams) layScan.getLayoutParams();
+        FrameLayout.LayoutParams openLp = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
+        scanLp.height = height;
+        openLp.height = height;
+        layScan.setLayoutParams(scanLp);
+        layOpen.setLayoutParams(openLp);
         ivScan.setMaxHeight((int) (height * 0.4));
         ivScan.setMaxWidth((int) (height * 0.4));
     }
@@ -289,17 +289,17 @@ public class NJTicketFragment extends BaseFragment {
     /**
      * countLimit is saved before the bitmap is decoded, so it takes effect even if decoding fails.
      */
-    public void showQrCode(byte[] aby_data, int tim_expire, int countLimit) {
+    public void showQrCode(byte[] qrCodeBytes, int refreshSeconds, int countLimit) {
         try {
             this.countLimit = countLimit;
             if (ivScan != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(aby_data, 0, aby_data.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(qrCodeBytes, 0, qrCodeBytes.length);
                 ivScan.setImageBitmap(BitmapUtil.scaleBitmap(bitmap, 800, 800));
                 // Old timers are disposed first so only one expiry timer and one tick counter run
                 // at a time.
                 TimeCountInsideUtil.disposeAll();
-                // After tim_expire seconds a new code is requested, unless the fragment is hidden.
-                TimeCountInsideUtil.scheduleCallback(tim_expire, tick -> {
+                // Every refreshSeconds seconds a new code is requested, unless the fragment is hidden.
+                TimeCountInsideUtil.scheduleCallback(refreshSeconds, tick -> {
                     if (!paused)
                         qrPresenter.requestQrCode();
                 });

@@ -20,20 +20,21 @@ public class TimeCountInsideUtil {
     public static boolean timerEnabled = true;
     public static boolean refreshEnabled = true;
     /**
-     * Read and written by NJTicketFragment to rate-limit QR refreshes. It starts at 1.
+     * Read and written by NJTicketFragment and HZTicketFragment to rate-limit QR refreshes. It
+     * starts at 1.
      */
     public static int tickCount = 1;
     public static ObserverResourceManager resourceManager =
             new ObserverResourceManager();
 
     public static void scheduleCallback(
-            int secs_delay,
+            int intervalSeconds,
             IRxNext callback
     ) {
 
-        // Emits every secs_delay seconds and delivers the value on the main thread, so callbacks
+        // Emits every intervalSeconds seconds and delivers the value on the main thread, so callbacks
         // may touch views.
-        Observable.interval(secs_delay, TimeUnit.SECONDS)
+        Observable.interval(intervalSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Observer<Object>() {

@@ -215,7 +215,7 @@ public class HZTicketFragment extends BaseFragment {
    public void showScanPage() {
         layOpen.setVisibility(View.GONE);
         layScan.setVisibility(View.VISIBLE);
-        setActivityLoading(true);
+        setScreenBrightness(true);
         if (scanPresenter == null) {
             scanPresenter = new BusGenQrCodeHangZhouPresenter(currentFragment);
         }

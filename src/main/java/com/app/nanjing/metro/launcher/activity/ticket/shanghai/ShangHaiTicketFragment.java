@@ -117,12 +117,12 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
         // gives 720 px; the QR image is capped at 40% of that, 288 px.
         int height = ScreenUtils.getScreenWidth(activity) * 2 / 3;
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-        FrameLayout.LayoutParams renziLp = (FrameLayout.LayoutParams) layScan.getLayoutParams();
-        FrameLayout.LayoutParams userLp = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
-        renziLp.height = height;
-        userLp.height = height;
-        layScan.setLayoutParams(renziLp);
-        layOpen.setLayoutParams(userLp);
+        FrameLayout.LayoutParams scanLp = (FrameLayout.LayoutParams) layScan.getLayoutParams();
+        FrameLayout.LayoutParams openLp = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
+        scanLp.height = height;
+        openLp.height = height;
+        layScan.setLayoutParams(scanLp);
+        layOpen.setLayoutParams(openLp);
         ivSwitch.setImageResource(R.drawable.qrcode);
         ivScan.setMaxHeight((int) (height * 0.4));
         ivScan.setMaxWidth((int) (height * 0.4));
@@ -168,7 +168,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
             })
                     ) {
                 permissionDenied = false;
-                setActivityLoading(true);
+                setScreenBrightness(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Reuses the live binder only when both the service is running and this
                     // fragment still holds it; otherwise it binds again, because onFragmentHide
@@ -186,7 +186,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
                         activity.bindService(startIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
-                    showToast(getString(R.string.Brand_too_low));
+                    showSingleButtonDialog(getString(R.string.Brand_too_low));
                 }
             }
             //endregion
@@ -216,7 +216,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
     public void onPermissionsDenied(int requestCode, List<String> perms, boolean isAllDenied) {
         if (requestCode == 0) {
             permissionDenied = true;
-            showToast(getString(R.string.Permissions));
+            showSingleButtonDialog(getString(R.string.Permissions));
         }
     }
 
@@ -291,10 +291,10 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
     public void OnBlueToothAdvertiseStateChange(int state) {
         switch (state) {
             case 5:
-                showToast(getString(R.string.bluetooth_ble_unsupport));
+                showSingleButtonDialog(getString(R.string.bluetooth_ble_unsupport));
                 break;
             case 7:
-                showToast(getString(R.string.bluetooth_ble_unsupport));
+                showSingleButtonDialog(getString(R.string.bluetooth_ble_unsupport));
                 break;
             default:
                 break;
@@ -419,7 +419,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
 
     @Override
     public void createQrCodeError() {
-        showToast(getString(R.string.create_qrccode_error));
+        showSingleButtonDialog(getString(R.string.create_qrccode_error));
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
                 }
                 break;
             case 2:
-                showToast(getString(R.string.bluetooth_connecting));
+                showSingleButtonDialog(getString(R.string.bluetooth_connecting));
                 break;
             default:
                 break;
@@ -485,10 +485,10 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
                 }
                 break;
             case 1:
-                showToast(getString(R.string.Brand_too_low));
+                showSingleButtonDialog(getString(R.string.Brand_too_low));
                 break;
             case 2:
-                showToast(getString(R.string.phone_unknown));
+                showSingleButtonDialog(getString(R.string.phone_unknown));
                 break;
             case 3:
                 // Prompts to enable Bluetooth only if the user has not already cancelled; the
@@ -499,10 +499,10 @@ public class ShangHaiTicketFragment extends BaseFragment implements BlueToothSer
                 }
                 break;
             case 4:
-                showToast(getString(R.string.phone_unknown));
+                showSingleButtonDialog(getString(R.string.phone_unknown));
                 break;
             case 5:
-                showToast(getString(R.string.phone_unknown));
+                showSingleButtonDialog(getString(R.string.phone_unknown));
                 break;
             case 6:
                 IOSAlertDialog dialog = new IOSAlertDialog(activity).build();

@@ -79,7 +79,7 @@ public class BusGenOpenHangZhouPresenter {
      * 开通,如果缓存中有accessToken或userId则直接走openCard()
      */
     public void startOpen() {
-        fragment.showMessage("");
+        fragment.showLoading("");
         // The server is asked for stored credentials only when both fields are empty; with just
         // one of them set, openCard sends the flow to authorization.
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(alipayUserId)) {
@@ -97,7 +97,7 @@ public class BusGenOpenHangZhouPresenter {
                 }
 
                 @Override
-                protected void showErrorMessage(String message, String errCode) {
+                protected void showErrorMessage(String errCode, String errMsg) {
                     openCard();
                 }
             });
