@@ -13,12 +13,12 @@ public class MdapAdapter implements IPushMdapReporter {
 	@Override
 	public void report(String behaviourPro, String seedId, String pushId, String pushChannel) {
 		LogUtil.d("mpaasmdap behaviourPro :" + behaviourPro + ";seedId=" + seedId + ";pushId=" + pushId+ ";pushChannel" + pushChannel);
-		Behavor demoBehavior = new Behavor();
-		demoBehavior.setBehaviourPro(behaviourPro);
-		demoBehavior.setSeedID(seedId);
-		demoBehavior.setParam1(pushId);
-		demoBehavior.addExtParam("push_channel", pushChannel);
-		LoggerFactory.getBehavorLogger().event("event", demoBehavior);
+		Behavor behavor = new Behavor();
+		behavor.setBehaviourPro(behaviourPro);
+		behavor.setSeedID(seedId);
+		behavor.setParam1(pushId);
+		behavor.addExtParam("push_channel", pushChannel);
+		LoggerFactory.getBehavorLogger().event("event", behavor);
 	}
 	
 }

@@ -56,7 +56,7 @@ public class ThirdPartyPushManager {
     }
 
     private ThirdPartyPush initThirdPush() {
-        ThirdPartyPush util_ret = null;
+        ThirdPartyPush push = null;
 
         LogUtil.e("start to initThirdpartyPush");
 
@@ -69,10 +69,10 @@ public class ThirdPartyPushManager {
                 // push object is created.
                 disableComponent(context, receiverClsName);
             }
-            util_ret = initializer.createPush();
+            push = initializer.createPush();
         }
 
-        return util_ret;
+        return push;
     }
 
     private ThirdPartyInitializer createInitializer() {

@@ -50,7 +50,7 @@ final class MapAssistHandler extends Handler {
 		}
 	}
 
-	// Shows the failure mode that matches the current search mode (1: keyword, 2: nearby).
+	// Shows the failure mode that matches the current search mode (1: nearby, 2: keyword).
 	private void reportLocateError() {
 		if (activity.searchMode == 1) {
 			activity.setShowMode(-101);

@@ -125,14 +125,15 @@ public class MapMainActivity extends BaseFragmentActivity
 	private AdapterLocationSource.OnAdapterLocationChangedListener locationListener;
 
 	/**
-	 * Messages 2006, 2007 and 2011 are sent here; 2006 is removed in onDestroy so a pending
-	 * location timeout does not fire after the screen is gone.
+	 * Receives 1000, 1001 and 1003 from the POI search, 2006 for the location timeout, 2007 and
+	 * 2011 for the direct point, and 2008 when the route is closed; 2006 is removed in onDestroy
+	 * so a pending location timeout does not fire after the screen is gone.
 	 */
 	Handler handler = new MapMainHandler(this);
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_map_main);
 
@@ -357,7 +358,7 @@ public class MapMainActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public View getInfoContents(AdapterMarker arg0) {
+	public View getInfoContents(AdapterMarker marker) {
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "getInfoContents start");
 		
 		return null;
@@ -489,13 +490,13 @@ public class MapMainActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onInfoWindowClick(AdapterMarker arg0) {
+	public void onInfoWindowClick(AdapterMarker marker) {
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "onInfoWindowClick start ");
 		
 	}
 
 	@Override
-	public void onMapClick(AdapterLatLng arg0) {
+	public void onMapClick(AdapterLatLng latLng) {
 		LoggerFactory.getTraceLogger().info("MapMainActivity", "onMapClick start ");
 
 		if (lastMarker != null && lastMarker.isInfoWindowShown()) {
@@ -626,12 +627,11 @@ public class MapMainActivity extends BaseFragmentActivity
 			String pkgName = null;
 			String appName = null;
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				Map.Entry<String, String> entry = iter.next();
 				pkgName = entry.getKey();
 				appName = entry.getValue();
 
-				Intent intent = new Intent();
-				intent = pm.getLaunchIntentForPackage(pkgName);
+				Intent intent = pm.getLaunchIntentForPackage(pkgName);
 				if (intent != null) {
 					installedAppNames.add(appName);
 				}
@@ -648,8 +648,7 @@ public class MapMainActivity extends BaseFragmentActivity
 			// Default geo URI lists longitude before latitude; it is used only for packages other
 			// than the three named ones.
 			Uri uri = Uri.parse("geo:" + longitude + "," + latitude);
-			Intent intent = new Intent();
-			intent = pm.getLaunchIntentForPackage(pkgName);
+			Intent intent = pm.getLaunchIntentForPackage(pkgName);
 			if (intent != null) {
 				// The start point is the given longitude and latitude; the destination is the
 				// marker position, named by its snippet.

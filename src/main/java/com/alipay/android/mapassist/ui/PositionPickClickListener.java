@@ -3,6 +3,7 @@ package com.alipay.android.mapassist.ui;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alipay.mobile.common.info.AppInfo;
 
@@ -18,11 +19,11 @@ final class PositionPickClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View ev) {
+    public final void onClick(View view) {
         if (activity.currentLatLng != null) {
             // The coordinate toast appears only in debuggable builds.
             if (AppInfo.createInstance(activity).isDebuggable()) {
-                activity.toast("选中位置：[" + activity.currentLatLng.getLatitude() + "," + activity.currentLatLng.getLongitude() + "]", 0);
+                activity.toast("选中位置：[" + activity.currentLatLng.getLatitude() + "," + activity.currentLatLng.getLongitude() + "]", Toast.LENGTH_SHORT);
             }
             Intent intent = new Intent("com.alipay.mobile.map.msg.assist.position");
             intent.putExtra("lat", activity.currentLatLng.getLatitude());

@@ -13,7 +13,7 @@ final class SearchClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View ev) {
+	public final void onClick(View view) {
 		activity.resetSearchState();
 		activity.clearSearchResult();
 		activity.searchAdapter.clear();

@@ -41,12 +41,12 @@ public class WebSocketSessionManager {
      * session was stored under the id.
      */
     public final synchronized boolean removeSession(String appId) {
-        WebSocketSession defaultWebSocketSession = this.sessions.remove(appId);
+        WebSocketSession session = this.sessions.remove(appId);
         boolean removed;
-        if(defaultWebSocketSession == null) {
+        if(session == null) {
             removed = false;
         } else {
-            defaultWebSocketSession.close();
+            session.close();
             removed = true;
         }
 

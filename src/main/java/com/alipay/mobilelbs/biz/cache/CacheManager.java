@@ -64,17 +64,17 @@ public class CacheManager {
 		}
 		// The first entry is kept as the fallback location when no cached reverse-geocode result
 		// matches any entry.
-		LBSLocation tamLbsLocation = resultList.get(0);
+		LBSLocation closestLocation = resultList.get(0);
 		//将经纬度列表传入，取到有逆地址编码的经纬度
 		if (regeoCode > 0 && regeoCode <= 8) {
-			LBSModel temModel = reGeoCache.getReGeocodeResultByLocationList(resultList, regeoCode);
-			if (temModel != null) {
-				resultModel = temModel;
+			LBSModel cachedModel = reGeoCache.getReGeocodeResultByLocationList(resultList, regeoCode);
+			if (cachedModel != null) {
+				resultModel = cachedModel;
 			}
 		}
 		//有缓存里获取经纬度和逆地址编码失败，则返回最接近的经纬度
 		if (resultModel.getmLBSLocation() == null) {
-			resultModel.setmLBSLocation(tamLbsLocation);
+			resultModel.setmLBSLocation(closestLocation);
 		}
 		return resultModel;
 	}
@@ -95,15 +95,13 @@ public class CacheManager {
 		if (interval <= 0) {
 			return null;
 		}
-		LBSLocation resultLocation = null;
 		List<LBSLocation> resultList = locationCache.getLocationListByInterval(interval);
 		if (resultList.isEmpty()) {
 			LoggerFactory.getTraceLogger().info("CacheManager", 
 					"getLBSLocationFromCache, resultList == null || isEmpty");
-			return resultLocation;
+			return null;
 		}
-		resultLocation = resultList.get(0);
-		return resultLocation;
+		return resultList.get(0);
 	}
 
 	/**
@@ -137,15 +135,15 @@ public class CacheManager {
 		if (regeoCode == 0) {
 			regeoCode = 4;
 		}
-		ReGeocodeResult resultreGeocodeResult = null;
+		ReGeocodeResult result = null;
 		// Levels outside 1 to 8 give null without touching the cache; the result is post-processed
 		// for the requested level after the lookup.
 		if (regeoCode <= 8 && regeoCode > 0) {
-			resultreGeocodeResult =
+			result =
 					 reGeoCache.getReGeocodeResultFromCache(latitude, longitude, regeoCode);
-			ReGeocodeUtil.processReGeocodeResult(resultreGeocodeResult, regeoCode);
+			ReGeocodeUtil.processReGeocodeResult(result, regeoCode);
 		}
-		return resultreGeocodeResult;
+		return result;
 	}
 
 	/**

@@ -174,23 +174,21 @@ public final class ReGeoCacheManager {
             return null;
         }
         String cacheKey = CacheConfig.generateKey(latitude, longitude, regeoCode);
-        ReGeocodeResult resultReGeocode = null;
         Map<String, ReGeocodeModel> cacheMap = reGeocodeCache.get(cacheKey);
         if (cacheMap == null) {
             LoggerFactory.getTraceLogger().info("ReGeoCacheManager",
                 "getRegeocodeResultFromCache, cacheMap == null");
-            return resultReGeocode;
+            return null;
         }
         ReGeocodeModel cache = cacheMap.get(String.valueOf(regeoCode));
         //从实体中取出逆地址编码实体
         if (cache == null) {
             LoggerFactory.getTraceLogger().info("ReGeoCacheManager",
                 "getRegeocodeResultFromCache, cache == null || cache.mReGeocodeResult == null");
-            return resultReGeocode;
+            return null;
         }
         // The stored model is turned into a fresh result object on each lookup.
-        resultReGeocode = cache.initReGeoResultFromReGeocodeModel();
-        return resultReGeocode;
+        return cache.initReGeoResultFromReGeocodeModel();
     }
 
     /**
@@ -420,8 +418,8 @@ public final class ReGeoCacheManager {
                 return null;
             }
             // base64解码
-            byte[] hexString = Base64.decode(result);
-            ByteArrayInputStream bais = new ByteArrayInputStream(hexString);
+            byte[] serialized = Base64.decode(result);
+            ByteArrayInputStream bais = new ByteArrayInputStream(serialized);
             ObjectInputStream ois = new ObjectInputStream(bais);
             cacheFromSP = (LRUCache<String, Map<String, ReGeocodeModel>>) ois.readObject();
             ois.close();

@@ -112,13 +112,13 @@ public class LBSLocationCoreImpl {
             serviceType = "1";
         // The reGeocode mode is "amap" when an address is wanted and empty otherwise. It is only
         // copied into the result logs.
-        final String s = isNeedAddress ? "amap" : "";
+        final String reGeocodeMode = isNeedAddress ? "amap" : "";
         final String finalBizType = biz;
-        final boolean finalNeedLog1 = needLog;
+        final boolean finalNeedLog = needLog;
         handler.post(new Runnable() {
             @Override
             public final void run() {
-                startLocation2(locationListener, gpsEnable, miniInterval, overtime, isNeedAddress, finalBizType, s, needSpeed, isH5, wifiscan, serviceType, finalNeedLog1, false);
+                startLocation2(locationListener, gpsEnable, miniInterval, overtime, isNeedAddress, finalBizType, reGeocodeMode, needSpeed, isH5, wifiscan, serviceType, finalNeedLog, false);
             }
         });
     }
@@ -280,8 +280,7 @@ public class LBSLocationCoreImpl {
      * neither.
      */
     private static String getReGeocodeSuccessFlag(LBSLocation lbsLocation) {
-        final String reGeocodeSuccessFlag = lbsLocation == null ? "F" : (TextUtils.isEmpty(lbsLocation.getAdCode()) && TextUtils.isEmpty(lbsLocation.getCityCode())) ? "F" : "T";
-        return reGeocodeSuccessFlag;
+        return lbsLocation == null ? "F" : (TextUtils.isEmpty(lbsLocation.getAdCode()) && TextUtils.isEmpty(lbsLocation.getCityCode())) ? "F" : "T";
     }
 
     /**
@@ -408,7 +407,7 @@ public class LBSLocationCoreImpl {
         if (lastKnownLocation == null) {
             LoggerFactory.getTraceLogger().info("LBSLocationCoreImpl", "load loaction form sp");
             try {
-                SharedPreferences sp = context.getSharedPreferences("mobilecommon_lbs_lastknownlocation", 4);
+                SharedPreferences sp = context.getSharedPreferences("mobilecommon_lbs_lastknownlocation", Context.MODE_MULTI_PROCESS);
                 String sLocalAccuracy = sp.getString("lastKnowLocationAccuracy", "");
                 String sLocalLat = sp.getString("lastKnowLocationLatitude", "");
                 String sLocalLon = sp.getString("lastKnowLocationLongitude", "");
@@ -501,7 +500,7 @@ public class LBSLocationCoreImpl {
         LoggerFactory.getTraceLogger().error("LBSLocationCoreImpl", "setLastKnownLocation, start, hasAddress=" + hasAddress);
         location.setLocalTime(System.currentTimeMillis());
         locationCache.setLBSLocationToCache(location);
-        SharedPreferences preferences = context.getSharedPreferences("mobilecommon_lbs_lastknownlocation", 4);
+        SharedPreferences preferences = context.getSharedPreferences("mobilecommon_lbs_lastknownlocation", Context.MODE_MULTI_PROCESS);
         // The previous country is read before saveToPreferences runs, so the comparison below is
         // against the old stored value. The "0" default means nothing was stored.
         String lastKnowCountry = preferences.getString("lastKnowLocationCountry", "0");
@@ -1090,11 +1089,11 @@ public class LBSLocationCoreImpl {
                                     appAuthReady = true;
                                 }
                                 LBSLocation managerlocation = getAppLocation(aMapLocation);
-                                final DiagnosableListener.LocationResult result1 = new DiagnosableListener.LocationResult();
-                                result1.aMapLocation = aMapLocation;
-                                result1.errorCode = 0;
-                                result1.location = managerlocation;
-                                notifyAllListeners(true, result1);
+                                final DiagnosableListener.LocationResult appResult = new DiagnosableListener.LocationResult();
+                                appResult.aMapLocation = aMapLocation;
+                                appResult.errorCode = 0;
+                                appResult.location = managerlocation;
+                                notifyAllListeners(true, appResult);
                                 LBSOnceResultParam amapParam = new LBSOnceResultParam();
                                 amapParam.mBizType = bizType;
                                 amapParam.isLocationSuccess = "T";
@@ -1254,22 +1253,22 @@ public class LBSLocationCoreImpl {
      * empty or unparsable config keeps 30000. For example, 60000 returns 60000 and 10000 returns
      * 30000.
      */
-    private static long getCrossAppAvailableMillis(long seconds) {
-        long secondsInConfig = 30000;
+    private static long getCrossAppAvailableMillis(long millis) {
+        long configMillis = 30000;
         try {
-            String configSecond = CacheConfig.getConfig("crossapp_available_milliseconds");
-            if(!TextUtils.isEmpty(configSecond)) {
-                LoggerFactory.getTraceLogger().info("LBSLocationCoreImpl", "amap cross app available seconds Config:" + configSecond);
-                secondsInConfig = Long.parseLong(configSecond);
+            String configValue = CacheConfig.getConfig("crossapp_available_milliseconds");
+            if(!TextUtils.isEmpty(configValue)) {
+                LoggerFactory.getTraceLogger().info("LBSLocationCoreImpl", "amap cross app available seconds Config:" + configValue);
+                configMillis = Long.parseLong(configValue);
             }
         }catch (Throwable t){
             LoggerFactory.getTraceLogger().warn("LBSLocationCoreImpl", "amap cross app available getConfig error:"+t);
         }
         long ret;
-        if(seconds > secondsInConfig)
-            ret = seconds;
+        if(millis > configMillis)
+            ret = millis;
         else
-            ret = secondsInConfig;
+            ret = configMillis;
         LoggerFactory.getTraceLogger().info("LBSLocationCoreImpl", "amap cross app available reuslt seconds:"+ret);
         return ret;
     }

@@ -2,6 +2,7 @@ package com.alipay.pushsdk.push.listener2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.alipay.pushsdk.push.PushAppInfo;
 import com.alipay.pushsdk.push.PushManager;
@@ -33,7 +34,7 @@ public class ConfigListener implements PacketListener {
 				// "ServerCfg" gives an empty string, and the inner parse then fails and is logged.
 				JSONObject json = new JSONObject(cfgData);
 				String linkHold = json.optString("ServerCfg");
-				LogUtil.d(3, logTag, "processPacket() ServerCfg=" + linkHold);
+				LogUtil.d(Log.DEBUG, logTag, "processPacket() ServerCfg=" + linkHold);
 				applyServerCfg(linkHold);
 			} catch (JSONException exception) {
 				LogUtil.e(exception);
@@ -63,7 +64,7 @@ public class ConfigListener implements PacketListener {
 				intent.putExtra("push_adtoken", appToken);
 				intent.addCategory(ctx.getPackageName());
 				ctx.startService(intent);
-				LogUtil.d(3, logTag, "CfgPacketListenerImpl startService with appToken=" + appToken +" action:"+intent.getAction());
+				LogUtil.d(Log.DEBUG, logTag, "CfgPacketListenerImpl startService with appToken=" + appToken +" action:"+intent.getAction());
 			}
 			
 			// optInt returns 0 for a missing or non-numeric key, so an absent "keepLiveTime" or
@@ -98,8 +99,8 @@ public class ConfigListener implements PacketListener {
 			} else {
 				ConnectionSettings.setCtrlAlways(true);
 			}
-			LogUtil.d(4, logTag, "parseCfgLinkHold ctrlAlways=" + ConnectionSettings.isCtrlAlways() + ", ctrlSelf=" + ConnectionSettings.isCtrlSelf());
-			LogUtil.d(3, logTag, "parseCfgLinkHold() reconnectTime=" + ConnectionSettings.getReconnectTime() + 
+			LogUtil.d(Log.INFO, logTag, "parseCfgLinkHold ctrlAlways=" + ConnectionSettings.isCtrlAlways() + ", ctrlSelf=" + ConnectionSettings.isCtrlSelf());
+			LogUtil.d(Log.DEBUG, logTag, "parseCfgLinkHold() reconnectTime=" + ConnectionSettings.getReconnectTime() + 
 					"s, keepLiveTime=" + ConnectionSettings.getKeepLiveTime() + "s, serverList=" + serverList);
 		} catch (JSONException exception) {
 			LogUtil.e(exception);

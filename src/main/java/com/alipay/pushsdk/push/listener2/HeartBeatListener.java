@@ -1,5 +1,7 @@
 package com.alipay.pushsdk.push.listener2;
 
+import android.util.Log;
+
 import com.alipay.pushsdk.push.PacketMatcher;
 import com.alipay.pushsdk.push.PushManager;
 import com.alipay.pushsdk.push.connection.ConnectionSettings;
@@ -24,7 +26,7 @@ public class HeartBeatListener implements PacketListener {
 		if (new PacketMatcher(3).matches(packet)) {
 			ConnectionSettings.setLastConnectedTime(System.currentTimeMillis());
 			pushManager.setLastReceiveTime(System.currentTimeMillis());
-			LogUtil.d(3, logTag, "processPacket() got one HeartBeatPacket from Server!");
+			LogUtil.d(Log.DEBUG, logTag, "processPacket() got one HeartBeatPacket from Server!");
 			
 			// Type 0 is taken as a request from the server and gets a type 1 reply with the same
 			// id. Other types are not answered.

@@ -1,5 +1,7 @@
 package com.alipay.pushsdk.push.listener2;
 
+import android.util.Log;
+
 import com.alipay.pushsdk.push.PacketMatcher;
 import com.alipay.pushsdk.push.PushManager;
 import com.alipay.pushsdk.push.connection.ConnectionSettings;
@@ -37,7 +39,7 @@ public class LoginResultListener implements PacketListener {
 				// Only the result "100" starts the heartbeat. Any other result leaves the
 				// logged-in flag true and resets the session, but starts no heartbeat.
 				if (result != null && result.equals("100")) {
-					LogUtil.d(3, logTag, "processPacket result=100");
+					LogUtil.d(Log.DEBUG, logTag, "processPacket result=100");
 				} else {
 					startHeartBeat = false;
 				}

@@ -1,5 +1,7 @@
 package com.alipay.pushsdk.push.listener2;
 
+import android.util.Log;
+
 import com.alipay.pushsdk.data.NotifierInfo;
 import com.alipay.pushsdk.push.PacketMatcher;
 import com.alipay.pushsdk.push.PushManager;
@@ -30,7 +32,7 @@ public class NotificationListener implements PacketListener {
 		if (new PacketMatcher(4).matches(packet)) {
 			ConnectionSettings.setLastConnectedTime(System.currentTimeMillis());
 			pushManager.setLastReceiveTime(System.currentTimeMillis());
-			LogUtil.d(3, logTag, "NotificationPacketListener.processPacket()...");
+			LogUtil.d(Log.DEBUG, logTag, "NotificationPacketListener.processPacket()...");
 			NotificationHelper dataHelper = new NotificationHelper(pushManager.getContext());
 			String jsonString = packet.getData();
 			NotifierInfo noteInfo = null;

@@ -1,5 +1,7 @@
 package com.alipay.pushsdk.push.listener2;
 
+import android.util.Log;
+
 import com.alipay.pushsdk.push.ConnectionHelper;
 import com.alipay.pushsdk.push.PacketMatcher;
 import com.alipay.pushsdk.push.PushManager;
@@ -38,7 +40,7 @@ public class RegisterListener implements PacketListener {
 				LogUtil.e(exception);
 			}
 			
-			LogUtil.d(2, logTag, "processPacket() errno=" + errno);
+			LogUtil.d(Log.VERBOSE, logTag, "processPacket() errno=" + errno);
 			// Result codes 1 and 2 reset the connection. Every other value, including the default
 			// 0 from optInt, does not.
 			if (errno == 1 || errno == 2) {

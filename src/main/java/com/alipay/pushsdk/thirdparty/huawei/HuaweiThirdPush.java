@@ -62,8 +62,8 @@ public final class HuaweiThirdPush implements ThirdPartyPush, HuaweiApiClient.Co
     private static void fetchAndDeliverToken(HuaweiApiClient apiClient) {
         // Only the success flag is logged here; the token value itself goes no further in this
         // class.
-        boolean tokenResult = queryToken(apiClient);
-        log("token is success will deliver to receiver token=" + tokenResult);
+        boolean tokenReceived = queryToken(apiClient);
+        log("token is success will deliver to receiver token=" + tokenReceived);
     }
 
     private void startWorkerThread() {
@@ -94,8 +94,8 @@ public final class HuaweiThirdPush implements ThirdPartyPush, HuaweiApiClient.Co
         return false;
     }
 
-    private static void log(String paramString) {
-        LogUtil.e(paramString);
+    private static void log(String message) {
+        LogUtil.e(message);
     }
 
     private static boolean queryToken(ApiClient apiClient) {

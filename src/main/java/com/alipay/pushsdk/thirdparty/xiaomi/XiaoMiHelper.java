@@ -94,8 +94,7 @@ public class XiaoMiHelper {
     }
 
     private static boolean isXiaomiManufacturer() {
-        final String APP_MANUFACTURE = Build.MANUFACTURER;
-        return "Xiaomi".equalsIgnoreCase(APP_MANUFACTURE);
+        return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     private static boolean isMiuiVersionPresent() {
@@ -103,7 +102,7 @@ public class XiaoMiHelper {
         // On API 26 and above, the system property is read through reflection on SystemProperties.
         // Below that, /system/build.prop is read directly, and there both the version code and the
         // version name must be non-empty.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Class preBuildClz = Class.forName("android.os.SystemProperties");
                 Method method = preBuildClz.getDeclaredMethod("get", String.class);

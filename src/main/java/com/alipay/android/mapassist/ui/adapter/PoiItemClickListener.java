@@ -16,13 +16,13 @@ final class PoiItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// The view tag holds the row's PoiItem, set when the row was bound.
-		adapter.selectedItem = (PoiItem) paramView.getTag();
+		adapter.selectedItem = (PoiItem) view.getTag();
 		// The previous row is unmarked first so only one checkmark shows.
 		if (adapter.selectedView != null)
 			 adapter.selectedView.getRightImageView().setVisibility(View.GONE);
-		adapter.selectedView = (APMultiTextTableView) paramView;
+		adapter.selectedView = (APMultiTextTableView) view;
 		 adapter.selectedView.getRightImageView().setVisibility(View.VISIBLE);
 		 adapter.activity.moveToPoi(adapter.selectedItem);
 	}

@@ -232,7 +232,7 @@ public final class LocationDiagnostics {
                 // From API 23 the runtime grant of coarse location is checked; below that,
                 // permissions are granted at install, so enabled GPS or network providers are
                 // reported instead.
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (android.support.v4.content.ContextCompat.checkSelfPermission(
                             applicationContext,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -456,7 +456,7 @@ public final class LocationDiagnostics {
         } else {
             // Below API 23 every permission is treated as held, because grants are made at install
             // time.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 for (String permission : permissions) {
                     if (ContextCompat.checkSelfPermission(
                             context, permission) == PackageManager.PERMISSION_DENIED) {

@@ -237,8 +237,7 @@ public class BundleDownloadPage extends BaseActivity {
     //下载状态机
     private void onStateChanged(STATE oldState, STATE newState) {
         LoggerFactory.getTraceLogger().debug(TAG, "setState from " + oldState + " to " + newState + " " + config.bundleNames);
-        BundleDownloadPage.STATE newOne = newState;
-        switch (newOne) {
+        switch (newState) {
             case DOWNLOADING:
                 startDownload(oldState);
                 break;

@@ -162,10 +162,10 @@ public class ANRScanner {
                 params.put("stackFrame", anrInfo);
                 params.put("anrTime", String.valueOf(anrTime));
                 //bundle列表
-                String biterable = ANRUtil.getBundleUpdates(null);
-                if (!TextUtils.isEmpty(biterable)) {
+                String bundleUpdates = ANRUtil.getBundleUpdates(null);
+                if (!TextUtils.isEmpty(bundleUpdates)) {
                     //更新的bundle列表
-                    params.put("bundleUpdates", biterable);
+                    params.put("bundleUpdates", bundleUpdates);
                 }
                 //开始通知上报
                 LoggerFactory.getMonitorLogger().mtBizReport("BIZ_APM", "APM_ANR_TRACE", "1000", params);

@@ -70,7 +70,7 @@ public class UpgradeSilentManager {
             LoggerFactory.getTraceLogger().debug(TAG, "真正开始调用静默下载api");
             upgradeSilentDownloadService.startSilentDownload(url, destFilePath, new UpgradeSilentDownloadService.UpgradeSilentDownloadCallback() {
                 @Override
-                public void onStart(Request request, String destFilePath1) {
+                public void onStart(Request request, String downloadedFilePath) {
                     LoggerFactory.getTraceLogger().debug(TAG, "静默下载，onStart");
                     LoggerFactory.getMonitorLogger().keyBizTrace("silent", "downloadStart", upgradeversion + "|" + url, null);
                 }
@@ -81,12 +81,12 @@ public class UpgradeSilentManager {
                 }
 
                 @Override
-                public void onFailed(Request request, int errorCode, String msg, String destFilePath1) {
+                public void onFailed(Request request, int errorCode, String msg, String downloadedFilePath) {
                     LoggerFactory.getTraceLogger().debug(TAG, "静默下载，onFailed code = " + errorCode);
                 }
 
                 @Override
-                public void onComplete(Request request, Response response, final String destFilePath1) {
+                public void onComplete(Request request, Response response, final String downloadedFilePath) {
                     LoggerFactory.getTraceLogger().debug(TAG, "静默下载，onComplete");
                     LoggerFactory.getMonitorLogger().keyBizTrace("silent", "downloadComplete", upgradeversion + "|" + url, null);
                     // 校验md5
@@ -99,8 +99,8 @@ public class UpgradeSilentManager {
                             .execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String apkMd5 = MD5Util.md5sum(destFilePath1);
-                                    File installFile = new File(destFilePath1);
+                                    String apkMd5 = MD5Util.md5sum(downloadedFilePath);
+                                    File installFile = new File(downloadedFilePath);
                                     if (installFile.exists() && installFile.isFile()) {
                                         if (StringUtils.isEmpty(apkMd5) || StringUtils.isEmpty(fullmd5)) {
                                             LoggerFactory.getTraceLogger().info(TAG, "静默下载，本地 md5或服务端给的md5为空");
@@ -120,7 +120,7 @@ public class UpgradeSilentManager {
                 }
 
                 @Override
-                public void onCancel(Request request, String destFilePath1) {
+                public void onCancel(Request request, String downloadedFilePath) {
                     LoggerFactory.getTraceLogger().debug(TAG, "静默下载，onCancel");
                 }
             });

@@ -185,8 +185,8 @@ public class CheckVersionServiceImpl implements CheckVersionService{
     final void dealHasNoNewVersion() {
         //关于页面给出目前已经是最新客户端的提示
         if(mClientUpgradeRes != null && mClientUpgradeRes.resultStatus == 201) {
-            String isNewCilent = ResourcesUtil.getString(R.string.about_is_new_client);
-            LauncherApplicationAgent.getInstance().getMicroApplicationContext().Toast(isNewCilent, Toast.LENGTH_LONG);
+            String upToDateTip = ResourcesUtil.getString(R.string.about_is_new_client);
+            LauncherApplicationAgent.getInstance().getMicroApplicationContext().Toast(upToDateTip, Toast.LENGTH_LONG);
             LauncherApplicationAgent.getInstance().getMicroApplicationContext().dismissProgressDialog();
         } else {
             dealDataInValid();

@@ -121,12 +121,12 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         // a rename is tried, and if that also fails, targetPath falls back to the download path so
         // the finish broadcast names a file that exists.
         if (!downloadPath.equals(targetPath)) {
-            File file1 = new File(downloadPath);
-            File file2 = new File(targetPath);
-            if (FileUtils.copyFile(file1, file2)) {
-                file1.delete();
+            File downloadedFile = new File(downloadPath);
+            File targetFile = new File(targetPath);
+            if (FileUtils.copyFile(downloadedFile, targetFile)) {
+                downloadedFile.delete();
             } else {
-                if (!file1.renameTo(file2)) {
+                if (!downloadedFile.renameTo(targetFile)) {
                     targetPath = downloadPath;
                 }
             }
@@ -271,7 +271,7 @@ public class UpgradeExternalDownloadCallback implements TransportCallback {
         Intent intent = new Intent();
         // Only on these old releases does tapping the notification ask for a confirmed cancel;
         // otherwise the content intent is empty.
-        if (Build.VERSION.SDK_INT < 14) { // Build.VERSION_CODES.ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             intent = new Intent(context.getApplicationContext(),
                     UpgradeExternalDownloadIntentService.class);
             intent.putExtra("command", "cancel");

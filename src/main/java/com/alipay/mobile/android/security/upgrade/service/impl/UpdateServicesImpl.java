@@ -316,14 +316,14 @@ public class UpdateServicesImpl extends UpdateServices {
 	
 	
 	public static boolean isHaveCurrentChannelId(String currentChannelId, String ids, String h5_split) {
-		boolean isForbidden  = false;
+		boolean found  = false;
 		try {
 			if (!TextUtils.isEmpty(ids)) {
-				String[] wreck = ids.split(h5_split);
-				if (wreck != null && wreck.length > 0) {
-					for (String channelId : wreck) {
+				String[] channelIds = ids.split(h5_split);
+				if (channelIds != null && channelIds.length > 0) {
+					for (String channelId : channelIds) {
 						if (channelId.equalsIgnoreCase(currentChannelId)){
-							isForbidden= true;
+							found= true;
 						}
 
 					}
@@ -332,9 +332,9 @@ public class UpdateServicesImpl extends UpdateServices {
 		} catch (Exception e) {
 			LoggerFactory.getTraceLogger().error(TAG, e.getMessage());
 		}
-		LoggerFactory.getTraceLogger().info(TAG, "isHaveCurrentChannelId is " + isForbidden );
+		LoggerFactory.getTraceLogger().info(TAG, "isHaveCurrentChannelId is " + found );
 
-		return isForbidden;
+		return found;
 
 	}
 	
@@ -839,7 +839,7 @@ public class UpdateServicesImpl extends UpdateServices {
 		    	 
 		    	 LoggerFactory.getTraceLogger().info(TAG, "提示(MD5校验失败导致的)升级失败!");
 					try {
-						Activity topActivity = (Activity) getMicroApplicationContext().getTopActivity().get();
+						Activity topActivity = getMicroApplicationContext().getTopActivity().get();
 						UpdateRetryDialog.Builder builder = new UpdateRetryDialog.Builder(topActivity);
 						builder.setTitle(ResourcesUtil.getString(R.string.retry_download_title));
 						builder.setMessage(ResourcesUtil.getString(R.string.upgrade_download_failed));
@@ -881,7 +881,7 @@ public class UpdateServicesImpl extends UpdateServices {
 		LoggerFactory.getTraceLogger().info(TAG, "强升下载失败!");
 		
 		try {
-			final  Activity topActivity = (Activity) getMicroApplicationContext().getTopActivity().get();
+			final  Activity topActivity = getMicroApplicationContext().getTopActivity().get();
 			UpdateRetryDialog.Builder builder = new UpdateRetryDialog.Builder(
 					topActivity);
 			builder.setTitle(ResourcesUtil
@@ -921,7 +921,7 @@ public class UpdateServicesImpl extends UpdateServices {
 		}else{
 			if(forceExitApp){
 				try {
-					Activity topActivity = (Activity) getMicroApplicationContext().getTopActivity().get();
+					Activity topActivity = getMicroApplicationContext().getTopActivity().get();
 					UpdateRetryDialog.Builder builder = new UpdateRetryDialog.Builder(
 							topActivity);
 					builder.setTitle(ResourcesUtil.getString(R.string.update_fail_retry_title));
