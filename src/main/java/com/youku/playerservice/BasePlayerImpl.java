@@ -344,9 +344,9 @@ public class BasePlayerImpl
                 mStartInterceptors);
         Interceptor startInterceptor = new StartInterceptor(this);
         startInterceptors.add(startInterceptor);
-        RealInterceptionChain<Void> pendingStartChain = new RealInterceptionChain<>(
+        RealInterceptionChain<Void> startChain = new RealInterceptionChain<>(
                 startInterceptors, 0);
-        pendingStartChain.proceed();
+        startChain.proceed();
     }
 
     // Only used when the info has a trailing video for the current quality. The duration is given
@@ -354,13 +354,13 @@ public class BasePlayerImpl
     // afterVideoDuration is rounded, so 12500 ms becomes 13.
     public void addAfterVideoInfo(int pausedPosition) {
         if (mVideoInfo != null && mVideoInfo.hasAfterVideo()) {
-            PreVideoSegs aVideoSeg = mVideoInfo.getAfterVideoStreamSeg(
+            PreVideoSegs afterVideoSeg = mVideoInfo.getAfterVideoStreamSeg(
                     mVideoInfo.getCurrentQuality());
-            if (aVideoSeg != null) {
+            if (afterVideoSeg != null) {
                 mVideoInfo.afterVideoDuration = Math.round(
-                        aVideoSeg.total_milliseconds_video * 1.0f / 1000);
-                mMediaPlayer.setAfterVideoUrl(getAfterVideoUrl(aVideoSeg),
-                        aVideoSeg.total_milliseconds_video * 1.0f / 1000,
+                        afterVideoSeg.total_milliseconds_video * 1.0f / 1000);
+                mMediaPlayer.setAfterVideoUrl(getAfterVideoUrl(afterVideoSeg),
+                        afterVideoSeg.total_milliseconds_video * 1.0f / 1000,
                         pausedPosition);
             }
         }
@@ -368,12 +368,12 @@ public class BasePlayerImpl
 
     // Prefers the CDN URL and falls back to the RTMP URL when the CDN URL is empty. A null segment
     // gives an empty string.
-    private String getAfterVideoUrl(PreVideoSegs aVideoSeg) {
-        if (aVideoSeg != null) {
-            if (!TextUtils.isEmpty(aVideoSeg.cdn_url)) {
-                return aVideoSeg.cdn_url;
+    private String getAfterVideoUrl(PreVideoSegs afterVideoSeg) {
+        if (afterVideoSeg != null) {
+            if (!TextUtils.isEmpty(afterVideoSeg.cdn_url)) {
+                return afterVideoSeg.cdn_url;
             } else {
-                return aVideoSeg.rtmp_url;
+                return afterVideoSeg.rtmp_url;
             }
         }
         return "";
@@ -859,9 +859,9 @@ public class BasePlayerImpl
 
     // Returns 5 for local playback that is not downloading, and 20 otherwise.
     private int getPreparingADTimeOutByPlayType() {
-        boolean isInitialType = "local".equals(
+        boolean isLocalPlayback = "local".equals(
                 mVideoInfo.getPlayType()) && !mVideoInfo.isDownloading();
-        int timeOut = isInitialType ? 1 : 0;
+        int timeOut = isLocalPlayback ? 1 : 0;
         if (timeOut != 0) {
             return 5;
         }
@@ -900,16 +900,16 @@ public class BasePlayerImpl
                             + "cdn_read_timeout" + cdn_read_timeout);
         }
 
-        boolean isSimpled = false;
+        boolean isSampled = false;
         // A NullPointerException from the sampling check is swallowed, and sampling then counts as
         // off.
         try {
-            isSimpled = VpmProxy.statCheckSampled("vpm", "playHeartbeat");
+            isSampled = VpmProxy.statCheckSampled("vpm", "playHeartbeat");
         } catch (NullPointerException npe) {
             npe.printStackTrace();
         }
 
-        mPlayerTimeout.put(62, isSimpled ? "1" : "0");
+        mPlayerTimeout.put(62, isSampled ? "1" : "0");
 
         // Key 63 uses the v2 bucket list when it parses. Otherwise it falls back to the percentage
         // config.
@@ -929,14 +929,14 @@ public class BasePlayerImpl
                         OrangeNamespaceConfig.getNetworkRetryConfig(
                                 mVideoInfo.isHLS()), "enabled_user_buckets",
                         "0");
-                int on_of_64 = 0;
+                int enabledPercent = 0;
                 try {
-                    on_of_64 = Integer.parseInt(onConfig);
+                    enabledPercent = Integer.parseInt(onConfig);
                 } catch (NumberFormatException nfe) {
                     nfe.printStackTrace();
                 }
                 String utid = UtProxy.getInstance().getUtdid();
-                String on = hitAdaptiveSpeed(utid, on_of_64);
+                String on = hitAdaptiveSpeed(utid, enabledPercent);
                 Logger.d(TAG, "hitAdaptiveSpeed:" + on);
                 mPlayerTimeout.put(63, on);
             }
@@ -953,8 +953,8 @@ public class BasePlayerImpl
     // a utid whose fourth-from-last character sits at position 0 to 31 of the alphabet is hit. A
     // value of 1 gives 0, which is never hit. Null utids, utids of 4 or fewer characters, and a
     // count of 0 or less return "0".
-    private String hitAdaptiveSpeed(String utid, int on_of_64) {
-        int on = on_of_64 * 64 / 100;
+    private String hitAdaptiveSpeed(String utid, int enabledPercent) {
+        int on = enabledPercent * 64 / 100;
         if (null == utid || utid.length() <= 4 || on <= 0) {
             return "0";
         }
@@ -991,10 +991,10 @@ public class BasePlayerImpl
         int result[] = null;
         if (null != upList) {
             try {
-                String temp[] = upList.split(",");
-                result = new int[temp.length];
-                for (int i = 0; i < temp.length; i++) {
-                    result[i] = Integer.parseInt(temp[i]);
+                String[] entries = upList.split(",");
+                result = new int[entries.length];
+                for (int i = 0; i < entries.length; i++) {
+                    result[i] = Integer.parseInt(entries[i]);
                 }
             } catch (NumberFormatException nfe) {
                 result = null;
@@ -1005,13 +1005,13 @@ public class BasePlayerImpl
 
     // Returns 5 for local playback that is not downloading, 60 for RTMP, and 20 otherwise.
     private int getLoadingTimeOutByPlayType() {
-        boolean isLocalLoadingPreparindAD =
+        boolean isLocalPlayback =
                 "local".equals(mVideoInfo.getPlayType())
                         && !mVideoInfo.isDownloading();
 
-        boolean isMp4Video = mVideoInfo.isRTMP();
+        boolean isRtmp = mVideoInfo.isRTMP();
 
-        return isLocalLoadingPreparindAD ? 5 : isMp4Video ? 60 : 20;
+        return isLocalPlayback ? 5 : isRtmp ? 60 : 20;
     }
 
     // The failed request's info replaces mVideoInfo only when it carries one. Both states become
@@ -1150,12 +1150,12 @@ public class BasePlayerImpl
                         return bitstream;
                     } else {
                         // 计算版本间的权重差值，有些版本处于两个版本之间，需要确定选择哪个版本播放.选择权重更接近的那个
-                        int tmp = Math.abs((SdkVideoInfo.QualityWeight
+                        int weightGap = Math.abs((SdkVideoInfo.QualityWeight
                                 .getQualityWeight(bitstream.getQualityType())).weight
                                 - (SdkVideoInfo.QualityWeight
                                 .getQualityWeight(currentQualityType)).weight);
-                        if (tmp < distance) {
-                            distance = tmp;
+                        if (weightGap < distance) {
+                            distance = weightGap;
                             result = bitstream;
                         }
                     }

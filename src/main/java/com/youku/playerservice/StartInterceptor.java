@@ -14,9 +14,9 @@ final class StartInterceptor implements Interceptor<Void> {
     public final void intercept(RealInterceptionChain<Void> chain) {
         // Once the main video has begun, a start resumes it (6); before that the player waits in
         // 4 for the native player's ad or video start.
-        int started = player.realStarted() ? 6 : 4;
-        player.mCurrentState = started;
-        player.mTargetState = started;
+        int state = player.realStarted() ? 6 : 4;
+        player.mCurrentState = state;
+        player.mTargetState = state;
         player.onStart();
         player.mMediaPlayer.start();
     }

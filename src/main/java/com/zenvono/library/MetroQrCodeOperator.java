@@ -418,10 +418,10 @@ public class MetroQrCodeOperator {
                 mpassMacDataStrNow=mpassFlashNoStr;
             }
             //过程密文
-            String excetionReplyStr=HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x38, data.length));
-            String excetionOkReplyStr=HexUtil.bytesToHexString(TripleDesUtil.desEncrypt(processKey, new byte[8], Arrays.copyOfRange(data, 0x03, 0x38)));
-            if (!excetionReplyStr.equals(excetionOkReplyStr)){
-                LogUtil.error("MetroQrCodeOperator", "31数据包参数MAC校验出错 请检查 计算二维码得到MAC:" + excetionOkReplyStr + " 31数据中的MAC:" + excetionReplyStr);
+            String receivedMac=HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x38, data.length));
+            String expectedMac=HexUtil.bytesToHexString(TripleDesUtil.desEncrypt(processKey, new byte[8], Arrays.copyOfRange(data, 0x03, 0x38)));
+            if (!receivedMac.equals(expectedMac)){
+                LogUtil.error("MetroQrCodeOperator", "31数据包参数MAC校验出错 请检查 计算二维码得到MAC:" + expectedMac + " 31数据中的MAC:" + receivedMac);
                 MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error20001.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
 
                 throw new MetroQrCodeException(MetroQrCodeExcetpionType.QRCODE_DATA_ERROR, "31数据包参数MAC校验出错");
@@ -436,11 +436,11 @@ public class MetroQrCodeOperator {
             }
 
             //判断下当前的动码是不是刚一样的刷新次数
-            int mpassTimeNow = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(MetroQrCodeOperator.data, 0x39, 0x3B)), radix);//本地刷新次数
-            int mpassTimePay = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2D, 0x2F)), radix);//31命令中的刷新次数
-            LogUtil.info2("MetroQrCodeOperator", "本地二维码刷新次数:" + mpassTimeNow + ",31命令中刷新次数:" + mpassTimePay);
+            int localRefreshCount = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(MetroQrCodeOperator.data, 0x39, 0x3B)), radix);//本地刷新次数
+            int gateRefreshCount = Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(data, 0x2D, 0x2F)), radix);//31命令中的刷新次数
+            LogUtil.info2("MetroQrCodeOperator", "本地二维码刷新次数:" + localRefreshCount + ",31命令中刷新次数:" + gateRefreshCount);
 
-            if (mpassTimeNow != mpassTimePay){
+            if (localRefreshCount != gateRefreshCount){
                 LogUtil.error("MetroQrCodeOperator", "二维码刷新次数不一致 无法写入应用区数据");
                 MpassMonitorUtil.logGatesError(MpassMonitorUtil.ErrorCode.Error20002.getErrorCode(), mpassMacDataStrNow+mpassFlashNoStr2);
 
@@ -455,8 +455,8 @@ public class MetroQrCodeOperator {
             resultData[1] = data[3];
             int byteNum = 0x02;
             // 手机时间戳
-            byte[] randomFactor = HexUtil.hexStringToBytes(HexUtil.intToHex(HexUtil.currentTimestamp()));
-            for (byte s : randomFactor) {
+            byte[] timestampBytes = HexUtil.hexStringToBytes(HexUtil.intToHex(HexUtil.currentTimestamp()));
+            for (byte s : timestampBytes) {
                 resultData[byteNum++] = s;
             }
             byte[] ReflushNum_flag = HexUtil.hexStringToBytes(HexUtil.intToHex(Integer.parseInt(HexUtil.bytesToHexString(Arrays.copyOfRange(MetroQrCodeOperator.data, 0x39, 0x3b)), radix) + 1));

@@ -25,7 +25,7 @@ public final class f {
     public static byte[] a(File file) {
         InputStream stream = null;
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
             stream = new BufferedInputStream(new FileInputStream(file));
             byte[] buffer = new byte[0x1000];
             int total = 0;
@@ -35,11 +35,11 @@ public final class f {
                     break;
                 }
                 total += read;
-                instance.update(buffer, 0, read);
+                digest.update(buffer, 0, read);
             }
             // an empty file yields an empty result instead of a digest
             if (total > 0) {
-                return instance.digest();
+                return digest.digest();
             }
             return new byte[0];
         } catch (NoSuchAlgorithmException | IOException e) {

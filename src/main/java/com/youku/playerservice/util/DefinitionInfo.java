@@ -54,42 +54,42 @@ public class DefinitionInfo {
                 // left out.
                 if (bStream.getAudioLang().equals(videoInfo.getCurrentBitStream().getAudioLang())
                         && bStream.getQualityType() != 9) {
-                    String catergory = getDefinitionTextByQuality(bStream.getQualityType());
+                    String definitionText = getDefinitionTextByQuality(bStream.getQualityType());
                     // Weight sets the order, lower first: Dolby 0, 4 gives 1, 0 gives 2, 1 gives
                     // 3, 2 gives 4, 5 gives 5. Types 0 and 4 depend on decoder support.
                     switch (bStream.getQualityType()) {
                         case 0:
                             if (MediaPlayerProxy.isHD2Supported()) {
-                                weightedDefList.add(new WeightedDefinition(catergory, 2));
+                                weightedDefList.add(new WeightedDefinition(definitionText, 2));
                             }
                             break;
                         case 1:
-                            weightedDefList.add(new WeightedDefinition(catergory, 3));
+                            weightedDefList.add(new WeightedDefinition(definitionText, 3));
                             break;
                         case 2:
-                            weightedDefList.add(new WeightedDefinition(catergory, 4));
+                            weightedDefList.add(new WeightedDefinition(definitionText, 4));
                             break;
                         case 4:
                             if (MediaPlayerProxy.isHD3Supported()) {
-                                weightedDefList.add(new WeightedDefinition(catergory, 1));
+                                weightedDefList.add(new WeightedDefinition(definitionText, 1));
                             }
                             break;
                         case 5:
-                            weightedDefList.add(new WeightedDefinition(catergory, 5));
+                            weightedDefList.add(new WeightedDefinition(definitionText, 5));
                             break;
                     }
                 }
             }
             if (videoInfo.isDolby() && MediaPlayerProxy.isHD3Supported()) {
-                String catergory = getDefinitionTextByQuality(99);
-                weightedDefList.add(new WeightedDefinition(catergory, 0));
+                String definitionText = getDefinitionTextByQuality(99);
+                weightedDefList.add(new WeightedDefinition(definitionText, 0));
             }
             // Adds the 1080p entry when the video has an HD3 stream that the play-stream list
             // lacks; the dedupe below drops it if it is already there.
             if (videoInfo.hasHD3BitStream() && !videoInfo.containHD3PlayStream()) {
                 if (MediaPlayerProxy.isHD3Supported()) {
-                    String catergory = getDefinitionTextByQuality(4);
-                    weightedDefList.add(new WeightedDefinition(catergory, 1));
+                    String definitionText = getDefinitionTextByQuality(4);
+                    weightedDefList.add(new WeightedDefinition(definitionText, 1));
                 }
             }
 

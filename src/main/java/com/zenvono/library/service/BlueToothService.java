@@ -195,7 +195,7 @@ public class BlueToothService extends Service {
     private String refreshIntervalFilePath;      //二维码刷新间隔文件路径
     private String statusFilePath; // 记录上次生码的状态
 
-    private boolean shouldClearCache = false; //调试模式 解剖数据
+    private boolean debugDumpEnabled = false; //调试模式 解剖数据
 
     private long lastRequestMillis = new Date().getTime();
     private boolean requestBusy = false;
@@ -206,7 +206,7 @@ public class BlueToothService extends Service {
     private Date sendTime;                //发送32到闸机的时间
 
     //与闸机连接3秒后，若无挂起标志则主动断开连接
-    private Runnable refreshRunnable = new Runnable() {
+    private Runnable disconnectRunnable = new Runnable() {
         @Override
         public void run() {
             if (serviceRunning && binder != null) {
@@ -296,8 +296,8 @@ public class BlueToothService extends Service {
                 LogUtil.error(CLASS_TAG,"");
             }
 
-            if (mainHandler != null && refreshRunnable != null) {
-                mainHandler.removeCallbacks(refreshRunnable);
+            if (mainHandler != null && disconnectRunnable != null) {
+                mainHandler.removeCallbacks(disconnectRunnable);
             }
         } catch (Exception e) {
         }
@@ -418,7 +418,7 @@ public class BlueToothService extends Service {
                     LogUtil.info2(CLASS_TAG, "");
                     MetroQrCodeOperator.buildQrCode(metroQrCodeInfo);
                     LogUtil.info2(CLASS_TAG, "");
-                    if (shouldClearCache) { // debug 模式 解剖
+                    if (debugDumpEnabled) { // debug 模式 解剖
                         MetroQrCodeOperator.printDebugInfo();
                     }
                     showQrCode2();
@@ -511,7 +511,7 @@ public class BlueToothService extends Service {
                     }
 
                     MetroQrCodeOperator.initialize(data, processKey, Integer.parseInt(interval));
-                    if (shouldClearCache) {
+                    if (debugDumpEnabled) {
                         MetroQrCodeOperator.printDebugInfo();
                     }
                     LogUtil.info2(CLASS_TAG, "是否需要强制联网生码请求 isRefreshFromServer:" + refreshFromServer);
@@ -633,8 +633,8 @@ public class BlueToothService extends Service {
                         LogUtil.info2(CLASS_TAG, "DEVICE_SUPPORT");
                         checkDeviceListener.OnCheckDevice(0);
                         long lastSyncDate = SharedPrefsUtil.getLong(BlueToothService.this, "getStationDate", 0L);
-                        long toDate = new Date().getTime();
-                        if (toDate - lastSyncDate >= 3600000L) {
+                        long now = new Date().getTime();
+                        if (now - lastSyncDate >= 3600000L) {
                             //获取并存储配置文件
                             StationDataManager.syncStations(BlueToothService.this);
                         }
@@ -731,14 +731,14 @@ public class BlueToothService extends Service {
                 super.onServiceAdded(status, service);
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     LogUtil.info2(CLASS_TAG, "广播服务添加成功 " + service.getUuid().toString() + " status:" + (status == BluetoothGatt.GATT_SUCCESS ? "success" : "fail") + " service个数:" + gattServer.getServices().size());
-                    int exitCount = 0;
-                    for (BluetoothGattService serviceTemp : gattServer.getServices()) {
-                        if (serviceTemp.getUuid().equals(UUID.fromString(serviceUuid))) {
-                            exitCount++;
+                    int sameUuidCount = 0;
+                    for (BluetoothGattService addedService : gattServer.getServices()) {
+                        if (addedService.getUuid().equals(UUID.fromString(serviceUuid))) {
+                            sameUuidCount++;
                         }
                     }
-                    if (exitCount > 1) {
-                        LogUtil.error(CLASS_TAG, "诡异的问题：存在" + exitCount + "个相同的服务");
+                    if (sameUuidCount > 1) {
+                        LogUtil.error(CLASS_TAG, "诡异的问题：存在" + sameUuidCount + "个相同的服务");
                         MpassMonitorUtil.logBleTimeout(MpassMonitorUtil.ErrorCode.Error21002.getErrorCode());
                         gattServer.clearServices();
                         gattServer.close();
@@ -799,8 +799,8 @@ public class BlueToothService extends Service {
                                 receiveTime = new Date();
                                 MpassMonitorUtil.logTtBackItemInterval(HexUtil.bytesToHexString(returnData));
 
-                                if (mainHandler != null && refreshRunnable != null) {
-                                    mainHandler.postDelayed(refreshRunnable, 3000);
+                                if (mainHandler != null && disconnectRunnable != null) {
+                                    mainHandler.postDelayed(disconnectRunnable, 3000);
                                 }
                                 // 显示 二维码的组件变为不可见
                                 qrVisibleListener.OnBlueToothQrCodeInVisible();
@@ -816,11 +816,11 @@ public class BlueToothService extends Service {
                                 }, 1500);
 
                                 try {
-                                    BluetoothGattCharacteristic writeCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
+                                    BluetoothGattCharacteristic notifyCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
                                     byte verifyCode[] = MetroQrCodeOperator.verifyAuthResponse(pendingFlag, returnData);
-                                    writeCharacteristic.setValue(verifyCode);
+                                    notifyCharacteristic.setValue(verifyCode);
                                     LogUtil.info2(CLASS_TAG, "蓝牙双向认证成功");
-                                    boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, writeCharacteristic, false);
+                                    boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, notifyCharacteristic, false);
                                     if (isSuccessNotify) {
                                         MpassMonitorUtil.logSendCmd34Response(HexUtil.bytesToHexString(verifyCode));
                                         receivedLength = 0;
@@ -882,10 +882,10 @@ public class BlueToothService extends Service {
                                             public void run() {
                                                 if (verifySuccessFlag == FlagConstants.FLAG_DEFAULT) {
                                                     taskListener.OnBlueToothTaskFail(3);
-                                                    BluetoothGattCharacteristic writeCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
-                                                    writeCharacteristic.setValue(cmdData);
+                                                    BluetoothGattCharacteristic notifyCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
+                                                    notifyCharacteristic.setValue(cmdData);
                                                     LogUtil.info2(CLASS_TAG, "" + HexUtil.bytesToHexString(cmdData));
-                                                    boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, writeCharacteristic, false);
+                                                    boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, notifyCharacteristic, false);
                                                     if (isSuccessNotify) {
                                                         MpassMonitorUtil.logSendErrorResponse(HexUtil.bytesToHexString(cmdData));
                                                         LogUtil.info2(CLASS_TAG, "发送错误32成功");
@@ -1031,7 +1031,7 @@ public class BlueToothService extends Service {
         private void refreshQrCode() {
             LogUtil.info2(CLASS_TAG, "开始自动检测二维码");
             if (isBluetoothEnabled() && MetroQrCodeOperator.data != null && MetroQrCodeOperator.data.length > 0) {
-                if (shouldClearCache) {
+                if (debugDumpEnabled) {
                     MetroQrCodeOperator.printDebugInfo();
                 }
                 //检测二维码正确性 更新字段
@@ -1081,12 +1081,12 @@ public class BlueToothService extends Service {
         private void sendVerifyResult(BluetoothDevice device, byte[] cmdData, byte[] data32, byte cmdType) {
             LogUtil.info2(CLASS_TAG, "" + HexUtil.bytesToHexString(data32));
             if (gattServer != null && gattServer.getService(UUID.fromString(serviceUuid)) != null) {
-                BluetoothGattCharacteristic writeCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
-                writeCharacteristic.setValue(data32);
+                BluetoothGattCharacteristic notifyCharacteristic = gattServer.getService(UUID.fromString(serviceUuid)).getCharacteristic(UUID.fromString(notifyCharUuid));
+                notifyCharacteristic.setValue(data32);
                 if (device == null) {
                     return;
                 }
-                boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, writeCharacteristic, false);
+                boolean isSuccessNotify = gattServer.notifyCharacteristicChanged(device, notifyCharacteristic, false);
                 if (isSuccessNotify) {
                     LogUtil.info2(CLASS_TAG, "发送正确32成功 ");
                     MpassMonitorUtil.logSendSuccessResponse(HexUtil.bytesToHexString(data32));
@@ -1153,7 +1153,7 @@ public class BlueToothService extends Service {
                     }
                     LogUtil.info2(CLASS_TAG, "回写数据到内存 ");
                     MetroQrCodeOperator.updateFromServer(cmdData);
-                    if (shouldClearCache) { // 回写后解剖
+                    if (debugDumpEnabled) { // 回写后解剖
                         MetroQrCodeOperator.printDebugInfo();
                     }
                     LogUtil.info2(CLASS_TAG, "回写数据到本地文件 ");
@@ -1237,8 +1237,7 @@ public class BlueToothService extends Service {
                     // 广播前停止广播
                     ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeAdvertiser().stopAdvertising(advertiseCallback);
                 }
-                Handler delayToDoRecheckingHandler = new Handler(getMainLooper());
-                delayToDoRecheckingHandler.postDelayed(new Runnable() {
+                new Handler(getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
 

@@ -43,24 +43,24 @@ public class StationDataManager {
                         if (json != null) {
                             // The version comes as a string and is parsed to an int; a non-numeric
                             // value throws and is caught by the generic handler at the end.
-                            int verionCode = Integer.parseInt(json.getString("version"));
+                            int serverVersion = Integer.parseInt(json.getString("version"));
                             byte[] fileBytes = FileUtil.readFileBytes(filePath);
                             // If the local file is missing or unreadable, the server data is not
                             // written and no sync time is stored.
                             if (fileBytes != null) {
-                                int localVerionCode;
+                                int localVersion;
                                 try {
                                     JSONObject localJsonObject = new JSONObject(new String(fileBytes));
-                                    localVerionCode = Integer.parseInt(localJsonObject.getString("version"));
+                                    localVersion = Integer.parseInt(localJsonObject.getString("version"));
                                 } catch (Exception e) {
                                     // Local content that cannot be parsed is replaced by the server data.
                                     LogUtil.error("StationDataUtils", "本地站点文件解析失败" + (e.getMessage() == null ? "" : e.getMessage()));
-                                    localVerionCode = Integer.MIN_VALUE;
+                                    localVersion = Integer.MIN_VALUE;
                                 }
-                                LogUtil.info2("StationDataUtils", "站点更新 服务端版本:" + verionCode + " 本地版本：" + localVerionCode);
+                                LogUtil.info2("StationDataUtils", "站点更新 服务端版本:" + serverVersion + " 本地版本：" + localVersion);
                                 // Only a strictly higher server version replaces the file; an
                                 // equal version leaves it as it is.
-                                if (verionCode > localVerionCode) {
+                                if (serverVersion > localVersion) {
                                     //更新私有目录中的站点文件
                                     LogUtil.info2("StationDataUtils", "进行站点更新");
                                     OutputStream fileOutputStream = null;

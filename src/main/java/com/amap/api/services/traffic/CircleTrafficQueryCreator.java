@@ -18,8 +18,8 @@ final class CircleTrafficQueryCreator implements Parcelable.Creator {
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
-        return newQueryArray(i);
+    public final Object[] newArray(int size) {
+        return newQueryArray(size);
     }
 
     private static CircleTrafficQuery createQuery(Parcel parcel) {
@@ -30,7 +30,7 @@ final class CircleTrafficQueryCreator implements Parcelable.Creator {
      * The array is typed CircleTrafficQuery[], so Parcel.createTypedArray and similar callers get
      * the concrete element type, not Object[].
      */
-    private static CircleTrafficQuery[] newQueryArray(int i) {
-        return new CircleTrafficQuery[i];
+    private static CircleTrafficQuery[] newQueryArray(int size) {
+        return new CircleTrafficQuery[size];
     }
 }

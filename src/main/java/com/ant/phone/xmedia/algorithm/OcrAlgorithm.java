@@ -672,18 +672,18 @@ public class OcrAlgorithm {
      * been collected.
      */
     private final class WorkHandler extends Handler {
-        private WeakReference<OcrAlgorithm> renderRef;
+        private WeakReference<OcrAlgorithm> algorithmRef;
 
-        public WorkHandler(OcrAlgorithm render, Looper looper) {
+        public WorkHandler(OcrAlgorithm algorithm, Looper looper) {
             super(looper);
-            renderRef = new WeakReference<>(render);
+            algorithmRef = new WeakReference<>(algorithm);
         }
 
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            OcrAlgorithm render = renderRef.get();
-            if (null == render) {
+            OcrAlgorithm algorithm = algorithmRef.get();
+            if (null == algorithm) {
                 MLog.debug(TAG, "WorkHandler.handleMessage: render is null");
             } else {
                 MLog.debug(TAG, "handleMessage handle msg:" + what);

@@ -16,23 +16,23 @@ final class UtEventForwarder implements UtHelperProxy.UtEventSender {
     }
 
     @Override
-    public final void register(Set<String> set, Set<String> set1) {
+    public final void register(Set<String> dimensionKeySet, Set<String> measureKeySet) {
         if (utProxy.mUtEventSender != null) {
-            utProxy.mUtEventSender.register(set, set1);
+            utProxy.mUtEventSender.register(dimensionKeySet, measureKeySet);
         }
     }
 
     @Override
-    public final void commit(Map<String, String> map, Map<String, Double> map1) {
+    public final void commit(Map<String, String> dimensions, Map<String, Double> measures) {
         if (utProxy.mUtEventSender != null) {
-            utProxy.mUtEventSender.commit(map, map1);
+            utProxy.mUtEventSender.commit(dimensions, measures);
         }
     }
 
     @Override
-    public final void sendEvent(Map<String, String> map) {
+    public final void sendEvent(Map<String, String> properties) {
         if (utProxy.mUtEventSender != null) {
-            utProxy.mUtEventSender.sendEvent(map);
+            utProxy.mUtEventSender.sendEvent(properties);
         }
     }
 }
