@@ -77,8 +77,8 @@ public class MineFragment extends BaseFragment {
         ly_mine_wallet.setOnClickListener(view -> {
             if (isLogin()) {
                 // getUserInfo() is assumed non-null when isLogin() is true; a null
-                // user_cert_status throws here. "1" means certified.
-                if (!getUserInfo().user_cert_status.equals("1")) {
+                // user_cert_status counts as uncertified. "1" means certified.
+                if (!"1".equals(getUserInfo().user_cert_status)) {
                     // The bundle flags select MyWalletActivity's layout: uncertified, certified
                     // but card not open, or both.
                     Bundle bundle = new Bundle();
@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment {
                     bundle.putBoolean("isOpen", false);
                     openActivity(MyWalletActivity.class, bundle);
 
-                } else if (!getUserInfo().openBusCard.equals("1")) {
+                } else if (!"1".equals(getUserInfo().openBusCard)) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isCert", true);
                     bundle.putBoolean("isOpen", false);
@@ -104,12 +104,12 @@ public class MineFragment extends BaseFragment {
         });
 
         ly_mine_service.setOnClickListener(view -> {
-            View view1 = LayoutInflater.from(activity).inflate(604241944, null);
-            CustomDialog dialog = new CustomDialog(activity, view1);
+            View dialogView = LayoutInflater.from(activity).inflate(604241944, null);
+            CustomDialog dialog = new CustomDialog(activity, dialogView);
             dialog.show();
             // The dialog's call button dials a fixed number; cancel only dismisses the dialog.
-            view1.findViewById(R.id.btn_call).setOnClickListener(v -> AppUtil.callPhone(activity, "02500000000"));
-            view1.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
+            dialogView.findViewById(R.id.btn_call).setOnClickListener(v -> AppUtil.callPhone(activity, "02500000000"));
+            dialogView.findViewById(R.id.btn_cancel).setOnClickListener(v -> dialog.dismiss());
         });
 
         ly_mine_about_me.setOnClickListener(view -> openActivity(AboutUsActivity.class));
@@ -135,7 +135,7 @@ public class MineFragment extends BaseFragment {
     private void fetchUserInfo() {
         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(activity) {
             @Override
-            protected void onSpecialError(GetUserInfoRsp rsp) {
+            protected void onSuccess(GetUserInfoRsp rsp) {
                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(rsp.data));
                 MineFragment.this.showUserInfo(rsp.data);
             }

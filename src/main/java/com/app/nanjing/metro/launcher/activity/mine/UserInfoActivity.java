@@ -141,8 +141,8 @@ public class UserInfoActivity extends BaseActivity {
                     break;
                 case 1:
                     ImagePicker.getInstance().setMultiMode(false);
-                    Intent intent1 = new Intent(this, ImageGridActivity.class);
-                    startActivityForResult(intent1, requestCode);
+                    Intent pickIntent = new Intent(this, ImageGridActivity.class);
+                    startActivityForResult(pickIntent, requestCode);
                     break;
                 default:
                     break;
@@ -153,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
     private void loadUserInfo(){
         DataService.getInstance().getUserInfo(new RpcObserver<GetUserInfoRsp>(this,true) {
             @Override
-            protected void onSpecialError(GetUserInfoRsp getUserInfoRsp) {
+            protected void onSuccess(GetUserInfoRsp getUserInfoRsp) {
                 // 保存用户信息
                 UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(getUserInfoRsp.data));
                 refreshUserInfo(getUserInfoRsp.data);
@@ -227,12 +227,12 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 1004 is the picker's result code carrying chosen items under extra_result_items; only
-        // the first item is uploaded since the limit is 1.
-        if (resultCode == 1004) {
+        // The picker's result code carries the chosen items; only the first item is uploaded
+        // since the limit is 1.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //上传头像
             if (intent != null && requestCode == this.requestCode) {
-                ArrayList<ImageItem> result = (ArrayList<ImageItem>)intent.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> result = (ArrayList<ImageItem>)intent.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if(result != null && result.size() > 0){
                     uploadAvatar(result.get(0).path);
                 }
@@ -253,12 +253,12 @@ public class UserInfoActivity extends BaseActivity {
         String base64img = ImageUtil.bitmapToBase64(bitmap, Bitmap.CompressFormat.JPEG, 50);
         DataService.getInstance().uploadImage(base64img, new RpcObserver<OssResult>(this,true) {
             @Override
-            protected void onSpecialError(OssResult ossResult) {
+            protected void onSuccess(OssResult ossResult) {
                 // The empty first argument is passed with the uploaded image data to
                 // updateUserInfo.
                 DataService.getInstance().updateUserInfo("", ossResult.data, new RpcObserver<commonRsp>(UserInfoActivity.this,true) {
                     @Override
-                    protected void onSpecialError(commonRsp commonRsp) {
+                    protected void onSuccess(commonRsp commonRsp) {
                         loadUserInfo();
                     }
                 });

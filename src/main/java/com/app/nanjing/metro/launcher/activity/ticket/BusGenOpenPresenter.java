@@ -9,6 +9,7 @@ import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusReceiveCardModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.log.LogUtil;
 import com.app.nanjing.metro.launcher.log.MpassMonitorUtil;
 import com.app.nanjing.metro.launcher.server.DataService;
@@ -63,13 +64,13 @@ public class BusGenOpenPresenter {
     }
 
     public void fetchAccessToken() {
-        fragment.showMessage("");
+        fragment.showLoading("");
         // The server is asked for parameters only when both token and user id are missing; if just
         // one is present, openCard sees the gap and sends the user to authorizeCard.
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(aliUserId)) {
             DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp rsp) {
+                protected void onSuccess(alisdkParamDataRsp rsp) {
                     MpassMonitorUtil.reportBehaviorFailure(MpassMonitorUtil.MonitorCode.MonitorCode20001, (TextUtils.isEmpty(rsp.data.accessToken) ? "" : "***") + "---" + rsp.data.aliUid);
                     // Both values must be non-empty before either is stored, so a half-filled
                     // reply never overwrites one field without the other.
@@ -221,10 +222,9 @@ public class BusGenOpenPresenter {
                             } else if (StringUtils.isEqual(e.getMessage(), "7000")) {
                                 authorizeCard();
                             } else if (e.getMessage().contains("8002")) {
-                                // The message was built as "8002_" plus the wallet URL, so the
-                                // part after the first underscore is taken as the URL; an
-                                // underscore inside the URL would cut it short here.
-                                String[] data = e.getMessage().split("_");
+                                // The message was built as "8002_" plus the wallet URL, so
+                                // everything after the first underscore is taken as the URL.
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }
@@ -260,7 +260,7 @@ public class BusGenOpenPresenter {
                         }
                         // The code treats "9999" as the only success value; any other errCode ends
                         // the chain and its errMsg is shown as a toast.
-                        if (!StringUtils.isEqual(authParamRsp.errCode, "9999")) {
+                        if (!StringUtils.isEqual(authParamRsp.errCode, ServiceCode.success)) {
                             throw new Exception(authParamRsp.errMsg);
                         }
                         return authParamRsp.data;
@@ -316,12 +316,12 @@ public class BusGenOpenPresenter {
                         } else {
                             // The result is read as a query string, e.g.
                             // "auth_code=abc&user_id=123" gives authCode "abc" and aliUserId
-                            // "123"; a pair without "=" throws and ends the chain.
+                            // "123"; a pair without "=" gets an empty value.
                             String[] result = rstModel.getResult().split("&");
                             Map map = new HashMap();
                             for (String s : result) {
-                                String[] sstr = s.split("=");
-                                map.put(sstr[0], sstr[1]);
+                                String[] sstr = s.split("=", 2);
+                                map.put(sstr[0], sstr.length > 1 ? sstr[1] : "");
                             }
                             // A missing key leaves the field null and a null auth code is still
                             // sent to the server.
@@ -336,6 +336,9 @@ public class BusGenOpenPresenter {
                     public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                         // Only the token comes from this reply; the user id is the one parsed from
                         // the auth result above.
+                        if (alisdkParamDataRsp.data == null || TextUtils.isEmpty(alisdkParamDataRsp.data.accessToken)) {
+                            throw new IllegalStateException(alisdkParamDataRsp.errMsg);
+                        }
                         accessToken = alisdkParamDataRsp.data.accessToken;
                         BusGenModel model = new BusGenModel();
                         model.setAppKey("");
@@ -426,7 +429,7 @@ public class BusGenOpenPresenter {
                             if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkCardStatus();
                             } else if (e.getMessage().contains("8002")) {
-                                String[] data = e.getMessage().split("_");
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }
@@ -533,7 +536,7 @@ public class BusGenOpenPresenter {
                     public ObservableSource<GetUserInfoRsp> apply(commonRsp commonRsp) throws Exception {
                         // The card number counts as saved only when errCode is "9999"; otherwise
                         // errMsg is shown.
-                        if (!StringUtils.isEqual(commonRsp.errCode, "9999")) {
+                        if (!StringUtils.isEqual(commonRsp.errCode, ServiceCode.success)) {
                             throw new Exception(commonRsp.errMsg);
                         }
                         return DataService.getInstance().fetchUserInfo();
@@ -543,7 +546,7 @@ public class BusGenOpenPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<GetUserInfoRsp>(fragment.activity) {
                     @Override
-                    protected void onSpecialError(GetUserInfoRsp rsp) {
+                    protected void onSuccess(GetUserInfoRsp rsp) {
                         if (fragment != null) {
                             fragment.dismissLoading();
                             // The card counts as opened only when openBusCard is exactly "1"; any
@@ -567,7 +570,7 @@ public class BusGenOpenPresenter {
                                 return;
                             }
                             if (e.getMessage().contains("8002")) {
-                                String[] data = e.getMessage().split("_");
+                                String[] data = e.getMessage().split("_", 2);
                                 if (data != null && data.length > 1) {
                                     fragment.openUrl(data[1]);
                                 }

@@ -7,6 +7,7 @@ import com.alipay.android.phone.inside.api.model.buscode.BusAuthModel;
 import com.alipay.android.phone.inside.api.model.buscode.BusGenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.log.MpassMonitorUtil;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
@@ -77,11 +78,11 @@ public class BusGenQrCodePresenter
           DataService.getInstance().getAlipayParam(null, new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
           {
             @Override
-            protected void onSpecialError(alisdkParamDataRsp rsp)
+            protected void onSuccess(alisdkParamDataRsp rsp)
             {
-              // A 9999 code reaches onSpecialError and is treated as the success case here; both
-              // token and user id must be non-empty, otherwise authorization is requested instead.
-              if (StringUtils.equals(rsp.errCode, "9999"))
+              // Both token and user id must be non-empty, otherwise authorization is requested
+              // instead.
+              if (StringUtils.equals(rsp.errCode, ServiceCode.success))
               {
                 if (!TextUtils.isEmpty(rsp.data.accessToken) && !TextUtils.isEmpty(rsp.data.aliUid))
                 {
@@ -150,12 +151,12 @@ public class BusGenQrCodePresenter
             }).map(new Function<BusGenModel, OperationResult>()
             {
                 @Override
-                public OperationResult apply(BusGenModel amadeusModel) throws Exception
+                public OperationResult apply(BusGenModel busGenModel) throws Exception
                 {
                     // The SDK call runs on the io scheduler because of subscribeOn; results come
                     // back on the main thread.
                     return InsideOperationService.getInstance()
-                        .startAction(ticketFragment.activity, amadeusModel);
+                        .startAction(ticketFragment.activity, busGenModel);
                 }
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OperationResult>()
             {
@@ -294,7 +295,7 @@ public class BusGenQrCodePresenter
                      {
                          throw new Exception();
                      }
-                     else if (StringUtils.equals(rsp.errCode, "9999"))
+                     else if (StringUtils.equals(rsp.errCode, ServiceCode.success))
                      {
                        return rsp.data;
                      }
@@ -347,17 +348,16 @@ public class BusGenQrCodePresenter
                         .isEmpty(operationResultModel.getResult()))
                     {
                         // The result is parsed as a query string; "a=1&auth_code=xyz" maps
-                        // auth_code to "xyz". A pair with no '=' throws
-                        // ArrayIndexOutOfBoundsException, which ends the chain as an error.
-                        String[] semi = operationResultModel.getResult().split("&");
-                        Map<String, String> stringStringMap = new HashMap<>();
-                        for (String s : semi)
+                        // auth_code to "xyz". A pair with no '=' gets an empty value.
+                        String[] pairs = operationResultModel.getResult().split("&");
+                        Map<String, String> params = new HashMap<>();
+                        for (String s : pairs)
                         {
-                            String[] kv = s.split("=");
-                            stringStringMap.put(kv[0], kv[1]);
+                            String[] kv = s.split("=", 2);
+                            params.put(kv[0], kv.length > 1 ? kv[1] : "");
                         }
 
-                        String code = stringStringMap.get("auth_code");
+                        String code = params.get("auth_code");
                         return DataService.getInstance().fetchAlipayParam(code);
                     }
                     else if (StringUtils
@@ -379,11 +379,11 @@ public class BusGenQrCodePresenter
                 .subscribe(new RpcObserver<alisdkParamDataRsp>(ticketFragment.activity)
                 {
                     @Override
-                    protected void onSpecialError(alisdkParamDataRsp rsp)
+                    protected void onSuccess(alisdkParamDataRsp rsp)
                     {
                         if (ticketFragment != null)
                         {
-                            if (StringUtils.equals(rsp.errCode, "9999"))
+                            if (StringUtils.equals(rsp.errCode, ServiceCode.success))
                             {
                                 // Successful re-authorization turns refreshing back on before
                                 // generation restarts.
@@ -391,6 +391,8 @@ public class BusGenQrCodePresenter
                                 if (!TextUtils.isEmpty(rsp.data.accessToken) && !TextUtils
                                     .isEmpty(rsp.data.aliUid))
                                 {
+                                    accessToken = rsp.data.accessToken;
+                                    aliUserId = rsp.data.aliUid;
                                     startBusCodeGen(rsp.data.accessToken, rsp.data.aliUid);
                                 }
                             }

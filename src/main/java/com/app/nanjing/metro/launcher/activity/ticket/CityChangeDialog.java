@@ -1,11 +1,13 @@
 package com.app.nanjing.metro.launcher.activity.ticket;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.nanjing.metro.launcher.MainActivity;
@@ -52,10 +54,10 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
 
         this.setContentView(
             this.getLayoutInflater().inflate(R.layout.city_change_dialog, null));
-        // A transparent background and MATCH_PARENT (-1) on both axes let the layout draw its own
+        // A transparent background and MATCH_PARENT on both axes let the layout draw its own
         // full-screen overlay.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.getWindow().setLayout(-1, -1);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         initViews();
     }
@@ -81,16 +83,14 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
                 {
                     String currentCity = UserInfoSP.getInstance().getCurrentCity();
                     helper.setText(R.id.city_name,model.cityTravelName);
-                    // City codes come as strings, so the enum codes are concatenated with ""
-                    // before comparing; a code matching none of these keeps the layout's default
-                    // logo.
-                    if(model.cityCode.equals(CityCode.CityCodeSh.getCityCode() +"")){
+                    // A code matching none of these keeps the layout's default logo.
+                    if(model.cityCode.equals(CityCode.CityCodeSh.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.shanghai_logo);
                     }
-                    else if(model.cityCode.equals(CityCode.CityCodeNj.getCityCode()+"")){
+                    else if(model.cityCode.equals(CityCode.CityCodeNj.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.nanjing_logo);
                     }
-                    else if(model.cityCode.equals(CityCode.CityCodeHz.getCityCode()+"")){
+                    else if(model.cityCode.equals(CityCode.CityCodeHz.getCityCode())){
                         helper.setImageResource(R.id.city_logo,R.drawable.hangzhou_logo);
                     }
                     // userOpenStatus "1" means opened; any other value, null included, shows the
@@ -130,7 +130,7 @@ public class CityChangeDialog extends Dialog implements View.OnClickListener
                     {
                         Bundle args = new Bundle();
                         args.putString("cityCode",model.cityCode);
-                        // The result code 1002 has to match the value the activity checks when the
+                        // The request code 1002 has to match the value the activity checks when the
                         // open screen returns.
                         activity.launchActivityForResult(
                             ThirdCityOpenActivity.class, args,

@@ -1,5 +1,6 @@
 package com.app.nanjing.metro.launcher.activity.ticket;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -175,11 +176,11 @@ public class NJTicketFragment extends BaseFragment {
                     WindowManager.LayoutParams.FLAG_SECURE
             );
 
-        // The activity loading state follows whether the QR panel is showing.
+        // Full screen brightness while the QR panel shows.
         if (layScan.getVisibility() == View.VISIBLE)
-            setActivityLoading(true);
+            setScreenBrightness(true);
         else
-            setActivityLoading(false);
+            setScreenBrightness(false);
 
         // A queued message is shown once, then cleared so it is not repeated on the next show.
         if (!TextUtils.isEmpty(pendingAction)) {
@@ -195,9 +196,9 @@ public class NJTicketFragment extends BaseFragment {
     public void queryCityStatus() {
         DataService.getInstance().getConnectCityUserStatus(new RpcObserver<ConnectCityUserStatusResponse>(activity, true) {
             @Override
-            protected void onSpecialError(ConnectCityUserStatusResponse rsp) {
-                // The dialog is built once and then reused. Later errors only replace its city
-                // list.
+            protected void onSuccess(ConnectCityUserStatusResponse rsp) {
+                // The dialog is built once and then reused. Later responses only replace its
+                // city list.
                 if (cityDialog == null) {
                     cityDialog = new CityChangeDialog(activity, rsp.data);
                 }
@@ -229,12 +230,12 @@ public class NJTicketFragment extends BaseFragment {
         // The panel height is two thirds of the screen width. For a width of 1080, height is 720
         // and the QR image is capped at 288.
         int height = 2 * ScreenUtils.getScreenWidth(activity) / 3;
-        FrameLayout.LayoutParams layParams = (FrameLayout.LayoutParams) layScan.getLayoutParams();
-        FrameLayout.LayoutParams layParams2 = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
-        layParams.height = height;
-        layParams2.height = height;
-        layScan.setLayoutParams(layParams);
-        layOpen.setLayoutParams(layParams2);
+        FrameLayout.LayoutParams scanLp = (FrameLayout.LayoutParams) layScan.getLayoutParams();
+        FrameLayout.LayoutParams openLp = (FrameLayout.LayoutParams) layOpen.getLayoutParams();
+        scanLp.height = height;
+        openLp.height = height;
+        layScan.setLayoutParams(scanLp);
+        layOpen.setLayoutParams(openLp);
         ivScan.setMaxHeight((int) (height * 0.4));
         ivScan.setMaxWidth((int) (height * 0.4));
     }
@@ -288,17 +289,17 @@ public class NJTicketFragment extends BaseFragment {
     /**
      * countLimit is saved before the bitmap is decoded, so it takes effect even if decoding fails.
      */
-    public void showQrCode(byte[] aby_data, int tim_expire, int countLimit) {
+    public void showQrCode(byte[] qrCodeBytes, int refreshSeconds, int countLimit) {
         try {
             this.countLimit = countLimit;
             if (ivScan != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(aby_data, 0, aby_data.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(qrCodeBytes, 0, qrCodeBytes.length);
                 ivScan.setImageBitmap(BitmapUtil.scaleBitmap(bitmap, 800, 800));
                 // Old timers are disposed first so only one expiry timer and one tick counter run
                 // at a time.
                 TimeCountInsideUtil.disposeAll();
-                // After tim_expire seconds a new code is requested, unless the fragment is hidden.
-                TimeCountInsideUtil.scheduleCallback(tim_expire, tick -> {
+                // Every refreshSeconds seconds a new code is requested, unless the fragment is hidden.
+                TimeCountInsideUtil.scheduleCallback(refreshSeconds, tick -> {
                     if (!paused)
                         qrPresenter.requestQrCode();
                 });
@@ -344,7 +345,12 @@ public class NJTicketFragment extends BaseFragment {
     }
 
     public void openUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // With no app to handle the link, startActivity throws and the user is told instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            showToastOnUi(getString(R.string.ticket_no_app_for_link));
+        }
     }
 
     /**
@@ -358,9 +364,10 @@ public class NJTicketFragment extends BaseFragment {
             // Repeated broadcasts within 10 seconds are ignored
             if (!receiverBusy) {
                 receiverBusy = true;
-                // qrPresenter is null until the QR panel has been shown, so this would throw
+                // qrPresenter is null until the QR panel has been shown, so it is skipped
                 // before then.
-                qrPresenter.clearAuth();
+                if (qrPresenter != null)
+                    qrPresenter.clearAuth();
                 // The Handler uses the looper of the thread delivering the broadcast, which is the
                 // main thread here.
                 new Handler().postDelayed(new Runnable() {

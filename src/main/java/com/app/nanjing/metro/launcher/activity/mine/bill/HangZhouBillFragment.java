@@ -45,8 +45,8 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -80,6 +80,7 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
         // Cleared before loading so a refresh replaces the list rather than appending page 1
         // again.
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -93,7 +94,7 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
     public void loadBills(){
         DataService.getInstance().getOtherCityBills(page, pageSize, new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
-            protected void onSpecialError(OtherCityBillResponse data) {
+            protected void onSuccess(OtherCityBillResponse data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // A null data list leaves the adapter unchanged; only a non-null list is appended.
@@ -110,6 +111,9 @@ public class HangZhouBillFragment extends BaseFragment implements OnLoadMoreList
             @Override
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
+                if (page > 1) {
+                    page--;
+                }
                 // The refresh and load-more indicators are stopped on failure too, so neither
                 // spinner stays stuck.
                 mPullToRefresh.finishRefresh();

@@ -45,8 +45,8 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -75,6 +75,7 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
         page=1;
         // Cleared first so a refresh replaces the list instead of appending page 1 again.
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -87,7 +88,7 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
     public void loadBills(){
         DataService.getInstance().queryBills(page, pageSize, new RpcObserver<BillRsp>(activity) {
             @Override
-            protected void onSpecialError(BillRsp data) {
+            protected void onSuccess(BillRsp data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the list as it was.
@@ -103,6 +104,9 @@ public class NanJingBillFragment extends BaseFragment implements OnLoadMoreListe
             @Override
             protected void showErrorMessage(String code, String message) {
                 super.showErrorMessage(code, message);
+                if (page > 1) {
+                    page--;
+                }
                 // The indicators are stopped on error too, so the spinner does not keep running.
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();

@@ -50,8 +50,8 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     protected void initView() {
-        mPullToRefresh.setOnRefreshListener((OnRefreshListener) this);
-        mPullToRefresh.setOnLoadMoreListener((OnLoadMoreListener) this);
+        mPullToRefresh.setOnRefreshListener(this);
+        mPullToRefresh.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -82,8 +82,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
      */
     public String formatDate(String busiDay){
         Date date = DateUtil.parseDate(busiDay,"yyyyMMdd");
-        String time = DateUtil.formatDate(date, "yyyy-MM-dd");
-        return time;
+        return DateUtil.formatDate(date, "yyyy-MM-dd");
     }
 
     @Override
@@ -92,6 +91,7 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
         // appended to.
         lastFlowId="";
         billAdapter.getData().clear();
+        billAdapter.notifyDataSetChanged();
         loadBills();
     }
 
@@ -103,13 +103,15 @@ public class ShangHaiBillFragment extends BaseFragment implements OnLoadMoreList
             // it.
             lastFlowId = billAdapter.getData().get(billAdapter.getData().size()-1).assetsFlowId;
             loadBills();
+        } else {
+            mPullToRefresh.finishLoadMore();
         }
     }
 
     public void loadBills(){
         DataService.getInstance().getShanghaiBills(pageSize+"",lastFlowId ,new RpcObserver<OtherCityBillResponse>(activity) {
             @Override
-            protected void onSpecialError(OtherCityBillResponse data) {
+            protected void onSuccess(OtherCityBillResponse data) {
                 mPullToRefresh.finishRefresh();
                 mPullToRefresh.finishLoadMore();
                 // Only a non-null list is appended; null data leaves the rows and the cursor

@@ -8,12 +8,12 @@ import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
 import com.app.nanjing.metro.launcher.server.model.HZQrModel;
 import com.app.nanjing.metro.launcher.server.model.OperationResultModel;
 import com.app.nanjing.metro.launcher.server.model.alisdkParamDataRsp;
-import com.app.nanjing.metro.launcher.server.model.authParamRsp;
 import com.app.nanjing.metro.launcher.sp.UserInfoSP;
 import com.app.nanjing.metro.launcher.util.EncodingUtil;
 import com.app.nanjing.metro.launcher.util.JsonUtil;
@@ -41,8 +41,8 @@ public class BusGenQrCodeHangZhouPresenter {
     private final String cardType = AlipayInsideCardType.CardTypeHz.getCardType();
 
     /**
-     * Cleared only by clearCredentials; this presenter never nulls it, so the null checks below
-     * pass while the presenter lives.
+     * Set in the constructor and never cleared, so the null checks below pass while the presenter
+     * lives.
      */
     private HZTicketFragment fragment;
     private String authToken;
@@ -57,8 +57,8 @@ public class BusGenQrCodeHangZhouPresenter {
             DataService.getInstance().getAlipayInsideParam(null, CityCode.CityCodeHz.getCityCode(), new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
                 protected void showErrorMessage(String errCode, String errMsg) {
-                    // Error codes 5002 and 5006 both fall back to the authorization flow; any
-                    // other code is left to RpcObserver's default handling.
+                    // Error codes 5002 and 5006 both fall back to the authorization flow; every
+                    // other error code gets no handling in this observer.
                     if (StringUtils.isEqual("5002", errCode)) {
                         authenticateBus();
                     } else if (StringUtils.isEqual("5006", errCode)) {
@@ -67,10 +67,10 @@ public class BusGenQrCodeHangZhouPresenter {
                 }
 
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp returnData) {
+                protected void onSuccess(alisdkParamDataRsp returnData) {
                     // Only errCode 9999 carries usable data; a response with empty token or uid is
                     // treated as unauthorized and restarts authorization.
-                    if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                    if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                         if (!TextUtils.isEmpty(returnData.data.accessToken) && !TextUtils.isEmpty(returnData.data.aliUid)) {
                             authToken = returnData.data.accessToken;
                             alipayUserId = returnData.data.aliUid;
@@ -184,6 +184,7 @@ public class BusGenQrCodeHangZhouPresenter {
                             if (fragment != null) {
                                 fragment.resetScanHint();
                                 fragment.showToastOnUi("生成乘车码，失败，请重试");
+                                fragment.dismissLoading();
                             }
                         } else if (StringUtils.isEqual(result.getCode().getValue(), "bus_gen_code_8002")) {
                             HZQrModel hzQrModel = JsonUtil.fromJson(result.getResult(), HZQrModel.class);
@@ -219,17 +220,17 @@ public class BusGenQrCodeHangZhouPresenter {
      */
     private void authenticateBus() {
         DataService.getInstance().fetchConnectAuthParam(CityCode.CityCodeHz.getCityCode())
-                .map((Function<authParamRsp, String>) returnData -> {
+                .map(returnData -> {
                     // Throwing stops the chain once the fragment is gone; the error reaches
                     // RpcObserver.
                     if (fragment == null) throw new Exception();
-                    if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                    if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                         return returnData.data;
                     } else {
                         throw new Exception(returnData.errMsg);
                     }
                 })
-                .map((Function<String, BusAuthModel>) authBizData -> {
+                .map(authBizData -> {
                     BusAuthModel busAuthModel = new BusAuthModel();
                     busAuthModel.setAppKey("");
                     // true:使用三方租户uid方式生成乘车码
@@ -259,24 +260,21 @@ public class BusGenQrCodeHangZhouPresenter {
                     busAuthModel.setPushDeviceId(fragment.getUserInfo().user_mobile);
                     return busAuthModel;
                 })
-                .map((Function<BusAuthModel, OperationResult>) model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
+                .map(model -> InsideOperationService.getInstance().startAction(fragment.activity, model))
                 .flatMap(new Function<OperationResult, Observable<alisdkParamDataRsp>>() {
                     @Override
                     public Observable<alisdkParamDataRsp> apply(OperationResult result) throws Exception {
                         if (fragment == null) throw new Exception();
                         OperationResultModel operationResultModel = JsonUtil.fromJson(result.getResult(), OperationResultModel.class);
                         if (operationResultModel != null && result.getCode().getValue().equals("bus_auth_9000") && !TextUtils.isEmpty(operationResultModel.getResult())) {
-                            String replace = operationResultModel.getResult();
-
                             // The result is parsed as a query string, for example
-                            // "auth_code=abc&x=1" gives auth_code "abc". A pair without "=" throws
-                            // an index exception, and a value containing "=" is cut off at the
-                            // first one.
-                            String[] split = replace.split("&");
+                            // "auth_code=abc&x=1" gives auth_code "abc". A pair without "=" gets
+                            // an empty value, and a value may itself contain "=".
+                            String[] split = operationResultModel.getResult().split("&");
                             Map<String, String> map = new HashMap<>();
                             for (String s : split) {
-                                String[] se = s.split("=");
-                                map.put(se[0], se[1]);
+                                String[] se = s.split("=", 2);
+                                map.put(se[0], se.length > 1 ? se[1] : "");
                             }
                             String auth_code = map.get("auth_code");
                             return DataService.getInstance().fetchAlipayInsideParam(auth_code, CityCode.CityCodeHz.getCityCode());
@@ -296,9 +294,9 @@ public class BusGenQrCodeHangZhouPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                     @Override
-                    protected void onSpecialError(alisdkParamDataRsp returnData) {
+                    protected void onSuccess(alisdkParamDataRsp returnData) {
                         if (fragment != null) {
-                            if (StringUtils.isEqual(returnData.errCode, "9999")) {
+                            if (StringUtils.isEqual(returnData.errCode, ServiceCode.success)) {
                                 // A 9999 response without a token or uid ends the flow quietly,
                                 // without retrying or showing a message.
                                 if (!TextUtils.isEmpty(returnData.data.accessToken) && !TextUtils.isEmpty(returnData.data.aliUid)) {

@@ -11,6 +11,7 @@ import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.service.InsideOperationService;
 import com.app.nanjing.metro.launcher.activity.ticket.AlipayInsideCardType;
 import com.app.nanjing.metro.launcher.activity.ticket.CityCode;
+import com.app.nanjing.metro.launcher.enums.ServiceCode;
 import com.app.nanjing.metro.launcher.server.DataService;
 import com.app.nanjing.metro.launcher.server.RpcObserver;
 import com.app.nanjing.metro.launcher.server.model.HZQrModel;
@@ -78,13 +79,13 @@ public class BusGenOpenHangZhouPresenter {
      * 开通,如果缓存中有accessToken或userId则直接走openCard()
      */
     public void startOpen() {
-        fragment.showMessage("");
+        fragment.showLoading("");
         // The server is asked for stored credentials only when both fields are empty; with just
         // one of them set, openCard sends the flow to authorization.
         if (TextUtils.isEmpty(accessToken) && TextUtils.isEmpty(alipayUserId)) {
             DataService.getInstance().getAlipayInsideParam(null, CityCode.CityCodeHz.getCityCode(), new RpcObserver<alisdkParamDataRsp>(fragment.activity) {
                 @Override
-                protected void onSpecialError(alisdkParamDataRsp rsp) {
+                protected void onSuccess(alisdkParamDataRsp rsp) {
                     // Both values are kept only when both are non-empty; on any other response or
                     // an error, openCard still runs and falls back to authorization if the fields
                     // stay empty.
@@ -96,7 +97,7 @@ public class BusGenOpenHangZhouPresenter {
                 }
 
                 @Override
-                protected void showErrorMessage(String message, String errCode) {
+                protected void showErrorMessage(String errCode, String errMsg) {
                     openCard();
                 }
             });
@@ -157,8 +158,7 @@ public class BusGenOpenHangZhouPresenter {
                 } else if (StringUtils.isEqual(operationResult.getCode().getValue(), "bus_gen_code_8002")) {
                     HZQrModel hzQrModel = JsonUtil.fromJson(operationResult.getResult(), HZQrModel.class);
                     // The message carries the wallet link after the first underscore; onError
-                    // splits on "_" and opens element 1, so a link that itself holds "_" reaches
-                    // openUrl cut short.
+                    // splits there once and opens the rest.
                     throw new Exception("8002_"+hzQrModel.getJumpWalletUrl());
                 } else if (StringUtils.isEqual(operationResult.getCodeValue(), "bus_gen_code_7000")) {
                     // Tag 7000 makes onError run authorizeAndOpen again, so authorization is
@@ -209,8 +209,8 @@ public class BusGenOpenHangZhouPresenter {
                             } else if (StringUtils.isEqual(e.getMessage(), "7000")) {
                                 authorizeAndOpen();
 
-                            } else if (e.getMessage().contains("8002")) {
-                                String[] ss = e.getMessage().split("_");
+                            } else if (e.getMessage() != null && e.getMessage().contains("8002")) {
+                                String[] ss = e.getMessage().split("_", 2);
                                 if (ss != null && ss.length > 1) {
                                     fragment.openUrl(ss[1]);
                                 }
@@ -243,7 +243,7 @@ public class BusGenOpenHangZhouPresenter {
                         }
                         // Only errCode "9999" is success; rsp.data is the auth business data
                         // handed to the SDK.
-                        if (StringUtils.isEqual(rsp.errCode, "9999")) {
+                        if (StringUtils.isEqual(rsp.errCode, ServiceCode.success)) {
                             return rsp.data;
                         } else {
                             throw new Exception(rsp.errMsg);
@@ -279,14 +279,13 @@ public class BusGenOpenHangZhouPresenter {
                         }
                         OperationResultModel model = JsonUtil.fromJson(operationResult.getResult(), OperationResultModel.class);
                         if (model != null && !TextUtils.isEmpty(model.getResult()) && operationResult.getCode().getValue().equals("bus_auth_9000")) {
-                            String resultStr = model.getResult();
                             // 获取授权码
-                            String[] resultStrs = resultStr.split("&");
+                            String[] resultStrs = model.getResult().split("&");
                             // 字符串转成HashMap
                             Map<String, String> resultMap = new HashMap<String, String>();
                             for (String str : resultStrs) {
-                                String[] strs = str.split("=");
-                                resultMap.put(strs[0], strs[1]);
+                                String[] strs = str.split("=", 2);
+                                resultMap.put(strs[0], strs.length > 1 ? strs[1] : "");
                             }
                             // 获取用户授权令牌
                             authCode = resultMap.get("auth_code");
@@ -312,6 +311,9 @@ public class BusGenOpenHangZhouPresenter {
             public BusGenModel apply(alisdkParamDataRsp alisdkParamDataRsp) {
                 // The user id comes from the authorization result and the token from the exchange;
                 // both are cached for the next startOpen.
+                if (alisdkParamDataRsp.data == null || TextUtils.isEmpty(alisdkParamDataRsp.data.accessToken)) {
+                    throw new IllegalStateException(alisdkParamDataRsp.errMsg);
+                }
                 accessToken = alisdkParamDataRsp.data.accessToken;
                 BusGenModel busGenModel = new BusGenModel();
                 busGenModel.setAppKey("");
@@ -388,8 +390,8 @@ public class BusGenOpenHangZhouPresenter {
 
                             if (StringUtils.isEqual(e.getMessage(), "5002")) {
                                 checkAndBindCard();
-                            } else if (e.getMessage().contains("8002")) {
-                                String[] ss = e.getMessage().split("_");
+                            } else if (e.getMessage() != null && e.getMessage().contains("8002")) {
+                                String[] ss = e.getMessage().split("_", 2);
                                 if (ss != null && ss.length > 1) {
                                     fragment.openUrl(ss[1]);
                                 }
@@ -486,10 +488,10 @@ public class BusGenOpenHangZhouPresenter {
                     .subscribe(new RpcObserver<commonRsp>(fragment.activity) {
 
                         @Override
-                        protected void onSpecialError(commonRsp rsp) {
+                        protected void onSuccess(commonRsp rsp) {
                             if (fragment != null) {
                                 fragment.dismissLoading();
-                                if (StringUtils.isEqual(rsp.errCode, "9999")) {
+                                if (StringUtils.isEqual(rsp.errCode, ServiceCode.success)) {
                                     fragment.showSuccess();
                                 } else {
                                     fragment.showToastOnUi(rsp.errMsg);
@@ -504,7 +506,7 @@ public class BusGenOpenHangZhouPresenter {
                             super.onError(e);
                             if (fragment != null) {
                                 if (e.getMessage() != null && e.getMessage().contains("8002")) {
-                                    String[] ss = e.getMessage().split("_");
+                                    String[] ss = e.getMessage().split("_", 2);
                                     if (ss != null && ss.length > 1) {
                                         fragment.openUrl(ss[1]);
                                     }
