@@ -1,7 +1,9 @@
 package com.app.nanjing.metro.launcher.base;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.app.nanjing.metro.launcher.R;
 import com.app.nanjing.metro.launcher.event.EventManager;
 import com.app.nanjing.metro.launcher.server.model.userInfoModel;
 import com.app.nanjing.metro.launcher.util.NetworkUtil;
@@ -219,6 +222,18 @@ public abstract class BaseFragment extends LazyFragment implements PermissionReq
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms, boolean isAllDenied) {
         activity.onPermissionsDenied(requestCode, perms, isAllDenied);
+    }
+
+    /**
+     * Opens a link in another app, e.g. the wallet link an SDK result gives; with no app to handle
+     * it, startActivity throws and the user is told instead.
+     */
+    public void openUrl(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            showToastOnUi(getString(R.string.ticket_no_app_for_link));
+        }
     }
 
     public void showSingleButtonDialog(String message) {

@@ -1,13 +1,11 @@
 package com.app.nanjing.metro.launcher.activity.ticket;
 
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -342,15 +340,6 @@ public class NJTicketFragment extends BaseFragment {
         UserInfoSP.getInstance().setUserInfo(JsonUtil.toJson(userInfo));
         openPresenter = null;
         refreshTicketView();
-    }
-
-    public void openUrl(String url) {
-        // With no app to handle the link, startActivity throws and the user is told instead.
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            showToastOnUi(getString(R.string.ticket_no_app_for_link));
-        }
     }
 
     /**

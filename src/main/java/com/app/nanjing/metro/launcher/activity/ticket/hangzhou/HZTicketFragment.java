@@ -1,13 +1,11 @@
 package com.app.nanjing.metro.launcher.activity.ticket.hangzhou;
 
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -245,15 +243,6 @@ public class HZTicketFragment extends BaseFragment {
             });
             // Counts seconds since the last request; read by the throttle checks above.
             TimeCountInsideUtil.scheduleCallback(1, next -> TimeCountInsideUtil.tickCount++);
-        }
-    }
-
-    public void openUrl(String url) {
-        // With no app to handle the link, startActivity throws and the user is told instead.
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (ActivityNotFoundException e) {
-            showToastOnUi(getString(R.string.ticket_no_app_for_link));
         }
     }
 

@@ -1,8 +1,5 @@
 package com.app.nanjing.metro.launcher.activity.ticket.thirdcityopen;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -132,17 +129,6 @@ public class HangZhouOpenFragment extends BaseFragment {
         successLayout.setVisibility(View.VISIBLE);
         tvOpenTips.setText(String.format(getString(R.string.success_open_tips), getString(R.string.alipay_title)));
         ((ThirdCityOpenActivity) activity).setTitle(getString(R.string.success_open_title));
-    }
-
-    public void openUrl(String url) {
-        // The link comes from the SDK result and is opened with an external view intent; with no
-        // app to handle it, startActivity throws and the user is told instead.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            showToastOnUi(getString(R.string.ticket_no_app_for_link));
-        }
     }
 
     @OnClick(R.id.ibt_back)
