@@ -449,8 +449,8 @@ public class BlueToothService extends Service {
                 if (processKeyHex != null && !processKeyHex.equals("") && !FileUtil.saveToFile(AesHelper.encrypt(userMobile, processKeyHex), qrCodePath, userHash + payChannel + "metro_processkey.metro")) {
                     LogUtil.error(CLASS_TAG, "保存文件 FILE_NAME_METRO_PROCESSKEY  失败");
                 }
-                // 存储状态
-                if (status != null && !status.equals("") && !FileUtil.saveToFile(status, qrCodePath, userHash + "status.metro")) {
+                // 存储状态; an entry's empty status is written too, replacing an earlier exit's "out"
+                if (status != null && !FileUtil.saveToFile(status, qrCodePath, userHash + "status.metro")) {
                     LogUtil.error(CLASS_TAG, "保存文件 FILE_NAME_METRO_STATUS  失败");
                 }
                 // 存储intervalHex

@@ -31,6 +31,7 @@ import com.alipay.mobile.framework.service.OnReGeocodeListener;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.map.model.WifiItemInfo;
+import com.alipay.mobile.map.model.geocode.ReGeocodeResult;
 import com.alipay.mobilelbs.biz.core.model.DiagnosableListener;
 import com.alipay.mobilelbs.common.service.facade.vo.CDMAInfo;
 import com.alipay.mobilelbs.common.service.facade.vo.GSMInfo;
@@ -706,6 +707,14 @@ public class LBSInfoServiceImpl extends LBSInfoService{
 							location.setLocalTime(System.currentTimeMillis());
 							if (lbsLocationListener != null) {
 								lbsLocationListener.onLocationUpdate(location);
+							}
+							// The geocode listener gets the city the response names.
+							if (onReGeocodeListener != null) {
+								ReGeocodeResult reGeocodeResult = new ReGeocodeResult();
+								reGeocodeResult.setCountry(resp.country);
+								reGeocodeResult.setCity(resp.city);
+								reGeocodeResult.setCityCode(resp.cityCode);
+								onReGeocodeListener.onReGeocoded(reGeocodeResult);
 							}
 						}else{
 							LoggerFactory.getTraceLogger().info(TAG, "resp = null");

@@ -1093,7 +1093,12 @@ public class LBSLocationCoreImpl {
                                 appResult.aMapLocation = aMapLocation;
                                 appResult.errorCode = 0;
                                 appResult.location = managerlocation;
-                                notifyAllListeners(true, appResult);
+                                // A null location was already reported to this listener as a failure.
+                                if (managerlocation != null) {
+                                    notifyAllListeners(true, appResult);
+                                } else {
+                                    setRemoved();
+                                }
                                 LBSOnceResultParam amapParam = new LBSOnceResultParam();
                                 amapParam.mBizType = bizType;
                                 amapParam.isLocationSuccess = "T";
@@ -1120,7 +1125,12 @@ public class LBSLocationCoreImpl {
                         result.aMapLocation = aMapLocation;
                         result.errorCode = 0;
                         result.location = appLocation;
-                        notifyAllListeners(true, result);
+                        // A null location was already reported to this listener as a failure.
+                        if (appLocation != null) {
+                            notifyAllListeners(true, result);
+                        } else {
+                            setRemoved();
+                        }
                         LBSOnceResultParam amapParam = new LBSOnceResultParam();
                         amapParam.mBizType = bizType;
                         amapParam.isLocationSuccess = "T";
@@ -1173,8 +1183,8 @@ public class LBSLocationCoreImpl {
         /**
          * Builds a location at (0,0) carrying the authenticator's wifi, cell and "corse" results
          * and keys, and flags it as coming from the AMap app. On an exception it fails only this
-         * wrapper's listener with the SDK error code and returns null. The caller then still
-         * reports success with a null location.
+         * wrapper's listener with the SDK error code and returns null; the caller then only
+         * removes the wrapper.
          */
         private LBSLocation getAppLocation(AMapLocation aMapLocation) {
             LBSLocation lbsLocation;

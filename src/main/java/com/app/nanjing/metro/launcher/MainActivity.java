@@ -332,13 +332,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	/**
 	 * Message 1 comes from checkUpgrade; the false third argument is passed to UpdateDialog
-	 * unchanged.
+	 * unchanged. A result that arrives after the activity is destroyed shows no dialog.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					if(upgradeRes != null){
+					if(upgradeRes != null && !isDestroyed()){
 						updateDialog = new UpdateDialog(MainActivity.this, upgradeRes,false);
 						updateDialog.showUpdateDialog();
 					}
@@ -443,9 +443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onError(Throwable e) {
-				// Log.e rejects a null message, so an exception without a message throws again
-				// here.
-				Log.e("SJBusTicketPresenter", e.getMessage());
+				Log.e("SJBusTicketPresenter", "" + e.getMessage());
 
 			}
 

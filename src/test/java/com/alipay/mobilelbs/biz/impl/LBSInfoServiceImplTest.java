@@ -15,6 +15,7 @@ import com.alipay.mobile.common.lbs.LBSLocation;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.OnLBSLocationListener;
 import com.alipay.mobile.map.model.WifiItemInfo;
+import com.alipay.mobile.map.model.geocode.ReGeocodeResult;
 import com.alipay.mobile.framework.service.LBSInfoService;
 
 import org.junit.After;
@@ -178,6 +179,7 @@ public class LBSInfoServiceImplTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("metro", "0a:25:00:00:00:03", "", -50, 2412)));
         final List<LBSLocation> located = new ArrayList<>();
+        final List<ReGeocodeResult> geocoded = new ArrayList<>();
         service().tryToGetLocationByWifi(app, "test", "key", new OnLBSLocationListener() {
             @Override
             public void onLocationUpdate(LBSLocation location) {
@@ -187,13 +189,14 @@ public class LBSInfoServiceImplTest {
             @Override
             public void onLocationFailed(int errorCode) {
             }
-        }, null);
-        for (int i = 0; i < 100 && located.isEmpty(); i++) {
+        }, geocoded::add);
+        for (int i = 0; i < 100 && geocoded.isEmpty(); i++) {
             Thread.sleep(50);
         }
 
         assertEquals(32.0587, located.get(0).getLatitude(), 1e-6);
         assertEquals(40f, located.get(0).getAccuracy(), 1e-6);
+        assertEquals("南京市", geocoded.get(0).getCity());
     }
 
     private void startGateway() throws java.io.IOException {

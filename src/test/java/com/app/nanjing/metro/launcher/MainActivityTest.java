@@ -26,12 +26,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import gateway.GatewayServer;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import static com.app.nanjing.metro.launcher.activity.Accounts.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,11 +125,16 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void upgradeOfferedAtStartShowsTheDialogAndDownloadsThroughTheReceiver() throws Exception {
+    /** A gateway that offers version 9.0.0 once the answer latch opens; the rpc setting points at it. */
+    private static GatewayServer offerUpgrade(CountDownLatch answer) throws Exception {
         GatewayServer gateway = new GatewayServer().start(0);
         String apkUrl = "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
         gateway.register("mobileappcommon.client.upgrade.versionUpdateCheck", (args, headers) -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             JSONObject res = new JSONObject();
             res.put("resultStatus", 202);
             res.put("newestVersion", "9.0.0");
@@ -134,9 +144,16 @@ public class MainActivityTest {
             return res;
         });
         System.setProperty("rpc.gateway.url", gateway.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        return gateway;
+    }
+
+    @Test
+    public void upgradeOfferedAtStartShowsTheDialogAndDownloadsThroughTheReceiver() throws Exception {
+        GatewayServer gateway = offerUpgrade(new CountDownLatch(0));
+        String apkUrl = "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
             MainActivity activity = startMain();
             Dialog dialog = null;
             for (int i = 0; i < 100 && dialog == null; i++) {
@@ -163,6 +180,25 @@ public class MainActivityTest {
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            System.clearProperty("rpc.gateway.url");
+            gateway.stop();
+        }
+    }
+
+    @Test
+    public void upgradeAnsweredAfterTheScreenClosedShowsNoDialog() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        GatewayServer gateway = offerUpgrade(answer);
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.pause().stop().destroy();
+            answer.countDown();
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(getMainLooper()).idle();
+            }
+            assertNull(ShadowDialog.getLatestDialog());
         } finally {
             System.clearProperty("rpc.gateway.url");
             gateway.stop();

@@ -117,7 +117,7 @@ public class BundleDownloadPage extends BaseActivity {
         config = (BundleDownloadPageConfig) getIntent().getParcelableExtra("download_page_config");
         int token = getIntent().getIntExtra("download_page_token", 0);
         // Each entry is removed on first use, so a recreated activity with the same token gets a
-        // null callback.
+        // null callback and reports to no one.
         callback = callbacks.get(token);
         callbacks.remove(token);
         setContentView(Layouts.activity_bundle_download);
@@ -128,8 +128,17 @@ public class BundleDownloadPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Leaving in any state other than FINISH or ERR_EXIT reports error code 3 to the caller.
-        if (state != STATE.FINISH && state != STATE.ERR_EXIT) {
+        // Leaving after the install finished reports onFinish, whether by the finish button or
+        // by back; leaving in any state other than FINISH or ERR_EXIT reports error code 3.
+        if (state == STATE.FINISH) {
+            AsyncTaskExecutor.getInstance().execute(new Runnable() {
+                public void run() {
+                    if (callback != null) {
+                        callback.onFinish();
+                    }
+                }
+            }, BundleDownloadPageCallback.class.getSimpleName());
+        } else if (state != STATE.ERR_EXIT) {
             exitWithError(3, "user back");
         }
     }
@@ -184,18 +193,13 @@ public class BundleDownloadPage extends BaseActivity {
     }
 
     /**
-     * 主按钮：NO_DOWNLOAD->DOWNLOADING，FINISH时通知调用方
+     * 主按钮：NO_DOWNLOAD->DOWNLOADING，FINISH时关闭界面，onDestroy通知调用方
      */
     final void onMainButtonClick() {
         if (state == STATE.NO_DOWNLOAD) {
             postState(STATE.DOWNLOADING);
         }else if(state == STATE.FINISH){
             LoggerFactory.getTraceLogger().debug(TAG, "onFinishClick " + config.bundleNames);
-            AsyncTaskExecutor.getInstance().execute(new Runnable() {
-                public void run() {
-                    callback.onFinish();
-                }
-            }, BundleDownloadPageCallback.class.getSimpleName());
             finish();
         }
     }
@@ -444,7 +448,9 @@ public class BundleDownloadPage extends BaseActivity {
         // The caller's callback runs on a background executor, not on the UI thread.
         AsyncTaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
-                callback.onErrExit(errCode, errMsg);
+                if (callback != null) {
+                    callback.onErrExit(errCode, errMsg);
+                }
             }
         }, BundleDownloadPageCallback.class.getSimpleName());
 

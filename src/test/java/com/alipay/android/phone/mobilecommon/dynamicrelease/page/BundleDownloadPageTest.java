@@ -10,10 +10,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -27,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BundleDownloadPageTest {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+    private ActivityController<BundleDownloadPage> controller;
 
     private BundleDownloadPage open(String... bundles) {
         BundleDownloadPageConfig config = new BundleDownloadPageConfig();
@@ -44,7 +48,8 @@ public class BundleDownloadPageTest {
             }
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(BundleDownloadPage.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BundleDownloadPage.class, intent).setup();
+        return controller.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -54,20 +59,56 @@ public class BundleDownloadPageTest {
         }
     }
 
+    /** Starts the install and waits for its finish state. */
+    private static void install(BundleDownloadPage page) throws InterruptedException {
+        TextView title = page.findViewById(Ids.title);
+        page.findViewById(Ids.mainButton).performClick();
+        waitFor(() -> title.getText().toString().equals("插件安装完成"));
+        assertEquals("插件安装完成", title.getText().toString());
+    }
+
     @Test
     public void installsPresentBundleAndReportsFinish() throws Exception {
         BundleDownloadPage page = open("launcher");
         TextView title = page.findViewById(Ids.title);
         assertEquals("地图插件", title.getText().toString());
 
-        page.findViewById(Ids.mainButton).performClick();
-        waitFor(() -> title.getText().toString().equals("插件安装完成"));
-        assertEquals("插件安装完成", title.getText().toString());
+        install(page);
         assertEquals("完成", ((TextView) page.findViewById(Ids.mainButton)).getText().toString());
 
         page.findViewById(Ids.mainButton).performClick();
-        assertEquals("finish", results.poll(5, TimeUnit.SECONDS));
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("finish", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void backAfterTheInstallAlsoReportsFinish() throws Exception {
+        BundleDownloadPage page = open("launcher");
+        install(page);
+
+        page.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals("finish", results.poll(5, TimeUnit.SECONDS));
+    }
+
+    /** A page recreated with its token has no callback left; ending it reports to no one, without a crash. */
+    @Test
+    public void aRecreatedPageEndsWithoutItsCallback() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            open("launcher");
+            controller.recreate();
+            install(controller.get());
+            controller.get().findViewById(Ids.mainButton).performClick();
+            controller.pause().stop().destroy();
+            Thread.sleep(500);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
