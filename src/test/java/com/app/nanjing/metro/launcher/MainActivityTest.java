@@ -125,10 +125,13 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
     }
 
+    private static String apkUrl(GatewayServer gateway) {
+        return "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
+    }
+
     /** A gateway that offers version 9.0.0 once the answer latch opens; the rpc setting points at it. */
     private static GatewayServer offerUpgrade(CountDownLatch answer) throws Exception {
         GatewayServer gateway = new GatewayServer().start(0);
-        String apkUrl = "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
         gateway.register("mobileappcommon.client.upgrade.versionUpdateCheck", (args, headers) -> {
             try {
                 answer.await();
@@ -140,7 +143,7 @@ public class MainActivityTest {
             res.put("newestVersion", "9.0.0");
             res.put("upgradeVersion", "9.0.0");
             res.put("guideMemo", "fixes");
-            res.put("downloadURL", apkUrl);
+            res.put("downloadURL", apkUrl(gateway));
             return res;
         });
         System.setProperty("rpc.gateway.url", gateway.url());
@@ -152,7 +155,6 @@ public class MainActivityTest {
     @Test
     public void upgradeOfferedAtStartShowsTheDialogAndDownloadsThroughTheReceiver() throws Exception {
         GatewayServer gateway = offerUpgrade(new CountDownLatch(0));
-        String apkUrl = "http://127.0.0.1:" + gateway.getPort() + "/upgrade/app-9.0.0.apk";
         try {
             MainActivity activity = startMain();
             Dialog dialog = null;
@@ -173,7 +175,7 @@ public class MainActivityTest {
             for (long id = 0; request == null && id < 100; id++) {
                 request = shadowOf(downloads).getRequest(id);
             }
-            assertEquals(apkUrl, shadowOf(request).getUri().toString());
+            assertEquals(apkUrl(gateway), shadowOf(request).getUri().toString());
 
             activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             shadowOf(getMainLooper()).idle();
